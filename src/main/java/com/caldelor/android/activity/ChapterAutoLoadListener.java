@@ -1,0 +1,73 @@
+package com.caldelor.android.activity;
+
+import android.os.Environment;
+
+import com.caldelor.android.service.ReadingMonitor.ProgressListener;
+import com.caldelor.android.utils.LogUtil;
+import com.caldelor.read.market.params.NetworkUtils;
+
+class ChapterAutoLoadListener implements ProgressListener {
+    final ReadActivity activity;
+
+    ChapterAutoLoadListener(ReadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProgress(float progress) {
+        if (!activity.menuShowing) {
+            if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext()) || activity.skipShowing) {
+                activity.firstRun = false;
+            }
+            if (activity.firstRun) {
+                if (activity.firstRun && activity.pendingAction > 3) {
+                    LogUtil.d("");
+                } else if (activity.currentBook.getId() != null && activity.currentBook.getIsDownover() == 0) {
+                    ReaderApp.instance.autoRotate = false;
+                    LogUtil.d("" + progress);
+                    activity.beginPosition = activity.pageRenderer.getBeginPosition();
+                    if (activity.pageRenderer.refreshing) {
+                        LogUtil.d("" + progress + "-执行新加载下一章请求");
+                        activity.currentChapter = activity.bookDb.getNextChapter(activity.currentBook, activity.beginPosition);
+                        if (activity.currentChapter == null) {
+                            LogUtil.d("该书暂无章节目录,无法自动加载");
+                            return;
+                        }
+                        if (activity.currentChapter.getExist() == 1) {
+                            LogUtil.d("下一章已存在");
+                            ReaderApp.instance.autoRotate = true;
+                            return;
+                        }
+                    } else if (activity.pageRenderer.paused) {
+                        activity.currentChapter = activity.bookDb.getPrevChapter(activity.currentBook, activity.beginPosition);
+                        LogUtil.d("" + progress + "-执行新加载上一章请求");
+                        if (activity.currentChapter == null) {
+                            LogUtil.d("该书暂无章节目录,无法自动加载");
+                            return;
+                        }
+                        if (activity.currentChapter.getChapterId() != 1 && activity.currentChapter.getExist() == 1) {
+                            ReaderApp.instance.autoRotate = true;
+                            LogUtil.d("上一章已存在");
+                            return;
+                        }
+                    }
+
+                    if (activity.currentChapter != null && Environment.getExternalStorageState().equals("mounted")) {
+                        if (activity.currentChapter.getChapterId() == 1) {
+                            activity.pendingCounter++;
+                            if (activity.pendingCounter > 1) {
+                                LogUtil.d("第一章本地已存在");
+                                ReaderApp.instance.autoRotate = true;
+                                return;
+                            }
+                        }
+                        activity.firstRun = false;
+                        if (activity.currentChapter.getVip() == 0) {
+                            activity.orderChapter();
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.caldelor.android.activity;
+
+import com.caldelor.android.utils.LogUtil;
+import com.caldelor.read.market.download.ChapterDownloader.DownloadListener;
+
+class ChapterDownloadListener implements DownloadListener {
+    final ReadActivity activity;
+
+    ChapterDownloadListener(ReadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(String chapterPath, String chapterName, boolean success) {
+        if (success) {
+            LogUtil.d("章节下载完成情况:name=" + chapterName + "---url=" + chapterPath);
+            activity.messageHandler.sendEmptyMessage(0);
+        }
+    }
+}

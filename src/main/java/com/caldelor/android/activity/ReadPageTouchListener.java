@@ -1,0 +1,74 @@
+package com.caldelor.android.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.caldelor.android.utils.LogUtil;
+
+import java.io.IOException;
+
+class ReadPageTouchListener implements View.OnTouchListener {
+    final ReadActivity activity;
+
+    ReadPageTouchListener(ReadActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onTouch(View view, MotionEvent event) {
+        boolean isSameView = false;
+        if (view == activity.pageView && !activity.menuVisible) {
+            if (event.getAction() == 0) {
+                if (event.getY() > activity.pageHeight) {
+                    return isSameView;
+                }
+
+                activity.pageView.reset();
+                activity.pageView.setTouchPoint(event.getX(), event.getY());
+                activity.pageProgressText = activity.pageRenderer.draw(activity.frontCanvas);
+
+                if (activity.pageView.isTurningBack()) {
+                    try {
+                        activity.pageRenderer.prevPage();
+                        activity.beginPosition = activity.pageRenderer.getBeginPosition();
+                        activity.firstLine = activity.pageRenderer.getFirstLine();
+                    } catch (IOException exception) {
+                        exception.printStackTrace();
+                        LogUtil.d("onTouch->prePage error");
+                        throw new RuntimeException(exception.getMessage());
+                    }
+
+                    if (activity.pageRenderer.pauseAtStart()) {
+                        Toast.makeText(activity, "已经是第一页", 0).show();
+                        return isSameView;
+                    }
+
+                    activity.pageProgressText = activity.pageRenderer.draw(activity.backCanvas);
+                } else {
+                    try {
+                        activity.pageRenderer.nextPage();
+                        activity.beginPosition = activity.pageRenderer.getBeginPosition();
+                        activity.firstLine = activity.pageRenderer.getFirstLine();
+                    } catch (IOException exception) {
+                        exception.printStackTrace();
+                        LogUtil.e("ReadActivity", "onTouch->nextPage error");
+                        throw new RuntimeException(exception.getMessage());
+                    }
+
+                    if (activity.pageRenderer.isAtEnd()) {
+                        if (activity.tryLoadNextChapter()) {
+                            Toast.makeText(activity, "", 0).show();
+                        }
+                        return isSameView;
+                    }
+                    activity.pageProgressText = activity.pageRenderer.draw(activity.backCanvas);
+                }
+
+                activity.pageView.setBitmaps(activity.frontBitmap, activity.backBitmap);
+            }
+
+            isSameView = activity.pageView.handleTouch(event);
+        }
+        return isSameView;
+    }
+}

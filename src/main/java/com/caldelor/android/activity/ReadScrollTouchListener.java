@@ -1,0 +1,43 @@
+package com.caldelor.android.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.caldelor.android.config.AppConfig;
+import com.caldelor.android.utils.LogUtil;
+
+class ReadScrollTouchListener implements View.OnTouchListener {
+    final ReadActivity activity;
+
+    ReadScrollTouchListener(ReadActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onTouch(View view, MotionEvent event) {
+        boolean consumed = false;
+        LogUtil.d("mScroll");
+        // A tap in the centre area of the screen opens the menu.
+        if (event.getX() > (2 * AppConfig.retryCount / 5) && event.getX() < (3 * AppConfig.retryCount / 5) && event.getY() > (2 * AppConfig.maxRetries / 5) && event.getY() < (3 * AppConfig.maxRetries / 5)) {
+            activity.getWindow().addFlags(1024);
+            activity.getWindow().addFlags(2048);
+            activity.showMenu();
+            activity.menuVisible = true;
+        } else if (activity.readMode != 2) {
+            if (event.getAction() == 1) {
+                if (event.getX() < (AppConfig.retryCount / 2)) {
+                    activity.goPrevPage();
+                    activity.pageFlipper.setInAnimation(null);
+                    activity.pageFlipper.setOutAnimation(null);
+                    activity.pageFlipper.showPrevious();
+                } else if (event.getX() > (AppConfig.retryCount / 2) && event.getX() < AppConfig.retryCount) {
+                    activity.goNextPage();
+                    activity.pageFlipper.setInAnimation(null);
+                    activity.pageFlipper.setOutAnimation(null);
+                    activity.pageFlipper.showNext();
+                }
+            }
+            consumed = true;
+        }
+        return consumed;
+    }
+}

@@ -1,0 +1,21 @@
+package com.caldelor.android.service;
+
+import com.caldelor.android.utils.PeriodicTask;
+
+class PeriodicReadTask extends PeriodicTask {
+
+	private final ReadService service;
+
+	PeriodicReadTask(ReadService readService) {
+		this.service = readService;
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onTick() {
+		service.fetchBookShelf();
+	}
+}

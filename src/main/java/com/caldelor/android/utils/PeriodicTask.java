@@ -1,0 +1,49 @@
+package com.caldelor.android.utils;
+
+import android.os.Handler;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public abstract class PeriodicTask {
+    private Handler tickHandler = new TickHandler(this);
+    boolean running;
+
+    /**
+     * The first tick runs after 2 s, then intervalTime seconds after each run ends. Every call
+     * creates a new executor.
+     */
+    public void startPeriodic(long intervalTime) {
+        running = true;
+        ScheduledExecutorService scheduledExecutor = executor = Executors.newSingleThreadScheduledExecutor();
+        scheduledExecutor.scheduleWithFixedDelay(new TickRunnable(),
+                2L, intervalTime, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Only clears the flag; later scheduled runs then do nothing.
+     */
+    public void stop() {
+        running = false;
+    }
+
+    public abstract void onTick();
+
+    public abstract void onTimeout();
+
+    private ScheduledExecutorService executor;
+
+    private class TickRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            if (running) {
+                onTick();
+                // onTick ran on the executor thread; onTimeout reaches the Handler's thread
+                // through message 8.
+                tickHandler.sendEmptyMessage(8);
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.caldelor.read.market.activity;
+
+import com.caldelor.android.activity.MyBaseActivity;
+import com.caldelor.android.activity.ReaderApp;
+import com.caldelor.android.entity.Chapter;
+import com.caldelor.android.utils.LogUtil;
+
+class BookChapterLoadCallback implements MyBaseActivity.ResultCallback {
+	
+	final BookInfoActivity activity;
+
+	BookChapterLoadCallback(BookInfoActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResult(Object obj) {
+		Chapter chapter = (Chapter) obj;
+		onChapterLoaded(chapter);
+	}
+
+	public void onChapterLoaded(Chapter chapter) {
+		if (chapter != null) {
+			activity.hideProgress();
+			activity.downloadTask = chapter;
+			LogUtil.log("BookInfoActivity:callBackChapterContent:"
+					+ activity.downloadTask);
+			ReaderApp.instance.autoRotate = true;
+			activity.loadRecommendations();
+		} else {
+			LogUtil.showMessage(activity.getApplicationContext(), "没获取到内容..");
+			activity.hideProgress();
+		}
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.caldelor.read.market.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.caldelor.android.entity.Book;
+import com.caldelor.android.utils.ActivityUtils;
+
+class BookListItemClickListener implements AdapterView.OnItemClickListener {
+
+	private final BookListHolder owner;
+
+	BookListItemClickListener(BookListHolder owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		Book book = owner.activity.books.get(position);
+		int bookId = book.getId();
+		ActivityUtils.startActivityWithId(owner.activity, BookInfoActivity.class, bookId);
+	}
+}

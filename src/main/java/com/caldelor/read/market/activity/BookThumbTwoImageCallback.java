@@ -1,0 +1,20 @@
+package com.caldelor.read.market.activity;
+
+import android.graphics.Bitmap;
+
+import com.caldelor.android.utils.BitmapUtils;
+
+class BookThumbTwoImageCallback implements BitmapUtils.DataListener {
+	
+	final BookInfoActivity activity;
+
+	BookThumbTwoImageCallback(BookInfoActivity bookInfoActivity) {
+		this.activity = bookInfoActivity;
+	}
+
+	@Override
+	public void onImageLoaded(Bitmap bitmap, final String path) {
+		activity.moreTwoCover.setImageBitmap(bitmap);
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.caldelor.read.market.activity;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+
+import com.caldelor.android.utils.MarketRequest;
+import com.caldelor.read.market.params.ParamsMapUtil;
+import com.caldelor.read.market.parser.BookListParser;
+
+class CategoryScrollListener implements OnScrollListener {
+	
+	final CategoryShowActivity activity;
+
+	CategoryScrollListener(CategoryShowActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	/**
+	 * Loads the next page once the list has come to rest on its last item.
+	 */
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+			int lastVisiblePosition = activity.listView.getLastVisiblePosition();
+			int count = activity.items.size();
+			if (count > 3 && lastVisiblePosition == count - 1) {
+				activity.loadingLayout.setVisibility(View.VISIBLE);
+				activity.pageNumber++;
+				activity.loader = new MarketRequest(activity,
+						ParamsMapUtil.getBookCategoryParams(activity.pageNumber,
+								activity.pageSize, activity.categoryId, ""),
+						new BookListParser());
+				activity.loader.loadMore = true;
+				activity.loader.setShowProgress(false);
+				activity.loadData(activity.loader, activity.loadCallback);
+			}
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+	}
+
+}

@@ -1,0 +1,137 @@
+package com.caldelor.read.market.activity;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.caldelor.android.activity.MyBaseActivity;
+import com.caldelor.android.activity.R;
+import com.caldelor.android.entity.Book;
+import com.caldelor.android.utils.ActivityUtils;
+import com.caldelor.android.utils.BitmapUtils;
+import com.caldelor.android.utils.MarketRequest;
+import com.caldelor.read.market.adapter.BookAdapter;
+import com.caldelor.read.market.params.ParamsMapUtil;
+import com.caldelor.read.market.parser.BookListParser2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged list of day-limited free books, 20 per page with caching on. The next page loads when the
+ * list stops scrolling at its last item.
+ */
+public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.OnScrollListener,
+		AdapterView.OnItemClickListener{
+	private int lastVisible;
+	private int totalCount;
+	List books = new ArrayList();
+	private MyBaseActivity.ResultCallback callback;
+	RelativeLayout netFailLayout;
+	ListView bookList;
+	LinearLayout loadingLayout;
+	BookAdapter bookAdapter;
+	private Button backButton;
+	private MarketRequest requestTask;
+	BitmapUtils.DataListener listener = new DayFreeDataListener(this);
+	private FrameLayout retryButton;
+	Handler handler11 = new DayFreeHandler(this);
+	private int page = 1;
+	private int pageSize = 20;
+	private int offset = 0;
+
+	protected void setupLayout() {
+		setContentView(R.layout.layout_five_discount);
+	}
+
+	public void onClick(View paramView) {
+		switch (paramView.getId()) {
+		case R.id.btn_reback_mess:
+			finish();
+			break ;
+		case R.id.bt_retry:
+			// Retry re-requests whatever page is current, including a later page that failed.
+			requestTask = new MarketRequest(getApplicationContext(),ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new BookListParser2());
+			requestTask.cacheEnabled = true;
+			fetchData(requestTask, callback);
+			break ;
+		}
+		// The base handler runs for every click, after the cases above.
+		super.onClick(paramView);
+	}
+
+	protected void setListeners(){
+		bookList.setOnItemClickListener(this);
+		bookList.setOnScrollListener(this);
+		backButton.setOnClickListener(this);
+		retryButton.setOnClickListener(this);
+	}
+
+	protected void initViews() {
+		backButton = ((Button) findViewById(R.id.btn_reback_mess));
+		TextView localTextView1 = (TextView) findViewById(R.id.tv_head_title);
+		TextView localTextView2 = (TextView) findViewById(R.id.tv_head);
+		localTextView1.setText(R.string.tv_day_free);
+		localTextView2.setText(R.string.tv_day_free);
+		this.loadingLayout = ((LinearLayout) findViewById(R.id.ll_loading));
+		this.netFailLayout = ((RelativeLayout) this
+				.findViewById(R.id.rl_netFail));
+		this.retryButton = ((FrameLayout) this.findViewById(R.id.bt_retry));
+
+		this.bookList = ((ListView) findViewById(R.id.lv_books_info));
+
+	}
+
+	protected void initCallbacks() {
+		callback = new DayFreeListCallback(this);
+	}
+
+	protected void initRequest() {
+		requestTask = new MarketRequest(getApplicationContext(),ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new BookListParser2());
+		requestTask.cacheEnabled = true;
+	}
+	
+	@Override
+	protected void onStart() {
+		// This runs on every onStart, so coming back to the screen fetches the current page again.
+		fetchData(requestTask, callback);
+		super.onStart();
+	}
+
+	public void onScroll(AbsListView paramAbsListView, int paramInt1,int paramInt2, int paramInt3) {
+	}
+
+	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+		switch (paramInt) {
+		// 0 is SCROLL_STATE_IDLE.
+		case 0:
+			// scrolled to the last item: load the next page
+			this.lastVisible = this.bookList.getLastVisiblePosition();
+			this.totalCount = this.books.size();
+			// Example: with 20 books loaded, a last visible position of 19 requests page 2. The
+			// page is incremented before the request, and offset stays 0.
+			if (this.lastVisible == (this.totalCount - 1)) {
+				this.loadingLayout.setVisibility(View.VISIBLE);
+				this.page = (1 + this.page);
+				this.requestTask = new MarketRequest(this,ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new BookListParser2());
+				this.requestTask.cacheEnabled = true;
+				// Later pages show loadingLayout instead of the progress indicator.
+				this.requestTask.setShowProgress(false);
+				fetchData(requestTask, callback);
+			}
+			break;
+		}
+	}
+
+	public void onItemClick(AdapterView paramAdapterView, View paramView,int paramInt, long paramLong) {
+		// There is no header, so the position maps directly onto books.
+		ActivityUtils.startWithId(this, BookInfoActivity.class, ((Book) books.get(paramInt)).getId());		
+	}
+}

@@ -1,0 +1,38 @@
+package com.caldelor.read.market.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.caldelor.android.activity.ReaderApp;
+import com.caldelor.android.entity.DownloadTask;
+import com.caldelor.android.utils.LogUtil;
+import com.caldelor.read.market.download.DownloadManager;
+
+class DownloadItemClickListener implements AdapterView.OnItemClickListener {
+
+	DownloadItemClickListener(DownloadActivity activity) {
+		this.activity = activity;
+	}
+
+	private final DownloadActivity activity;
+	private DownloadTask book;
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+
+		LogUtil.print("onItemClick执行了...");
+		String url = activity.selectedTasks.get(position);
+		book = activity.downloadDb.findTask(url);
+
+		if (book == null) {
+			activity.handler12.sendEmptyMessage(1);
+		} else {
+			if (DownloadManager.tasks.containsKey(book.getUrl())) {
+				ReaderApp.instance.marketConfig.pauseJob(book.getUrl()); // 停止下载
+			} else {
+				ReaderApp.instance.marketConfig.addJob(book); // 开始下载
+			}
+			activity.handler12.sendEmptyMessage(0);
+		}
+	}
+}

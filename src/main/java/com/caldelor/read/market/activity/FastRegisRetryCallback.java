@@ -1,0 +1,73 @@
+package com.caldelor.read.market.activity;
+
+import android.os.SystemClock;
+
+import com.caldelor.android.activity.MyBaseActivity;
+import com.caldelor.android.activity.ReaderApp;
+import com.caldelor.read.market.model.Book;
+
+class FastRegisRetryCallback implements MyBaseActivity.ResultCallback {
+
+	FastRegisRetryCallback(FastRegisActivity activity) {
+		this.activity = activity;
+	}
+
+	private final FastRegisActivity activity;
+
+	@Override
+	public void onResult(Object result) {
+		handleResult((Book) result);
+	}
+
+	public void handleResult(Book book) {
+		switch (book.getRating()) {
+		case -1:
+			if (!ReaderApp.instance.notificationShown) {
+				activity.smsNumber = activity.getSmsNumber();
+				activity.showSmsWarningDialog();
+			}
+
+			activity.simCheckTime = System.currentTimeMillis();
+
+			if (activity.simCheckTime - activity.startTime > 31000) {
+				activity.hideProgress();
+				activity.showToast("");
+			} else {
+				SystemClock.sleep(5000);
+				if (ReaderApp.instance.notificationShown) {
+					activity.fetchData(activity.smsTask, activity.smsCallback);
+				}
+			}
+			break;
+		case 0:
+			activity.hideProgress();
+
+			String identity = book.getTitle();
+			String identityScode = book.getAuthor();
+
+			if (!identity.equals("") && !identityScode.equals("")) {
+				String readCount = String.valueOf(book.getReadCount());
+				String status = String.valueOf(book.getStatus());
+
+				activity.registerAccount(identity.toString(), identityScode.toString(), 0);
+				activity.showToast("");
+
+				if (activity.mode == 0) {
+					activity.openAccountCenter(identity, readCount, status);
+				} else {
+					activity.finish();
+				}
+			} else
+				activity.fetchData(activity.smsTask, activity.smsCallback);
+			break;
+		case 304:
+			activity.hideProgress();
+			activity.showToast("");
+			break;
+		default:
+			activity.hideProgress();
+			activity.showToast("");
+			break;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.caldelor.read.market.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.caldelor.android.utils.ActivityUtils;
+import com.caldelor.read.market.bean.RecommendBook;
+
+class MarketScrollBookClickListener implements AdapterView.OnItemClickListener {
+	
+	final MarketScrollActivity activity;
+	
+	MarketScrollBookClickListener(MarketScrollActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+		ActivityUtils.startActivity(activity, BookInfoActivity.class, 
+				((RecommendBook) activity.recommendBooks.subList(0, 3).get(position)).getId());
+	}
+}

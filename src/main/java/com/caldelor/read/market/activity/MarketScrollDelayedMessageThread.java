@@ -1,0 +1,23 @@
+package com.caldelor.read.market.activity;
+
+import android.os.Message;
+import android.os.SystemClock;
+
+class MarketScrollDelayedMessageThread extends Thread {
+
+	MarketScrollDelayedMessageThread(MarketScrollDataCallback owner, Message msg) {
+		this.owner = owner;
+		this.msg = msg;
+	}
+
+	private final MarketScrollDataCallback owner;
+
+	private final Message msg;
+
+	@Override
+	public void run() {
+		// 延迟投递到Handler
+		SystemClock.sleep(1000);
+		this.owner.activity.dataHandler.sendMessage(msg);
+	}
+}

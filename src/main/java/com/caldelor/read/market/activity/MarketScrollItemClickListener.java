@@ -1,0 +1,23 @@
+package com.caldelor.read.market.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.caldelor.android.utils.ActivityUtils;
+import com.caldelor.read.market.model.Detail;
+
+class MarketScrollItemClickListener implements AdapterView.OnItemClickListener {
+
+	MarketScrollItemClickListener(MarketScrollActivity activity) {
+		this.activity = activity;
+	}
+
+	private final MarketScrollActivity activity;
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		Detail game = activity.xsRecommendBooks.subList(0, 3).get(position);
+		int bookId = game.getId();
+		ActivityUtils.startActivityWithId(activity, BookInfoActivity.class, bookId);
+	}
+}

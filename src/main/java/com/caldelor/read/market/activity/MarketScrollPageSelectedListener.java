@@ -1,0 +1,31 @@
+package com.caldelor.read.market.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.caldelor.android.activity.R;
+
+class MarketScrollPageSelectedListener implements AdapterView.OnItemSelectedListener {
+	
+	final MarketScrollActivity activity;
+	
+	MarketScrollPageSelectedListener(MarketScrollActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
+		for (int i = 0; i < 3; i ++) {
+			activity.topImages[position].setBackgroundResource(R.drawable.iv_gg_click);
+			if (position != i) {
+				activity.topImages[i].setBackgroundResource(R.drawable.iv_gg_normal);
+			}
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> adapter) {
+		
+	}
+	
+}

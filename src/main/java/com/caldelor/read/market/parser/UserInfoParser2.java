@@ -1,0 +1,36 @@
+package com.caldelor.read.market.parser;
+
+import com.caldelor.read.market.model.CheckOrder;
+import com.caldelor.read.market.model.Response;
+import com.caldelor.read.market.params.CommonUtil;
+
+import org.json.JSONObject;
+
+public class UserInfoParser2 extends BaseParser {
+	@Override
+	public Object parse(Response response) {
+		return parseUserInfo(response);
+	}
+
+	
+	/**
+	 * Returns null only when reading or parsing the body throws. Missing keys give "" or 0. code
+	 * holds mianfeicurrency.
+	 */
+	public CheckOrder parseUserInfo(Response response) {
+		CheckOrder result = null;
+		try {
+			JSONObject responseAsString = CommonUtil.parseJson(response.getResponseAsString());
+			result = new CheckOrder();
+			result.setUsername(responseAsString.optString("username"));
+			result.setState(responseAsString.optInt("state"));
+			result.setCurrency(responseAsString.optInt("currency"));
+			result.setCode(responseAsString.optInt("mianfeicurrency"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = null;
+		}
+		return result;
+	}
+
+}
