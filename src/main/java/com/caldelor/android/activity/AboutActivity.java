@@ -111,10 +111,10 @@ public class AboutActivity extends MyBaseActivity {
         try {
             String partnerid = getResources().getString(R.string.partnerid);
             MarketRequest checkUpdateRequest = new MarketRequest(getApplicationContext(),
-                    ParamsMapUtil.getUpdateParams(partnerid, ""), new AppUpdateParser());
+                    ParamsMapUtil.getVersionParams(partnerid, ""), new AppUpdateParser());
             // The request's own loading indicator is off, and the progress message below takes its
             // place.
-            checkUpdateRequest.setShowLoading(false);
+            checkUpdateRequest.setShowProgress(false);
             showProgressMessage("正在检查更新...");
             fetchData(checkUpdateRequest, updateCallback);
         } catch (Exception e) {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.config.AppConfig;
-import com.caldelor.android.filebrowser.BitmapUtils;
 import com.caldelor.android.utils.ActivityUtils;
+import com.caldelor.android.utils.BitmapUtils;
 import com.caldelor.android.utils.LogUtil;
 import com.caldelor.android.utils.MarketRequest;
 import com.caldelor.read.market.activity.ChangePasswordActivity;
@@ -74,21 +74,21 @@ public class AccountCenterActivity extends MyBaseActivity {
                 startActivity(intent);
                 break;
             case R.id.ll_charge_record:// 充值记录
-                ActivityUtils.startActivityWithUser(this, ChargeRecordActivity.class, userInfo.getTitle());
+                ActivityUtils.startWithStringExtra(this, ChargeRecordActivity.class, userInfo.getTitle());
                 break;
             case R.id.ll_update_pwd:
-                ActivityUtils.startActivity(this, ChangePasswordActivity.class);
+                ActivityUtils.start(this, ChangePasswordActivity.class);
                 break;
             case R.id.ll_pay_record:// 付费记录
-                ActivityUtils.startActivityWithUser(this, PayRecordActivity.class, userInfo.getTitle());
+                ActivityUtils.startWithStringExtra(this, PayRecordActivity.class, userInfo.getTitle());
                 break;
             case R.id.ll_exit_login:
                 // The stored login is cleared before jumping to the shelf.
                 logout(userInfo.getTitle());
-                ActivityUtils.jumpTo(this, BookShelfActivity.class);
+                ActivityUtils.startAndFinish(this, BookShelfActivity.class);
                 break;
             case R.id.ll_advise:
-                ActivityUtils.startActivity(this, PopularizeActivity.class);
+                ActivityUtils.start(this, PopularizeActivity.class);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_default);
                 break;
         }
@@ -265,6 +265,6 @@ public class AccountCenterActivity extends MyBaseActivity {
         // flag is set.
         requestTask = new MarketRequest(this, ParamsMapUtil.getUserInfoParams(userInfo.getTitle(), "")
                 , new UserInfoParser());
-        requestTask.showLoading = false;
+        requestTask.showProgress = false;
     }
 }

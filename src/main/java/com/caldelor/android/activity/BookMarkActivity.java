@@ -121,7 +121,7 @@ public class BookMarkActivity extends MyBaseActivity {
         bookMarkListView = (ListView) findViewById(R.id.lv_bookmark);
         lableListView = (ListView) findViewById(R.id.lv_lable);
         bookNameView.setText(bookInfo.getName());
-        bookMarkLoader.start();
+        bookMarkLoader.execute();
 
     }
 
@@ -148,7 +148,7 @@ public class BookMarkActivity extends MyBaseActivity {
                 bookMarkRemindLayout.setVisibility(View.GONE);
                 if (!bookMarkTabActive) {
                     lableListView.setVisibility(View.VISIBLE);
-                    bookMarkLoader.start();
+                    bookMarkLoader.execute();
                     bookMarkListView.setVisibility(View.GONE);
                     bookMarkTabActive = true;
 
@@ -172,7 +172,7 @@ public class BookMarkActivity extends MyBaseActivity {
             case R.id.bt_excute:
                 // deleteChapterId must be set before showDeleteDialog. The list is reloaded
                 // afterwards so the removed entry disappears.
-                bookMarkManager.deleteBookmark(bookInfo.getBookId().intValue(), deleteChapterId);
+                bookMarkManager.deleteBookmark(bookInfo.getBookIdValue().intValue(), deleteChapterId);
                 Toast.makeText(this, "删除书签成功", Toast.LENGTH_SHORT).show();
                 deleteDialog.dismiss();
                 loadBookmarks();
@@ -216,7 +216,7 @@ public class BookMarkActivity extends MyBaseActivity {
     }
 
     private void loadBookmarks() {
-        bookMarkItems = bookMarkManager.getBookmarks(bookInfo.getBookId().intValue());
+        bookMarkItems = bookMarkManager.getBookmarks(bookInfo.getBookIdValue().intValue());
         // An empty or null result still gets an adapter plus the reminder. Click listeners are
         // attached only when there are entries.
         if (bookMarkItems == null || bookMarkItems.size() == 0) {
@@ -281,10 +281,10 @@ public class BookMarkActivity extends MyBaseActivity {
                     boolean matches = matchesPattern(pat, line);
                     if (matches) {
                         Chapter chapter = new Chapter();
-                        chapter.setBegin(Long.valueOf(tempPos + 1));
-                        chapter.setIndex(i + 1);
-                        chapter.setType(1);
-                        chapter.setTitle(line);
+                        chapter.setWordStart(Long.valueOf(tempPos + 1));
+                        chapter.setSerialNumber(i + 1);
+                        chapter.setExist(1);
+                        chapter.setChapterName(line);
                         chapters.add(chapter);
                     }
                     tempPos = i + 1;
@@ -300,10 +300,10 @@ public class BookMarkActivity extends MyBaseActivity {
                     boolean matches = matchesPattern(pat, line);
                     if (matches) {
                         Chapter chapter = new Chapter();
-                        chapter.setBegin(Long.valueOf(tempPos + 1));
-                        chapter.setTitle(line);
-                        chapter.setIndex(length++);
-                        chapter.setType(1);
+                        chapter.setWordStart(Long.valueOf(tempPos + 1));
+                        chapter.setChapterName(line);
+                        chapter.setSerialNumber(length++);
+                        chapter.setExist(1);
                         chapters.add(chapter);
                     }
                     tempPos = i;
@@ -340,6 +340,6 @@ public class BookMarkActivity extends MyBaseActivity {
     LoadTask lableLoader = new LableLoadTask(this, taskExecutor);
 
     public void startBookMarkTask(Book book, Chapter chapter, long begin) {
-        new BookMarkOpenTask(this, AppManager.getExecutor(), chapter, book, begin).start();
+        new BookMarkOpenTask(this, AppManager.getInstance(), chapter, book, begin).execute();
     }
 }

@@ -29,7 +29,7 @@ class BookMergeTask extends LoadTask {
     @Override
     public void onPostExecute() {
         activity.showToast("");
-        activity.userManager.updateBookStatus(book.getId(), 0);
+        activity.userManager.updateIsUpdate(book.getId(), 0);
         activity.syncBooks(300L);
         File localFile = new File(book.getPath() + ".temp");
         if (localFile.exists()) {
@@ -48,7 +48,7 @@ class BookMergeTask extends LoadTask {
             if (!mainFile.exists()) {
                 LogUtil.d("书籍文件不存在");
             } else {
-                writer = new RandomAccessFile(mainFile, "");
+                writer = new RandomAccessFile(mainFile, "rw");
                 File tempFile = new File(book.getPath() + ".temp");
                 if (!tempFile.exists()) {
                     LogUtil.d("更新文件不存在");

@@ -95,7 +95,6 @@ public class BookShelfActivity extends MyBaseActivity {
     static Map selectedPositions = new HashMap();
     ListView bookListView;
     GridPageAdapter gridAdapter;
-    com.caldelor.android.entity.Record record;
     private Button marketButton;
     private Button manageButton;
     private RelativeLayout bookManagerItem, downloadManagerItem, openLocalItem, refreshItem, moreItem,
@@ -261,7 +260,7 @@ public class BookShelfActivity extends MyBaseActivity {
             // Any tap dismisses the first-read guide and records it as shown.
             if (firstReadLayout != null && firstReadLayout.isShown()) {
                 firstReadLayout.setVisibility(View.GONE);
-                putPref("isFirstRead", Boolean.valueOf(true));
+                putBooleanPref("isFirstRead", Boolean.valueOf(true));
                 ReaderApp.instance.firstRun = prefs.getBoolean("isFirstRead", false);
             }
             if (editMode) {
@@ -288,7 +287,7 @@ public class BookShelfActivity extends MyBaseActivity {
 
                         // Opening a book clears its update badge in the database.
                         if (book.getIsUpdate().intValue() != 0) {
-                            userManager.setUpdateFlag(book.getId().intValue(), 0);
+                            userManager.updateIsUpdate(book.getId().intValue(), 0);
                         }
 
                         // Set before branching so that both the reader and the download path find
@@ -322,7 +321,7 @@ public class BookShelfActivity extends MyBaseActivity {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The guide flag is written on every long press, even when the guide is hidden.
-            putPref("isFirstRead", Boolean.valueOf(true));
+            putBooleanPref("isFirstRead", Boolean.valueOf(true));
                 ReaderApp.instance.firstRun = prefs.getBoolean("isFirstRead", false);
                 if (firstReadLayout != null && firstReadLayout.isShown()) {
                     firstReadLayout.setVisibility(View.GONE);
@@ -372,13 +371,7 @@ public class BookShelfActivity extends MyBaseActivity {
         /**
          * Covers may arrive after getView has run; when one arrives the row is redrawn.
          */
-        com.caldelor.android.utils.BitmapUtils.DataListener imageCallback = new com.caldelor.android.utils.BitmapUtils.DataListener() {
-
-            @Override
-            public void loadImage(String path, Bitmap bitmap) {
-                notifyDataSetChanged();
-            }
-        };
+        com.caldelor.android.utils.BitmapUtils.DataListener imageCallback = new CoverLoadCallback(this);
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -403,11 +396,11 @@ public class BookShelfActivity extends MyBaseActivity {
             
             if (book != null) {
                 if (!book.isSelected()) {
-                    if (book.getBookType() == 0) {
+                    if (book.getFilestate() == 0) {
                         holder.titleView.setText(book.getName());
                         // Cover codes: null counts as "0", "0" to "3" pick bundled drawables, and
                         // any other value is passed to BitmapUtils.loadBitmap.
-                        String icon = book.getCover();
+                        String icon = book.getThumb();
                         if(icon==null){
                         	icon="0";
                         }
@@ -421,7 +414,7 @@ public class BookShelfActivity extends MyBaseActivity {
                         	holder.coverView.setImageResource(R.drawable.ic_book_cover3);
                         }else{
                         	Bitmap coverBitmap = com.caldelor.android.utils.BitmapUtils
-                              .loadBitmap(getCacheDir(), book.getCover(), imageCallback);
+                              .loadBitmap(getCacheDir(), book.getThumb(), imageCallback);
                       holder.coverView.setImageBitmap(coverBitmap);
                         }
                         
@@ -430,7 +423,7 @@ public class BookShelfActivity extends MyBaseActivity {
                         // For other book types the title shows only while no cover bitmap is
                         // available.
                         Bitmap coverBitmap = com.caldelor.android.utils.BitmapUtils
-                                .loadBitmap(getCacheDir(), book.getCover(), imageCallback);
+                                .loadBitmap(getCacheDir(), book.getThumb(), imageCallback);
 
                         if (coverBitmap == null) {
                             holder.titleView.setText(book.getName());
@@ -521,7 +514,7 @@ public class BookShelfActivity extends MyBaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_openlocal:
-                if (StorageUtils.isSdCardAvailable()) {
+                if (StorageUtils.isSdCardMounted()) {
                     com.caldelor.android.utils.ActivityUtils.start(this, LocalFileActivity.class);
                 } else {
                     showToast("SD卡不可用,请检查SD状态");
@@ -574,7 +567,7 @@ public class BookShelfActivity extends MyBaseActivity {
 
                 } else if (userManager.isLoggedIn()) {
 
-                    cloudBooks = userManager.getMarketBooks();
+                    cloudBooks = userManager.getShelfBooks();
                     if (cloudBooks != null) {
                         refreshTask = new com.caldelor.android.utils.MarketRequest(this, com.caldelor.read.market.params.ParamsMapUtil
                                 .getUpdateChaptersParams(cloudBooks, ""),
@@ -633,14 +626,14 @@ public class BookShelfActivity extends MyBaseActivity {
                 startCamera();
                 // The choice is remembered only while isDefault is true.
                 if (prefs.getBoolean("isDefault", false)) {
-                    putPref("isCamera", "camera");
+                    putStringPref("isCamera", "camera");
                 }
                 break;
             case R.id.btn_picture:
                 cameraDialog.dismiss();
                 pickPicture();
                 if (prefs.getBoolean("isDefault", false)) {
-                    putPref("isPicture", "picture");
+                    putStringPref("isPicture", "picture");
                 }
                 break;
             case R.id.ll_checbox:
@@ -650,11 +643,11 @@ public class BookShelfActivity extends MyBaseActivity {
                 if (!checkboxChecked) {
                     cameraCheckBox.setChecked(true);
                     checkboxChecked = true;
-                    putPref("isDefault", Boolean.valueOf(true));
+                    putBooleanPref("isDefault", Boolean.valueOf(true));
                 } else {
                     cameraCheckBox.setChecked(false);
                     checkboxChecked = false;
-                    putPref("isDefault", Boolean.valueOf(false));
+                    putBooleanPref("isDefault", Boolean.valueOf(false));
                 }
                 break;
             case R.id.pov_s:
@@ -731,14 +724,14 @@ public class BookShelfActivity extends MyBaseActivity {
             case R.id.btn_share_book:
                 // Only type 1 books can be shared, although the popup shows the share button for
                 // every non-zero type.
-                if (selectedBook != null && selectedBook.getBookType() == 1) {
+                if (selectedBook != null && selectedBook.getFilestate() == 1) {
                     ReaderApp.instance.userData = selectedBook;
                     new com.caldelor.android.utils.ShareHelper()
-                            .share(
+                            .showShareDialog(
                                     BookShelfActivity.this,
                                     "分享好书<<" + selectedBook.getName()
                                             + ">>，我跟我的小伙伴都惊呆了!读吧http://apk.example/api.php?m=index&a=verdownload&number=2.0",
-                                    selectedBook.getCover());
+                                    selectedBook.getThumb());
                 } else {
                     com.caldelor.android.utils.LogUtil.showToast(this, "本地图书无法分享");
                 }
@@ -833,12 +826,12 @@ public class BookShelfActivity extends MyBaseActivity {
 
         if (!deleteFileChecked) {
             deleteFileCheckBox.setChecked(true);
-            putPref("isDelete", Boolean.valueOf(true));
+            putBooleanPref("isDelete", Boolean.valueOf(true));
             deleteFileChecked = true;
 
         } else {
             deleteFileCheckBox.setChecked(false);
-            putPref("isDelete", Boolean.valueOf(false));
+            putBooleanPref("isDelete", Boolean.valueOf(false));
             deleteFileChecked = false;
         }
     }
@@ -945,7 +938,7 @@ public class BookShelfActivity extends MyBaseActivity {
                 && ReaderApp.instance.debugMode) {
             firstReadLayout.setVisibility(View.VISIBLE);
             // The guide is marked as shown as soon as it appears, so it shows at most once.
-            putPref("isFirstRead", Boolean.valueOf(true));
+            putBooleanPref("isFirstRead", Boolean.valueOf(true));
         } else
             firstReadLayout.setVisibility(View.GONE);
         if (!ReaderApp.instance.debugMode && firstReadLocalLayout != null && ReaderApp.instance.pendingSync)
@@ -977,7 +970,7 @@ public class BookShelfActivity extends MyBaseActivity {
     /**
      * delay is handed to BookShelfLoadTask; callers here pass 0 or 300.
      */
-    private void syncBooks(long delay) {
+    void syncBooks(long delay) {
         BookShelfLoadTask task = new BookShelfLoadTask(this, taskExecutor, delay);
         task.execute();
     }
@@ -1099,20 +1092,20 @@ public class BookShelfActivity extends MyBaseActivity {
                     startActivity(new Intent(this, PopularizeActivity.class));
                 } else {
                     com.caldelor.android.utils.ActivityUtils
-                            .startWithId(BookShelfActivity.this, FastRegisActivity.class, 1);
+                            .startWithIntExtra(BookShelfActivity.this, FastRegisActivity.class, 1);
                 }
             } else if (bannerType.equalsIgnoreCase("banner_7")) {
                 if (userManager.isLoggedIn()) {
                     startActivity(new Intent(this, AccountCenterActivity.class));
                 } else {
                     com.caldelor.android.utils.ActivityUtils
-                            .startWithId(BookShelfActivity.this, FastRegisActivity.class, 1);
+                            .startWithIntExtra(BookShelfActivity.this, FastRegisActivity.class, 1);
                 }
             } else if (bannerType.equalsIgnoreCase("banner_4")) {
                 // bannerUrl must be a decimal integer here, otherwise parseInt throws
                 // NumberFormatException.
                 bannerBookId = Integer.parseInt(bannerUrl);
-                com.caldelor.android.utils.ActivityUtils.startWithId(this, BookInfoActivity.class, bannerBookId);
+                com.caldelor.android.utils.ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, bannerBookId);
             } else {
                 // url holds "categoryId|categoryName"
                 String[] bannerProperity = bannerUrl.split("\\|");
@@ -1205,14 +1198,14 @@ public class BookShelfActivity extends MyBaseActivity {
                     Bitmap bitmap1 = (Bitmap) bundle.get("data");
 
                     String picturPath = createImageUri().getPath();
-                    com.caldelor.android.utils.BitmapUtils.saveBitmap(picturPath, bitmap1);
+                    com.caldelor.android.utils.BitmapUtils.putBitmap(picturPath, bitmap1);
 
-                    userManager.updateCover(book.getRowId().intValue(), picturPath);
+                    userManager.updateThumb(book.getBookIdValue().intValue(), picturPath);
                     break;
                 case 7:
                     // The crop wrote into cameraUri, so its path becomes the cover.
                     String imagepath = cameraUri.getPath();
-                    userManager.updateCover(book.getRowId().intValue(), imagepath);
+                    userManager.updateThumb(book.getBookIdValue().intValue(), imagepath);
                     break;
                 default:
                     break;
@@ -1262,7 +1255,7 @@ public class BookShelfActivity extends MyBaseActivity {
 
     final void startBookTask(com.caldelor.android.entity.Book book, long delay, int delayCount) {
         // Runs on AppManager's executor rather than taskExecutor.
-        BookMergeTask task = new BookMergeTask(this, com.caldelor.android.utils.AppManager.getExecutor(), book, delay);
+        BookMergeTask task = new BookMergeTask(this, com.caldelor.android.utils.AppManager.getInstance(), book, delay);
         task.execute();
     }
 
@@ -1281,17 +1274,17 @@ public class BookShelfActivity extends MyBaseActivity {
 
     /**
      * Inserts currentBook, then reads it back by path to get its database id. Returns false when
-     * the row or id is missing or loadBook throws.
+     * the row or id is missing or fetchBook throws.
      */
     private boolean prepareBookFile() {
         boolean flag = false;
         com.caldelor.android.utils.LogUtil.log(currentBook + "");
-        userManager.insertBook(currentBook);
-        currentBook = userManager.findBookByPath(currentBook.getPath());
+        userManager.addBook(currentBook);
+        currentBook = userManager.getBookByName(currentBook.getPath());
         if (currentBook != null && currentBook.getId() != null) {
             com.caldelor.android.utils.LogUtil.log(currentBook + "");
             try {
-                ReaderApp.instance.loadBook(currentBook.getId().intValue());
+                ReaderApp.instance.fetchBook(currentBook.getId().intValue());
                 flag = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1306,10 +1299,10 @@ public class BookShelfActivity extends MyBaseActivity {
      */
     private void downloadBook(com.caldelor.android.entity.Book book) {
         currentBook = book;
-        if (!com.caldelor.android.utils.StorageUtils.isSdCardAvailable()) {
+        if (!com.caldelor.android.utils.StorageUtils.isSdCardMounted()) {
             showToast("SD卡不可用,请检查SD状态");
         } else {
-            if (book.getBookType() == 0) {
+            if (book.getFilestate() == 0) {
                 com.caldelor.android.utils.LogUtil.showToast(getApplicationContext(), "暂不支持试读");
             } else {
                 boolean isNetWork = NetworkUtils.isNetworkAvailable(getApplicationContext());
@@ -1317,8 +1310,8 @@ public class BookShelfActivity extends MyBaseActivity {
                     showToast("无网络连接");
                 } else {
                     // The download state moves from 0 to 1 before the request.
-                    if (book.getIsDownload() == 0) {
-                        userManager.updateDownloadState(book.getId().intValue(), 1);
+                    if (book.getIsDownover() == 0) {
+                        userManager.updateIsDownover(book.getPath(), 1);
                     }
                     // The empty file is removed before a fresh fetch.
                     File file2 = new File(book.getPath());
@@ -1371,7 +1364,7 @@ public class BookShelfActivity extends MyBaseActivity {
         if (userManager == null) {
             userManager = new com.caldelor.android.db.dao.BookDao(this);
         }
-        userManager.updateBookName(((com.caldelor.android.entity.Book) books.get(position)).getRowId().intValue(), bookNmae, newPath);
+        userManager.updateNameAndPath(((com.caldelor.android.entity.Book) books.get(position)).getBookIdValue().intValue(), bookNmae, newPath);
         File file = null;
         try {
             file = new File(ofdpath);
@@ -1393,7 +1386,7 @@ public class BookShelfActivity extends MyBaseActivity {
         if (!book.isSelected()) {
             selectedBook = book;
 
-            editPopup.showAtLocation(findViewById(R.id.ll_bookshelf), Gravity.CENTER_VERTICAL, 0, 0);
+            editPopup.showAtLocation((View) findViewById(R.id.ll_bookshelf), Gravity.CENTER_VERTICAL, 0, 0);
             editPopup.setFocusable(true);
             editPopup.update();
             updateBookButton = (FrameLayout) popupView.findViewById(R.id.bt_update_book);
@@ -1404,7 +1397,7 @@ public class BookShelfActivity extends MyBaseActivity {
             TextView sizeTextView = (TextView) popupView.findViewById(R.id.tv_size);
             LinearLayout shareLayout = (LinearLayout) popupView.findViewById(R.id.btn_share_book);
             // Share is hidden for type 0 books.
-            if (selectedBook.getBookType() == 0) {
+            if (selectedBook.getFilestate() == 0) {
                 shareLayout.setVisibility(View.GONE);
             } else {
                 shareLayout.setVisibility(View.VISIBLE);
@@ -1419,7 +1412,7 @@ public class BookShelfActivity extends MyBaseActivity {
             sizeTextView.setText("大小:  " + Formatter.formatFileSize(this, book.getSize().longValue()));
             popCoverView = (ImageView) popupView.findViewById(R.id.iv_book_pop);
             // Same cover codes as the grid; null shows the default cover.
-            String icon = book.getCover();
+            String icon = book.getThumb();
             if (icon != null) {
                 if(icon.equals("0")){
                 	popCoverView.setImageResource(R.drawable.ic_book_cover);

@@ -35,7 +35,7 @@ class BookShelfLoadTask extends LoadTask {
 		}
 		
 		if (shelfActivity.gridAdapter == null) {
-			shelfActivity.gridAdapter = shelfActivity.new BookGridAdapter();
+			shelfActivity.gridAdapter = shelfActivity.new GridPageAdapter();
 			shelfActivity.bookListView.setAdapter(shelfActivity.gridAdapter);
 		}
 		shelfActivity.gridAdapter.notifyDataSetChanged();
@@ -45,7 +45,7 @@ class BookShelfLoadTask extends LoadTask {
 	public void doInBackground() {
 		// A null result becomes an empty list, so the list always ends with the selected "add
 		// book" entry. The sleep holds this step for at least delay milliseconds.
-		shelfActivity.unusedList = shelfActivity.userManager.loadBooks();
+		shelfActivity.unusedList = shelfActivity.userManager.getAllBooks();
 		// trailing entry that stands for the "add book" slot
 		Book add = new Book();
 		add.setSelected(true);

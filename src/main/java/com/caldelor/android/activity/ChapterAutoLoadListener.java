@@ -2,7 +2,7 @@ package com.caldelor.android.activity;
 
 import android.os.Environment;
 
-import com.caldelor.android.service.ReadingMonitor.ProgressListener;
+import com.caldelor.android.service.BookPageFactory.ProgressListener;
 import com.caldelor.android.utils.LogUtil;
 import com.caldelor.read.market.params.NetworkUtils;
 
@@ -25,10 +25,10 @@ class ChapterAutoLoadListener implements ProgressListener {
                 } else if (activity.currentBook.getId() != null && activity.currentBook.getIsDownover() == 0) {
                     ReaderApp.instance.autoRotate = false;
                     LogUtil.d("" + progress);
-                    activity.beginPosition = activity.pageRenderer.getBeginPosition();
+                    activity.readPosition = activity.pageRenderer.getBeginPosition();
                     if (activity.pageRenderer.refreshing) {
                         LogUtil.d("" + progress + "-执行新加载下一章请求");
-                        activity.currentChapter = activity.bookDb.getNextChapter(activity.currentBook, activity.beginPosition);
+                        activity.currentChapter = activity.bookDb.getNextChapter(activity.currentBook, activity.readPosition);
                         if (activity.currentChapter == null) {
                             LogUtil.d("该书暂无章节目录,无法自动加载");
                             return;
@@ -39,7 +39,7 @@ class ChapterAutoLoadListener implements ProgressListener {
                             return;
                         }
                     } else if (activity.pageRenderer.paused) {
-                        activity.currentChapter = activity.bookDb.getPrevChapter(activity.currentBook, activity.beginPosition);
+                        activity.currentChapter = activity.bookDb.getPreviousChapter(activity.currentBook, activity.readPosition);
                         LogUtil.d("" + progress + "-执行新加载上一章请求");
                         if (activity.currentChapter == null) {
                             LogUtil.d("该书暂无章节目录,无法自动加载");
@@ -54,8 +54,8 @@ class ChapterAutoLoadListener implements ProgressListener {
 
                     if (activity.currentChapter != null && Environment.getExternalStorageState().equals("mounted")) {
                         if (activity.currentChapter.getChapterId() == 1) {
-                            activity.pendingCounter++;
-                            if (activity.pendingCounter > 1) {
+                            activity.pageLineCounter++;
+                            if (activity.pageLineCounter > 1) {
                                 LogUtil.d("第一章本地已存在");
                                 ReaderApp.instance.autoRotate = true;
                                 return;

@@ -1,7 +1,7 @@
 package com.caldelor.android.activity;
 
 import com.caldelor.android.utils.LogUtil;
-import com.caldelor.read.market.download.ChapterDownloader.DownloadListener;
+import com.caldelor.read.market.download.DownloadManager.DownloadListener;
 
 class ChapterDownloadListener implements DownloadListener {
     final ReadActivity activity;

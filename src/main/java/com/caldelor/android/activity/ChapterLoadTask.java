@@ -31,14 +31,14 @@ class ChapterLoadTask extends LoadTask {
             running = false;
             RandomAccessFile writer = null;
             try {
-                writer = new RandomAccessFile(activity.currentBook.getPath(), "");
+                writer = new RandomAccessFile(activity.currentBook.getPath(), "rw");
                 LogUtil.d("wordStart=" + chapter.getWordStart());
                 LogUtil.d("chapterByDB=" + activity.currentChapter);
                 writer.seek(activity.currentChapter.getWordStart());
-                writer.write(chapter.getChapterContent().getBytes(""));
+                writer.write(chapter.getChapterContent().getBytes("GBK"));
                 running = true;
-                LogUtil.d("runTask:" + activity.bookDb.updateChapterExist(chapter.getChapterId(), 1));
-                activity.bookDb.updateBookRecord(activity.bookPath, activity.beginPosition, new File(activity.bookPath).length());
+                LogUtil.d("runTask:" + activity.bookDb.updateChapterExistById(chapter.getChapterId(), 1));
+                activity.bookDb.updateProgress(activity.bookPath, activity.readPosition, new File(activity.bookPath).length());
             } catch (Exception exception) {
                 exception.printStackTrace();
                 throw new RuntimeException(exception.getMessage());
@@ -60,15 +60,15 @@ class ChapterLoadTask extends LoadTask {
         running = true;
         ReaderApp.instance.autoRotate = true;
         try {
-            activity.beginPosition = activity.pageRenderer.getBeginPosition();
-            activity.pageRenderer.open(activity.bookPath, activity.beginPosition);
+            activity.readPosition = activity.pageRenderer.getBeginPosition();
+            activity.pageRenderer.open(activity.bookPath, activity.readPosition);
             if (activity.getIntPref("fontsize") == 0) {
                 activity.pageRenderer.setFontSize(activity.fontSize);
             } else {
                 activity.fontSize = activity.getIntPref("fontsize");
                 activity.pageRenderer.setFontSize(activity.fontSize);
             }
-            activity.firstLine = activity.pageRenderer.getFirstLine();
+            activity.pageContent = activity.pageRenderer.getFirstLine();
             activity.pageProgressText = activity.pageRenderer.draw(activity.frontCanvas);
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ class CoverLoadCallback implements BitmapUtils.DataListener {
 
     @Override
     public void onLoaded(Bitmap bitmap, String imageUrl) {
-        BitmapUtils.putCache(imageUrl, bitmap);
+        BitmapUtils.cacheBitmap(imageUrl, bitmap);
         holder.notifyDataSetChanged();
     }
 }

@@ -48,11 +48,11 @@ public class FeedBackActivity extends MyBaseActivity {
                     userName = accountManager.getUser().getTitle();
                     feedbackRequest = new Feedback(userName, feedbackContent);
                     requestTask = new MarketRequest(getApplicationContext(),
-                            ParamsMapUtil.getFeedbackParams(feedbackRequest, ""),
+                            ParamsMapUtil.getMessageParams(feedbackRequest, ""),
                             new ResultCodeParser2());
                     // The action is added to the URL after the request is built, and the body is
                     // posted.
-                    requestTask.requestUrl += "&a=insertfeedback";
+                    requestTask.url += "&a=insertfeedback";
                     requestTask.setMethod("post");
                     try {
                         fetchData(requestTask, feedbackCallback);
@@ -61,7 +61,7 @@ public class FeedBackActivity extends MyBaseActivity {
                         throw new RuntimeException(e.getMessage());
                     }
                 } else {
-                    ActivityUtils.startActivity(this, FastRegisActivity.class);
+                    ActivityUtils.start(this, FastRegisActivity.class);
                 }
             } else {
                 showToast("网络未连接");

@@ -83,6 +83,8 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
 
   public class IntroAdapter extends BaseAdapter
   {
+    final IntroductActivity activity = IntroductActivity.this;
+
     /**
      * Three pages. getView treats position 2 as the last page and showIndex draws exactly three
      * dots, so all three must change together.

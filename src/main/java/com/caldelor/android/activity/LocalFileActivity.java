@@ -81,7 +81,7 @@ public class LocalFileActivity extends MyBaseActivity
     this.listView = ((ListView)findViewById(R.id.lv_local));
     this.scanButton = ((TextView)findViewById(R.id.btn_scan));
     this.adapter = new LocalFileAdapter();
-    if (!StorageUtils.isSdCardAvailable())
+    if (!StorageUtils.isSdCardMounted())
     {
       // Duration 0 is Toast.LENGTH_SHORT. Without storage, no scan starts and the scan button
       // stays inert.
@@ -90,7 +90,7 @@ public class LocalFileActivity extends MyBaseActivity
     }
     else
     {
-      this.scanTask.start();
+      this.scanTask.execute();
     }
   }
 
@@ -108,7 +108,7 @@ public class LocalFileActivity extends MyBaseActivity
     // Opens whatever currentItem holds at call time. getView overwrites it for every row it binds.
     // userData receives the stored Book, or whatever getBookByName returns when none is stored.
     ReaderApp.instance.userData = this.dao.getBookByName(this.currentItem.path);
-    ActivityUtils.openActivity(this, ReadActivity.class);
+    ActivityUtils.start(this, ReadActivity.class);
   }
 
   final void saveRecord(String title, String path, long fileSize)

@@ -264,7 +264,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 				menuWindow.dismiss();
 				refreshPages();
 			} else if (openedFromIntent) {
-				ActivityUtils.a(ReadActivity.this, BookShelfActivity.class);
+				ActivityUtils.startAndFinish(ReadActivity.this, BookShelfActivity.class);
 			} else {
 				// Finish the current activity
 				finish();
@@ -343,7 +343,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			// AppConfig values it sets.
 			this.initRenderers();
 
-			fontSize = DensityUtils.a(this, 18);
+			fontSize = DensityUtils.dipToPx(this, 18);
 			// Page height is the screen height stored by initScreenMetrics.
 			pageHeight =  AppConfig.maxRetries;
 			pageFlipper.addView(leftScrollView);
@@ -384,7 +384,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			}
 			// The passed-in book is replaced by the stored record for the same path. A book with
 			// no record, or whose file is gone, does not open.
-			currentBook = bookDb.b(bookPath);
+			currentBook = bookDb.getBookByName(bookPath);
 			if (currentBook != null && (new File(currentBook.getPath())).exists()) {
 				bookTitle = currentBook.getName();
 				needOpen = true;
@@ -412,7 +412,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			Book userBook = new Book(bookName, fullPath, fileSize);
 			// Stored and placed in userData so openBook, which runs right after, picks this file
 			// up.
-			bookDb.a(userBook); // 写入数据库缓存
+			bookDb.addBook(userBook); // 写入数据库缓存
 			ReaderApp.instance.userData = userBook;
 		}
 
@@ -452,10 +452,10 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		this.pageView = new PageView(this,  AppConfig.retryCount,  AppConfig.maxRetries);
 
 		pageRenderer = new BookPageFactory( AppConfig.retryCount,  AppConfig.maxRetries,
-				DensityUtils.a(this, 18), DensityUtils.a(this, 8), bookKey);
+				DensityUtils.dipToPx(this, 18), DensityUtils.dipToPx(this, 8), bookKey);
 
-		// A software layer is used for PageView when DeviceUtils.a() returns more than 10.
-		if (DeviceUtils.a() > 10) {
+		// A software layer is used for PageView when DeviceUtils.getSdkVersion() returns more than 10.
+		if (DeviceUtils.getSdkVersion() > 10) {
 			pageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -475,8 +475,8 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	 * 
 	 * @param chapter
 	 */
-	private void loadChapter(final Chapter chapter) {
-		new ChapterLoadTask(this, this.taskExecutor, chapter).d();
+	void loadChapter(final Chapter chapter) {
+		new ChapterLoadTask(this, this.taskExecutor, chapter).execute();
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	}
 
 	final void orderChapter() {
-		this.currentUser = bookDb.e();
+		this.currentUser = bookDb.getUser();
 		MarketRequest task = null;
 		// The user's title is sent when known, else an empty string.
 		if (currentUser != null && currentUser.getTitle() != null)
@@ -560,7 +560,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 						loadBookParams();
 
 						pageRenderer.draw(this.frontCanvas);
-						pageView.a(frontBitmap, backBitmap);
+						pageView.setBitmaps(frontBitmap, backBitmap);
 					} else {
 						this.finish();
 					}
@@ -571,8 +571,8 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 					loadBookParams();
 
 					pageRenderer.draw(this.backCanvas);
-					leftScrollView.a(frontBitmap, backBitmap);
-					rightScrollView.b(backBitmap);
+					leftScrollView.setPageBitmaps(frontBitmap, backBitmap);
+					rightScrollView.setBackBitmap(backBitmap);
 					break;
 				case 3:
 					this.readLayout = (RelativeLayout) findViewById(R.id.readlayout);
@@ -580,8 +580,8 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 
 					loadBookParams();
 					pageRenderer.draw(this.backCanvas);
-					leftScrollView.a(frontBitmap, backBitmap);
-					rightScrollView.b(backBitmap);
+					leftScrollView.setPageBitmaps(frontBitmap, backBitmap);
+					rightScrollView.setBackBitmap(backBitmap);
 					break;
 			}
 		} else {
@@ -595,7 +595,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	private void loadBookParams() {
 		try {
 			applyBackgroundStyle();
-			this.readPosition = this.bookDb.c(currentBook.getBookIdValue());
+			this.readPosition = this.bookDb.getCurrentNumber(currentBook.getBookIdValue());
 			pageRenderer.open(bookPath, this.readPosition);
 			// A stored size of 0 means none was saved, so the default set in initLayout (18dp via
 			// DensityUtils) is used.
@@ -954,7 +954,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			case R.id.seekBarSkip:
 				pageRenderer.setBeginPosition(readPosition);
 				pageRenderer.setCurrentPosition(readPosition);
-				Bookmark book = bookDb.c(currentBook, readPosition);
+				Bookmark book = bookDb.getBookmark(currentBook, readPosition);
 				if (book != null) {
 					this.bookmarkButton.setImageResource(R.drawable.ic_bookmark_sub);
 					this.bookmarkState = 0;
@@ -993,7 +993,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	 * 更新视图
 	 */
 	public void refreshPageView() {
-		this.pageView.a();
+		this.pageView.reset();
 		try {
 			// 未跳至100%时刷新当前页
 			if (progressValue != 100) {
@@ -1011,12 +1011,12 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		pageProgressText = pageRenderer.draw(frontCanvas);
 		if (this.readMode == 1) {
 			pageRenderer.draw(backCanvas);
-			pageView.a(this.frontBitmap, this.backBitmap);
+			pageView.setBitmaps(this.frontBitmap, this.backBitmap);
 			pageView.postInvalidate();
 		} else {
 			pageRenderer.draw(backCanvas);
-			leftScrollView.a(this.frontBitmap, this.backBitmap);
-			rightScrollView.a(this.frontBitmap, this.backBitmap);
+			leftScrollView.setPageBitmaps(this.frontBitmap, this.backBitmap);
+			rightScrollView.setPageBitmaps(this.frontBitmap, this.backBitmap);
 			leftScrollView.postInvalidate();
 			rightScrollView.postInvalidate();
 		}
@@ -1026,18 +1026,18 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	 * 重绘当前页
 	 */
 	private void refreshPages() {
-		pageView.a();
+		pageView.reset();
 		pageRenderer.draw(frontCanvas);
 		pageProgressText = pageRenderer.draw(frontCanvas);
 		pageContent = pageRenderer.getFirstLine();
 		if (this.readMode == 1) {
 			// Page-turn mode gets the same front bitmap on both sides; no re-layout happens here.
-			pageView.a(this.frontBitmap, this.frontBitmap);
+			pageView.setBitmaps(this.frontBitmap, this.frontBitmap);
 			pageView.postInvalidate();
 		} else {
 			pageRenderer.draw(backCanvas);
-			leftScrollView.a(this.frontBitmap, this.backBitmap);
-			rightScrollView.a(this.frontBitmap, this.backBitmap);
+			leftScrollView.setPageBitmaps(this.frontBitmap, this.backBitmap);
+			rightScrollView.setPageBitmaps(this.frontBitmap, this.backBitmap);
 			leftScrollView.postInvalidate();
 			rightScrollView.postInvalidate();
 		}
@@ -1065,7 +1065,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		readPosition = pageRenderer.getBeginPosition();
 		// The bookmark button reflects whether a bookmark exists at the current page's begin
 		// position.
-		Bookmark book = bookDb.c(currentBook, readPosition);
+		Bookmark book = bookDb.getBookmark(currentBook, readPosition);
 		if (book != null) {
 			this.bookmarkButton.setImageResource(R.drawable.ic_bookmark_sub);
 			this.bookmarkState = 0;
@@ -1161,19 +1161,19 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 				break;
 
 			case R.id.iv_comment_read:
-				if (bookDb.f()) {
+				if (bookDb.isLoggedIn()) {
 					this.toggleMenu();
 					Intent intent = new Intent(this, CommentActivity.class);
 					intent.putExtra("bookID", this.bookId);
 					startActivity(intent);
 				} else {
-					ActivityUtils.a(this, FastRegisActivity.class, 1);
+					ActivityUtils.startWithIntExtra(this, FastRegisActivity.class, 1);
 				}
 				break;
 			case R.id.iv_fx_read:
 				if (currentBook != null && currentBook.getFilestate() == 1) {
 					ReaderApp.instance.userData=currentBook;
-					new ShareHelper().a(ReadActivity.this, "分享好书<<" + bookTitle + ">>，我跟我的小伙伴都惊呆了!读吧" + "http://download.example/api.php?m=index&a=verdownload&number=2.0", currentBook.getThumb());
+					new ShareHelper().showShareDialog(ReadActivity.this, "分享好书<<" + bookTitle + ">>，我跟我的小伙伴都惊呆了!读吧" + "http://download.example/api.php?m=index&a=verdownload&number=2.0", currentBook.getThumb());
 				} else {
 					LogUtil.a(ReadActivity.this, "本地图书无法分享");
 				}
@@ -1185,12 +1185,12 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 				// bookmarkState 1 means no bookmark at this page, so tap adds one. 0 means one
 				// exists, so tap deletes it by book ID and bookmark time.
 				if (this.bookmarkState == 1) {
-					bookDb.a(book);
+					bookDb.addBookmark(book);
 					this.bookmarkButton.setImageResource(R.drawable.ic_bookmark_sub);
 					this.bookmarkState = 0;
 					Toast.makeText(this, "成功添加书签", Toast.LENGTH_SHORT).show();
 				} else {
-					bookDb.a(book.getBook().getBookIdValue(), book.getTime());
+					bookDb.deleteBookmark(book.getBook().getBookIdValue(), book.getTime());
 					this.bookmarkButton.setImageResource(R.drawable.ic_bookmark_add);
 					this.bookmarkState = 1;
 					Toast.makeText(this, "删除书签成功", Toast.LENGTH_SHORT).show();
@@ -1230,7 +1230,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 				// userData is only filled when empty; an existing value is kept.
 				if (ReaderApp.instance.userData == null)
 					ReaderApp.instance.userData = currentBook;
-				ActivityUtils.b(this, BookMarkActivity.class);
+				ActivityUtils.start(this, BookMarkActivity.class);
 				break;
 			case R.id.btn_effect:
 				this.menuMode = 2;
@@ -1267,7 +1267,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 					refreshPageView();
 					progressText.setText(pageProgressText);
 
-					Bookmark bookMark = bookDb.c(currentBook, readPosition);
+					Bookmark bookMark = bookDb.getBookmark(currentBook, readPosition);
 					if (bookMark != null) {
 						this.bookmarkButton.setImageResource(R.drawable.ic_bookmark_sub);
 						this.bookmarkState = 0;
@@ -1307,7 +1307,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 
 					progressText.setText(pageProgressText);
 
-					Bookmark bookMark = bookDb.c(currentBook, readPosition);
+					Bookmark bookMark = bookDb.getBookmark(currentBook, readPosition);
 					if (bookMark != null) {
 						this.bookmarkButton.setImageResource(R.drawable.ic_bookmark_sub);
 						this.bookmarkState = 0;
@@ -1439,13 +1439,13 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		boolean isEnd = true;
 		// 加载下一章
 		readPosition = pageRenderer.getBeginPosition();
-		this.currentChapter = bookDb.b(currentBook, readPosition);
+		this.currentChapter = bookDb.getNextChapter(currentBook, readPosition);
 		if (currentChapter == null) {
 			LogUtil.a("该书暂无章节目录,无法自动加载");
 			return isEnd;
 		}
 
-		if (NetworkUtils.a(ReadActivity.this) && currentBook.getFilestate() != 0) {
+		if (NetworkUtils.isNetworkAvailable(ReadActivity.this) && currentBook.getFilestate() != 0) {
 			// VIP 0 chapters are fetched directly. Others need a logged-in user, or the
 			// registration screen opens.
 			if (currentChapter.getVip() == 0) {
@@ -1453,8 +1453,8 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 				orderChapter();
 				isEnd = false;
 			} else {
-				if (!bookDb.f()) {
-					ActivityUtils.a(this, FastRegisActivity.class, 1);
+				if (!bookDb.isLoggedIn()) {
+					ActivityUtils.startWithIntExtra(this, FastRegisActivity.class, 1);
 					isEnd = false;
 				} else {
 					this.checkChapterPurchase();
@@ -1473,14 +1473,14 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	final boolean checkPaidChapter() {
 		// Returns true only when no purchase or registration flow was started.
 		boolean result = false;
-		if (NetworkUtils.a(ReadActivity.this) && currentBook.getFilestate() == 1 && bookDb.c(currentBook)
+		if (NetworkUtils.isNetworkAvailable(ReadActivity.this) && currentBook.getFilestate() == 1 && bookDb.hasMissingChapters(currentBook)
 				&& !chapterLocked) {
-			if (!bookDb.f()) {
-				ActivityUtils.a(ReadActivity.this, FastRegisActivity.class, 1);
+			if (!bookDb.isLoggedIn()) {
+				ActivityUtils.startWithIntExtra(ReadActivity.this, FastRegisActivity.class, 1);
 			} else {
 				// While screenLocked is set, no purchase screen opens.
 				if (!ReaderApp.instance.screenLocked) {
-					currentUser = bookDb.e();
+					currentUser = bookDb.getUser();
 					showToast("接下来章节要付费");
 					// Buy type 0 is whole-book purchase. The order is built once and reused on
 					// later calls.
@@ -1545,7 +1545,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			// page to backCanvas again.
 			pageProgressText = pageRenderer.draw(backCanvas);
 			pageRenderer.draw(backCanvas);
-			leftScrollView.a(this.backBitmap);
+			leftScrollView.setFrontBitmap(this.backBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -1564,8 +1564,8 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			readPosition = pageRenderer.getBeginPosition();
 			pageContent = pageRenderer.getFirstLine();
 			pageProgressText = pageRenderer.draw(backCanvas);
-			leftScrollView.a(this.backBitmap);
-			rightScrollView.b(this.backBitmap);
+			leftScrollView.setFrontBitmap(this.backBitmap);
+			rightScrollView.setBackBitmap(this.backBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e.getMessage());
@@ -1604,8 +1604,8 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		// The begin position and file length are saved on every pause.
 		readPosition = pageRenderer.getBeginPosition();
 		totalLength = pageRenderer.getFileLength();
-		bookDb.a(this.bookPath, this.readPosition, this.totalLength);
-		bookDb.g(bookPath);
+		bookDb.updateProgress(this.bookPath, this.readPosition, this.totalLength);
+		bookDb.updateReadTime(bookPath);
 	}
 
 	private void updateStyleButtons() {
@@ -1634,7 +1634,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	 * @param resId
 	 *            皮肤资源ID
 	 */
-	private void applyBackground(int index, int resId) {
+	void applyBackground(int index, int resId) {
 		pageRenderer.setBackground(this.loadStyleBitmap(resId));
 		this.saveBackgroundFlag("bgflag", resId);
 		// Text goes back to black first, so only index 1 ends up gray.
@@ -1655,18 +1655,18 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	 * 进入下一章时判断是否付费
 	 */
 	private void checkChapterPurchase() {
-		currentUser = bookDb.e();
+		currentUser = bookDb.getUser();
 		MarketRequest task = null;
 		if (currentUser != null) {
 			// Whole-book purchase is checked with serial 0; per-chapter purchase sends the next
 			// chapter's serial. With no stored user no request is made.
 			if (currentBook.getBuyType() == 0) {// 全本
 				LogUtil.a("开始检查是否全本购买");
-				task = new MarketRequest(this, ParamsMapUtil.getChapterParams(currentUser.getTitle(),
+				task = new MarketRequest(this, ParamsMapUtil.getCheckOrderParams(currentUser.getTitle(),
 						currentBook.getId(), 0, ""), new UserInfoParser2());
 			} else {
 				LogUtil.a("开始检查下一章是否购买");
-				task = new MarketRequest(this, ParamsMapUtil.getChapterParams(currentUser.getTitle(),
+				task = new MarketRequest(this, ParamsMapUtil.getCheckOrderParams(currentUser.getTitle(),
 						currentBook.getId(), currentChapter.getSerialNumber(), ""), new UserInfoParser2());
 			}
 			task.showProgress = false;

@@ -30,8 +30,8 @@ class ReadPageTouchListener implements View.OnTouchListener {
                 if (activity.pageView.isTurningBack()) {
                     try {
                         activity.pageRenderer.prevPage();
-                        activity.beginPosition = activity.pageRenderer.getBeginPosition();
-                        activity.firstLine = activity.pageRenderer.getFirstLine();
+                        activity.readPosition = activity.pageRenderer.getBeginPosition();
+                        activity.pageContent = activity.pageRenderer.getFirstLine();
                     } catch (IOException exception) {
                         exception.printStackTrace();
                         LogUtil.d("onTouch->prePage error");
@@ -47,8 +47,8 @@ class ReadPageTouchListener implements View.OnTouchListener {
                 } else {
                     try {
                         activity.pageRenderer.nextPage();
-                        activity.beginPosition = activity.pageRenderer.getBeginPosition();
-                        activity.firstLine = activity.pageRenderer.getFirstLine();
+                        activity.readPosition = activity.pageRenderer.getBeginPosition();
+                        activity.pageContent = activity.pageRenderer.getFirstLine();
                     } catch (IOException exception) {
                         exception.printStackTrace();
                         LogUtil.e("ReadActivity", "onTouch->nextPage error");

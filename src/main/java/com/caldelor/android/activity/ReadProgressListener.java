@@ -1,8 +1,8 @@
 package com.caldelor.android.activity;
 
-import com.caldelor.read.market.ui.ItemSelector.SelectionListener;
+import com.caldelor.read.market.adapter.ThemeAdapter;
 
-class ReadProgressListener implements SelectionListener {
+class ReadProgressListener implements ThemeAdapter.ThemeSelectListener {
     final ReadActivity activity;
 
     ReadProgressListener(ReadActivity activity) {
@@ -11,6 +11,6 @@ class ReadProgressListener implements SelectionListener {
 
     @Override
     public void onItemSelected(int chapterId, int progress) {
-        activity.jumpToChapter(chapterId, progress);
+        activity.applyBackground(chapterId, progress);
     }
 }

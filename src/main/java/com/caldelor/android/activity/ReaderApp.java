@@ -116,7 +116,7 @@ public class ReaderApp extends Application
 
   public void fetchBook(int contentId) {
     MarketRequest request = new MarketRequest(getApplicationContext(), 
-      ParamsMapUtil.buildParams(contentId, "", ""), new ChapterListParser());
+      ParamsMapUtil.getChapterParams(contentId, "", ""), new ChapterListParser());
     // The chapter-list request runs on the shared executor, off the main thread.
     this.taskExecutor.execute(new LoadBannerTask(this, request, contentId));
   }

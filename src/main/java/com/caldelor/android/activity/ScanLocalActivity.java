@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caldelor.android.R;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.entity.Book;
 import com.caldelor.android.utils.LoadTask;
@@ -118,7 +117,7 @@ public class ScanLocalActivity extends MyBaseActivity {
 					showProgressMessage("正在导入书架");
 					ReaderApp.instance.offlineMode = true;
 					importTask = new ImportTask(progressCount, existingCount);
-					taskExecutor.submit(importTask);
+					taskExecutor.execute(importTask);
 					break live;
 				}
 				Toast.makeText(this, R.string.is_all_msg, Toast.LENGTH_SHORT)
@@ -179,7 +178,7 @@ public class ScanLocalActivity extends MyBaseActivity {
 	 * recurses through subfolders and collects the paths of qualifying .txt files into
 	 * scannedPaths.
 	 */
-	private void scanDirectory(File _dir) {
+	void scanDirectory(File _dir) {
 		if (atRoot) {
 			fullLayout.setVisibility(View.VISIBLE);
 		} else if (_dir != null) {
@@ -256,7 +255,7 @@ public class ScanLocalActivity extends MyBaseActivity {
 	/**
 	 * Looks the book up by its full path, which doubles as its name in the store.
 	 */
-	private boolean isImported(String mPath) {
+	boolean isImported(String mPath) {
 		return bookStore.getBookByName(mPath) != null;
 	}
 

@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.caldelor.android.R;
 import com.caldelor.android.utils.LoadTask;
 import com.caldelor.android.utils.LogUtil;
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.caldelor.android.R;
 import com.caldelor.android.entity.Book;
 import com.caldelor.android.utils.BitmapUtils;
 import com.caldelor.android.utils.LogUtil;
@@ -40,7 +39,7 @@ public class ShareActivity extends MyBaseActivity {
 		case R.id.btn_submit:
 			shareText = feedbackEdit.getText().toString();
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				String path = book.getImagePath();
+				String path = book.getThumb();
 				ShareHelper helper = new ShareHelper();
 				// An unticked box sends text only.
 				if (!shareImageBox.isChecked()) {
@@ -51,11 +50,11 @@ public class ShareActivity extends MyBaseActivity {
 				// the network check above.
 				switch (shareType) {
 				case 0:
-					helper.shareToSina(this, shareText, path, shareHandler);
+					helper.shareToSinaWeibo(this, shareText, path, shareHandler);
 					showProgressMessage("正在分享到新浪微博");
 					break;
 				case 1:
-					helper.shareToTencent(this, shareText, path, shareHandler);
+					helper.shareToTencentWeibo(this, shareText, path, shareHandler);
 					showProgressMessage("正在分享到腾讯微博");
 					break;
 				case 2:
@@ -63,11 +62,11 @@ public class ShareActivity extends MyBaseActivity {
 					showProgressMessage("正在分享到微信朋友圈");
 					break;
 				case 3:
-					helper.shareToQzone(this, shareText, path, shareHandler);
+					helper.shareToQZone(this, shareText, path, shareHandler);
 					showProgressMessage("正在分享到QQ空间");
 					break;
 				case 4:
-					helper.shareBySms(this, shareText);
+					helper.sendSms(this, shareText);
 					break;
 				}
 			} else {
@@ -110,7 +109,7 @@ public class ShareActivity extends MyBaseActivity {
 		shareImageBox = (CheckBox) findViewById(R.id.cb_isShareImage);
 		bookImageView = (ImageView) findViewById(R.id.iv_bookImage);
 
-		Bitmap matrixDrawable = BitmapUtils.loadBitmap(getCacheDir(), book.getImagePath(),
+		Bitmap matrixDrawable = BitmapUtils.loadBitmap(getCacheDir(), book.getThumb(),
 				null);
 		bookImageView.setImageBitmap(matrixDrawable);
 	}

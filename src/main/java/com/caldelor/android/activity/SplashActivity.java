@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.caldelor.android.R;
 import com.caldelor.android.config.AppConfig;
 import com.caldelor.android.utils.DeviceUtils;
 import com.caldelor.android.utils.LogUtil;
@@ -84,7 +83,7 @@ public class SplashActivity extends MyBaseActivity {
 	private void checkMarketUpdate() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			MarketRequest _request = new MarketRequest(getApplicationContext(),
-					ParamsMapUtil.shelfParams(""), new BookShelfParser());
+					ParamsMapUtil.getBookcaseParams(""), new BookShelfParser());
 			_request.setShowProgress(false);
 			fetchData(_request, updateCheckCallback);
 		}
@@ -144,7 +143,7 @@ public class SplashActivity extends MyBaseActivity {
 			localVersionName = pInfo.versionName;
 			String partnerId = getResources().getString(R.string.partnerid);
 			MarketRequest request = new MarketRequest(getApplicationContext(),
-					ParamsMapUtil.versionParams(partnerId, ""),
+					ParamsMapUtil.getVersionParams(partnerId, ""),
 					new AppUpdateParser());
 			request.setShowProgress(false);
 			fetchData(request, versionCheckCallback);

@@ -60,6 +60,9 @@ public class AppConfig
     public static String alipayCallbackUrl = "http://apk.bookstore.example/pay/alipay/callback.php";
 
     public static String yibaoCallbackUrl = "http://apk.bookstore.example/pay/yibao/callback.php";
+
+    /** 服务器接口地址; callers append "&a=..." */
+    public static String serverUrl = "http://books.example/api.php?m=index";
     
 
 

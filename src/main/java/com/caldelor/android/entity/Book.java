@@ -147,7 +147,7 @@ public class Book implements Serializable{
 	}
 
 	public Integer getId() {
-		return id;
+		return bookId;
 	}
 
 	public void setId(Integer id) {
@@ -268,7 +268,7 @@ public class Book implements Serializable{
 	}
 
 	public Integer getBookIdValue() {
-		return bookId;
+		return id;
 	}
 
 	public List getChapters() {

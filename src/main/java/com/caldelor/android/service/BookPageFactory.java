@@ -345,7 +345,7 @@ public class BookPageFactory {
 		currentPosition = beginPosition;
 	}
 
-	public void nextPage() {
+	public void nextPage() throws IOException {
 		paused = false;
 		if (currentPosition >= fileLength) {
 			atEnd = true;
@@ -359,13 +359,13 @@ public class BookPageFactory {
 		lines = v;
 	}
 
-	public void refresh() {
+	public void refresh() throws IOException {
 	    lines.clear();
 		Vector<String> v = buildNextPage();
 		lines = v;
 	}
 
-	public void prevPage() {
+	public void prevPage() throws IOException {
 		paused = true;
 		if (beginPosition <= 0) {
 			beginPosition = 0;

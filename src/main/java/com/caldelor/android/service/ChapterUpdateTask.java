@@ -31,7 +31,7 @@ class ChapterUpdateTask extends LoadTask {
 	@Override
 	public void doInBackground() {
 		try {
-			service.bookIds = service.dataStore.getBookIds();
+			service.bookIds = service.dataStore.getShelfBooks();
 			// 请求章节更新
 			service.syncBooks();
 			if (service.bookIds != null && service.syncTask != null) {
@@ -47,10 +47,10 @@ class ChapterUpdateTask extends LoadTask {
 						List bookChapters = (List) response.get(bookId);
 						if (bookChapters != null&& bookChapters.size() != 0) {
 							// 标示章节有更新
-							service.dataStore.setUpdateState(bookId, 1);
-							service.dataStore.saveChapters(bookChapters, bookId, 1);
-							int count = service.dataStore.getChapterCount(bookId);
-							service.dataStore.setChapterCount(bookId, count+ bookChapters.size());
+							service.dataStore.updateIsUpdate(bookId, 1);
+							service.dataStore.addChaptersWithUpdate(bookChapters, bookId, 1);
+							int count = service.dataStore.getLastChapterNumber(bookId);
+							service.dataStore.updateLastChapter(bookId, count+ bookChapters.size());
 						}
 					}
 				} else {

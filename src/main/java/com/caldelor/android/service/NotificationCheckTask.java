@@ -38,7 +38,7 @@ class NotificationCheckTask extends LoadTask {
 				} else if (service.pageConfig.getType().equalsIgnoreCase("banner_3")) {
 					activityName = "com.caldelor.read.market.activity.DiscountActivity";
 				} else if (service.pageConfig.getType().equalsIgnoreCase("banner_6")) {
-					if (service.dataStore.isRegistered()) {
+					if (service.dataStore.isLoggedIn()) {
 						activityName = "com.caldelor.read.market.activity.PopularizeActivity";
 					} else {
 						activityName = "com.caldelor.read.market.activity.FastRegisActivity";

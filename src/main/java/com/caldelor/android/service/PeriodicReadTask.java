@@ -11,7 +11,7 @@ class PeriodicReadTask extends PeriodicTask {
 	}
 
 	@Override
-	public void onStart() {
+	public void onTimeout() {
 	}
 
 	@Override

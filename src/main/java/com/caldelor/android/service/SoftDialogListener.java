@@ -25,7 +25,7 @@ class SoftDialogListener implements View.OnClickListener {
 		switch (action) {
 		case 0:// 查看兑币详情
 			ReaderApp.instance.updateChecked = true;
-			ActivityUtils.startActivity(ReaderApp.instance.currentActivity, AccountCenterActivity.class);
+			ActivityUtils.start(ReaderApp.instance.currentActivity, AccountCenterActivity.class);
 			service.stopSelf();
 			break;
 		case 1:// 继续安装

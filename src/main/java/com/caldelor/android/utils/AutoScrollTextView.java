@@ -68,7 +68,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
          * Reads in the order writeToParcel wrote: parent state, a one-element boolean array, then
          * the offset.
          */
-        private SavedState(Parcel in) {
+        SavedState(Parcel in) {
             super(in);
             boolean flags[] = in.createBooleanArray();
             // A null or empty array leaves scrolling false.

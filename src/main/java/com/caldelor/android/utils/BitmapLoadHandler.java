@@ -20,7 +20,7 @@ class BitmapLoadHandler extends Handler {
         if (message.obj != null) {
             Bitmap bitmap = (Bitmap) message.obj;
             if (callback != null) {
-                callback.onBitmapLoaded(bitmap, path);
+                callback.onLoaded(bitmap, path);
             }
         }
 

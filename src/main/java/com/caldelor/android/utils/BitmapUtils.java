@@ -161,6 +161,11 @@ public class BitmapUtils {
 
     }
 
+    /** src scaled to w x h. */
+    public static Bitmap zoomBitmap(Bitmap src, int w, int h) {
+        return Bitmap.createScaledBitmap(src, w, h, true);
+    }
+
     static {
         softCache = new LruBitmapMap(15, 0.75F, true);
         overflowCache = new ConcurrentHashMap(15);
@@ -168,6 +173,6 @@ public class BitmapUtils {
 
     public static interface DataListener {
 
-        public abstract void onBitmapLoaded(Bitmap bitmap, String s);
+        public abstract void onLoaded(Bitmap bitmap, String s);
     }
 }

@@ -72,7 +72,7 @@ public class ContextHolder implements Thread.UncaughtExceptionHandler {
                 }
                 writer = new FileWriter(file, true);
                 writer.write(new StringBuilder().append(
-                        DateUtils.formatTimestamp(System.currentTimeMillis()))
+                        TimeFormatUtils.format(System.currentTimeMillis()))
                         .append("/r/n").append(sb.toString())
                         .append("-----message:").append(message).append("/n")
                         .toString());

@@ -14,7 +14,7 @@ import com.caldelor.android.entity.Chapter;
 import com.caldelor.android.entity.DownloadTask;
 import com.caldelor.android.utils.BitmapUtils;
 import com.caldelor.android.utils.LogUtil;
-import com.caldelor.read.market.bean.User;
+import com.caldelor.read.market.model.User;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class BookDao {
         values.put("filestate", filestate);
 
         String path = b.getPath();
-        if(path==null&&filestate==1&&BitmapUtils.isStorageAvailable())
+        if(path==null&&filestate==1&&BitmapUtils.isSdCardMounted())
         {
         	path =AppConfig.duBaDir+	b.getName() + ".txt";
         }
@@ -1452,9 +1452,16 @@ public class BookDao {
         return db.delete("user", "status=?", new String[] { status });
     }
 
+    // 登入新帐号前, 把之前所有帐号的状态置为给定值(不再是当前帐号)
+    public boolean setLatestFlag(String status) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        return (db.update("user", values, null, null) > 0);
+    }
+
     public boolean isLoggedIn() {
         User user = getUser();
-        return (user != null&&user.getUserName()!=null && user.getStatus().equals("1"));
+        return (user != null&&user.getUserName()!=null && user.getLanguage().equals("1"));
     }
 
 }

@@ -3,7 +3,7 @@ package com.caldelor.read.market.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.caldelor.android.entity.BookItem;
+import com.caldelor.android.entity.Book;
 import com.caldelor.android.utils.ActivityUtils;
 
 class ActionAreaItemClickListener implements AdapterView.OnItemClickListener {
@@ -18,8 +18,8 @@ class ActionAreaItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		int index = position - 1;
-		int bookId = ((BookItem) activity.recommendBooks.get(index)).getId();
-		ActivityUtils.startActivity(activity, BookInfoActivity.class,
+		int bookId = ((Book) activity.recommendBooks.get(index)).getId();
+		ActivityUtils.startWithIntExtra(activity, BookInfoActivity.class,
 				bookId);
 	}
 }

@@ -50,7 +50,7 @@ class AlipayResultHandler extends Handler {
 					if (resultStatus.equals("9000")) {
 						PayHelper.showDialog(activity, "", "" + resultStatus,
 								R.drawable.infoicon);
-						ActivityUtils.startActivity(activity, AccountCenterActivity.class);
+						ActivityUtils.start(activity, AccountCenterActivity.class);
 						ReaderApp.instance.updateChecked = true;
 					} else {
 						PayHelper.showDialog(activity, "", "亲，交易未完成", R.drawable.infoicon);

@@ -13,8 +13,8 @@ class BookCoverImageCallback implements BitmapUtils.DataListener {
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap, final String path) {
-		activity.coverImage.setImageBitmap(bitmap);
+	public void onLoaded(Bitmap bitmap, final String path) {
+		activity.imgBit.setImageBitmap(bitmap);
 	}
 
 }

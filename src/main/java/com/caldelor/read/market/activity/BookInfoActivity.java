@@ -181,7 +181,7 @@ public class BookInfoActivity extends MyBaseActivity {
 				break;
 			case R.id.fl_xz:
 
-				if (!StorageUtils.isSdCardAvailable()) {
+				if (!StorageUtils.isSdCardMounted()) {
 					showToast("SD卡不可用,请检查SD状态");
 					return;
 				}
@@ -192,7 +192,7 @@ public class BookInfoActivity extends MyBaseActivity {
 				// Users who are not logged in go to FastRegisActivity (data 1) instead of
 				// ordering.
 				if (!dataManager.isLoggedIn()) {
-					ActivityUtils.startWithData(BookInfoActivity.this,
+					ActivityUtils.startWithIntExtra(BookInfoActivity.this,
 							FastRegisActivity.class, 1);
 				} else {
 					if (book.getFilestate() == 0) {
@@ -201,7 +201,7 @@ public class BookInfoActivity extends MyBaseActivity {
 					}
 					user = dataManager.getUser();
 					orderInfo = new BookOrder(user.getUserName(),
-							user.getUserId(), tempname, 0,
+							user.getPageCount(), tempname, 0,
 							book.getLastReadPos());
 					// A book with fee 0 is marked as bought locally before the order screen opens.
 					if (book.getFee() == 0) {
@@ -236,7 +236,7 @@ public class BookInfoActivity extends MyBaseActivity {
 				}
 				break;
 			case R.id.fl_read:
-				if (!StorageUtils.isSdCardAvailable()) {
+				if (!StorageUtils.isSdCardMounted()) {
 					showToast("SD卡不可用,请检查SD状态");
 					return;
 				}
@@ -309,7 +309,7 @@ public class BookInfoActivity extends MyBaseActivity {
 				}
 				if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 					if (!dataManager.isLoggedIn()) {
-						ActivityUtils.startWithData(BookInfoActivity.this,
+						ActivityUtils.startWithIntExtra(BookInfoActivity.this,
 								FastRegisActivity.class, 1);
 					} else {
 						commentOpened = true;
@@ -326,7 +326,7 @@ public class BookInfoActivity extends MyBaseActivity {
 			case R.id.bookinfo_more_one:
 				// Recommendations are taken from the first four entries. BookRecommend must hold
 				// at least four books, or subList throws IndexOutOfBoundsException.
-				ActivityUtils.startWithData(this, BookInfoActivity.class,
+				ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
 						((Book) BookRecommend
 								.subList(0, 4).get(0)).getId().intValue());
 				// Closing this screen lets the new detail screen replace it instead of stacking on
@@ -334,20 +334,20 @@ public class BookInfoActivity extends MyBaseActivity {
 				finish();
 				break;
 			case R.id.bookinfo_more_two:
-				ActivityUtils.startWithData(this, BookInfoActivity.class,
+				ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
 						((Book) BookRecommend
 								.subList(0, 4).get(1)).getId().intValue());
 				finish();
 
 				break;
 			case R.id.bookinfo_more_three:
-				ActivityUtils.startWithData(this, BookInfoActivity.class,
+				ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
 						((Book) BookRecommend
 								.subList(0, 4).get(2)).getId().intValue());
 				finish();
 				break;
 			case R.id.bookinfo_more_fore:
-				ActivityUtils.startWithData(this, BookInfoActivity.class,
+				ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
 						((Book) BookRecommend
 								.subList(0, 4).get(3)).getId().intValue());
 
@@ -363,7 +363,7 @@ public class BookInfoActivity extends MyBaseActivity {
 	 */
 	final void bindBookInfo() {
 		Bitmap temp = BitmapUtils.loadBitmap(getCacheDir(),
-				book.getThumb(), new BookCoverLoadCallback(this));
+				book.getThumb(), new BookCoverImageCallback(this));
 		if (temp != null) {
 			imgBit.setImageBitmap(temp);
 		} else {
@@ -449,7 +449,7 @@ public class BookInfoActivity extends MyBaseActivity {
 		}
 		temp = BitmapUtils.loadBitmap(getCacheDir(),
 				((Book) BookRecommend.get(0))
-						.getThumb(), new RecommendOneCoverCallback(this));
+						.getThumb(), new BookThumbImageCallback(this));
 		if (temp != null) {
 			imgOneBit.setImageBitmap(temp);
 		} else {
@@ -476,7 +476,7 @@ public class BookInfoActivity extends MyBaseActivity {
 		}
 		temp = BitmapUtils.loadBitmap(getCacheDir(),
 				((Book) BookRecommend.get(1))
-						.getThumb(), new RecommendTwoCoverCallback(this));
+						.getThumb(), new BookThumbTwoImageCallback(this));
 		if (temp != null) {
 			moreTwoBit.setImageBitmap(temp);
 		} else {
@@ -504,7 +504,7 @@ public class BookInfoActivity extends MyBaseActivity {
 		}
 		temp = BitmapUtils.loadBitmap(getCacheDir(),
 				((Book) BookRecommend.get(2))
-						.getThumb(), new RecommendThreeCoverCallback(this));
+						.getThumb(), new BookThumbThreeImageCallback(this));
 		if (temp != null) {
 			moreThreeBit.setImageBitmap(temp);
 		} else {
@@ -531,7 +531,7 @@ public class BookInfoActivity extends MyBaseActivity {
 						.getIntro());
 		temp = BitmapUtils.loadBitmap(getCacheDir(),
 				((Book) BookRecommend.get(3))
-						.getThumb(), new RecommendFourCoverCallback(this));
+						.getThumb(), new BookThumbFourImageCallback(this));
 		if (temp != null) {
 			moreFourBit.setImageBitmap(temp);
 		} else {
@@ -566,7 +566,7 @@ public class BookInfoActivity extends MyBaseActivity {
 
 	final void loadRecommendations() {
 		ChapterWriteTask task = new ChapterWriteTask(this, taskExecutor);
-		task.start();
+		task.execute();
 	}
 
 	private boolean priceDiffers = false;

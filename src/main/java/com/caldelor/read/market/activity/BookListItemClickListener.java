@@ -8,9 +8,9 @@ import com.caldelor.android.utils.ActivityUtils;
 
 class BookListItemClickListener implements AdapterView.OnItemClickListener {
 
-	private final BookListHolder owner;
+	private final AdviseListCallback owner;
 
-	BookListItemClickListener(BookListHolder owner) {
+	BookListItemClickListener(AdviseListCallback owner) {
 		this.owner = owner;
 	}
 
@@ -18,6 +18,6 @@ class BookListItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Book book = owner.activity.books.get(position);
 		int bookId = book.getId();
-		ActivityUtils.startActivityWithId(owner.activity, BookInfoActivity.class, bookId);
+		ActivityUtils.startWithIntExtra(owner.activity, BookInfoActivity.class, bookId);
 	}
 }

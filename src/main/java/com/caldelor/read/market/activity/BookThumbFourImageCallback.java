@@ -13,8 +13,8 @@ class BookThumbFourImageCallback implements BitmapUtils.DataListener {
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap, final String path) {
-		activity.moreFourCover.setImageBitmap(bitmap);
+	public void onLoaded(Bitmap bitmap, final String path) {
+		activity.moreFourBit.setImageBitmap(bitmap);
 	}
 
 }

@@ -13,8 +13,8 @@ class BookThumbImageCallback implements BitmapUtils.DataListener {
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap, final String path) {
-		activity.moreOneCover.setImageBitmap(bitmap);
+	public void onLoaded(Bitmap bitmap, final String path) {
+		activity.imgOneBit.setImageBitmap(bitmap);
 	}
 
 }

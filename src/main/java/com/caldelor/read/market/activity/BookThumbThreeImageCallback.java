@@ -13,8 +13,8 @@ class BookThumbThreeImageCallback implements BitmapUtils.DataListener {
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap, final String path) {
-		activity.moreThreeCover.setImageBitmap(bitmap);
+	public void onLoaded(Bitmap bitmap, final String path) {
+		activity.moreThreeBit.setImageBitmap(bitmap);
 	}
 
 }

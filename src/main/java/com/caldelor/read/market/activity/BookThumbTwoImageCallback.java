@@ -13,8 +13,8 @@ class BookThumbTwoImageCallback implements BitmapUtils.DataListener {
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap, final String path) {
-		activity.moreTwoCover.setImageBitmap(bitmap);
+	public void onLoaded(Bitmap bitmap, final String path) {
+		activity.moreTwoBit.setImageBitmap(bitmap);
 	}
 
 }

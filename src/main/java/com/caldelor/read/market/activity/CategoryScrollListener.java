@@ -32,9 +32,9 @@ class CategoryScrollListener implements OnScrollListener {
 						ParamsMapUtil.getBookCategoryParams(activity.pageNumber,
 								activity.pageSize, activity.categoryId, ""),
 						new BookListParser());
-				activity.loader.loadMore = true;
+				activity.loader.cacheEnabled = true;
 				activity.loader.setShowProgress(false);
-				activity.loadData(activity.loader, activity.loadCallback);
+				activity.fetchData(activity.loader, activity.loadCallback);
 			}
 		}
 	}

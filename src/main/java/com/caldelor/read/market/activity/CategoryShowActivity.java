@@ -60,7 +60,7 @@ public class CategoryShowActivity extends MyBaseActivity {
 			break;
 		case R.id.bt_retry:
 			this.loader = new MarketRequest(this, ParamsMapUtil.getBookCategoryParams(this.pageNumber, this.pageSize, this.categoryId, ""), new BookListParser());
-			this.loader.showLoadingView = true;
+			this.loader.setShowProgress(true);
 			fetchData(this.loader, this.loadCallback);
 			break;
 		}
@@ -107,7 +107,7 @@ public class CategoryShowActivity extends MyBaseActivity {
 	@Override
 	protected void initExtras() {
 		loader = new MarketRequest(this, ParamsMapUtil.getBookCategoryParams(this.pageNumber, this.pageSize, this.categoryId, ""), new BookListParser());
-		this.loader.showLoadingView = true;
+		this.loader.setShowProgress(true);
 	}
 
 }

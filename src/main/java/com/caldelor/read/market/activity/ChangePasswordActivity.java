@@ -73,8 +73,7 @@ public class ChangePasswordActivity extends MyBaseActivity {
 
 	private void submitNewPassword(String account, String password) {
 		this.resetTask = new MarketRequest(this, ParamsMapUtil.getUpdatePasswordParams(account, password, ""), new PasswordParser());
-		this.resetTask.showLoadingView = false;
-		this.resetTask.setShowDialog(true);
+		this.resetTask.setShowProgress(true);
 		this.resetTask.setMethod("get");
 		
 	}
@@ -109,8 +108,7 @@ public class ChangePasswordActivity extends MyBaseActivity {
 	@Override
 	protected void initExtras() {
 		this.codeTask = new MarketRequest(this, ParamsMapUtil.getVerifyParams(this.user.getTitle(), ""), new BindPhoneParser());
-		this.codeTask.showLoadingView = false;
-		this.codeTask.setShowDialog(false);
+		this.codeTask.setShowProgress(false);
 		this.codeTask.setMethod("get");
 		
 	}

@@ -107,7 +107,7 @@ public class ChapterActivity extends MyBaseActivity {
 	}
 
 	final void startBookTask() {
-		new BookTask(this, this.taskExecutor).startTask();
+		new BookTask(this, this.taskExecutor).execute();
 	}
 
 	final void refreshBook() {
@@ -130,7 +130,7 @@ public class ChapterActivity extends MyBaseActivity {
 	
 	public void downloadChapter(Book paramBook, Chapter paramChapter, long paramLong)
 	{
-		new ChapterDownloadTask(this, AppManager.getInstance(), paramChapter, paramBook, paramLong).startTask();
+		new ChapterDownloadTask(this, AppManager.getInstance(), paramChapter, paramBook, paramLong).execute();
 	}
 	
 	class ChapterViewHolder

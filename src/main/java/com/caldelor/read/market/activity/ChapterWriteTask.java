@@ -22,14 +22,14 @@ class ChapterWriteTask extends LoadTask {
 	final BookInfoActivity activity;
 
 	@Override
-	public void onPrepare() {
+	public void onPreExecute() {
 	}
 
 	/**
 	 * Replaces the book file with the downloaded chapter content.
 	 */
 	@Override
-	public void doWork() {
+	public void doInBackground() {
 		if (activity.downloadTask == null || !activity.prepareLocalBook()) {
 			return;
 		}
@@ -39,16 +39,16 @@ class ChapterWriteTask extends LoadTask {
 				new File(activity.book.getPath()).delete();
 				new File(activity.book.getPath()).createNewFile();
 			}
-			raf = new RandomAccessFile(activity.book.getPath(), "");
+			raf = new RandomAccessFile(activity.book.getPath(), "rw");
 			raf.seek(0);
-			raf.write(activity.downloadTask.getChapterContent().getBytes(""));
+			raf.write(activity.downloadTask.getChapterContent().getBytes("GBK"));
 			written = true;
 			activity.book.setCurrentNumber(Long.valueOf(0));
-			activity.dataManager.updateBookFile(activity.book.getPath(), 0,
+			activity.dataManager.updateProgress(activity.book.getPath(), 0,
 					new File(activity.book.getPath()).length());
 			LogUtil.log("章节写入已执行" + activity.downloadTask.getChapterId());
 
-			activity.dataManager.updateChapterState(
+			activity.dataManager.updateChapterExistById(
 					activity.downloadTask.getChapterId().intValue(), 1);
 
 		} catch (Exception e) {
@@ -67,16 +67,16 @@ class ChapterWriteTask extends LoadTask {
 	}
 
 	@Override
-	public void onComplete() {
+	public void onPostExecute() {
 		activity.hideProgress();
 		ReaderApp.instance.autoRotate = true;
-		activity.dataManager.updateChapterState(activity.downloadTask.getChapterId()
+		activity.dataManager.updateChapterExistById(activity.downloadTask.getChapterId()
 				.intValue(), 1);
 		if (written) {
 			activity.book = activity.dataManager
-					.findBookByPath(activity.book.getPath());
+					.getBookByName(activity.book.getPath());
 			ReaderApp.instance.userData = activity.book;
-			ActivityUtils.switchActivity(activity, ReadActivity.class);
+			ActivityUtils.startAndFinish(activity, ReadActivity.class);
 		} else {
 			activity.showToast("服务器暂无该章节");
 		}

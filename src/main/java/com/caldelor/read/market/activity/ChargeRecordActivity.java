@@ -72,8 +72,7 @@ public class ChargeRecordActivity extends MyBaseActivity {
 	@Override
 	protected void initExtras() {
 		this.recordLoader = new MarketRequest(this,ParamsMapUtil.getUserPayListParams(this.recordData, ""), new RechargeRecordParser());
-		this.recordLoader.showLoadingView = false;
-		this.recordLoader.setShowDialog(true);
+		this.recordLoader.setShowProgress(true);
 	}
 
 }

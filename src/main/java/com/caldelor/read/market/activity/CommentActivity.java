@@ -110,16 +110,16 @@ public class CommentActivity extends MyBaseActivity {
 		}
 	}
 
-	protected void setupLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.layout_comment);
 		Intent intent = getIntent();
 		// If an extra is missing, the field's current value is kept (0 on a fresh instance).
-		// initRequest reads bookId, so this must run first.
+		// initExtras reads bookId, so this must run first.
 		bookId = intent.getIntExtra("bookID", bookId);
 		commentCount = intent.getIntExtra("commentCount", commentCount);
 	}
 
-	protected void setListeners() {
+	protected void initListeners() {
 		submitLayout.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		retryButton.setOnClickListener(this);
@@ -140,20 +140,20 @@ public class CommentActivity extends MyBaseActivity {
 		commentList = ((ListView) findViewById(R.id.lv_comment));
 		comments = new ArrayList();
 		loadingLayout = ((LinearLayout) findViewById(R.id.ll_loading));
-		// Precondition: requestTask and firstPageCallback are already set by initRequest and
-		// initCallbacks.
+		// Precondition: requestTask and firstPageCallback are already set by initExtras and
+		// initData.
 		fetchData(requestTask, firstPageCallback);
 		// The count comes from the intent, not from the fetched list. For example, 12 shows
 		// "(12条)".
 		commentCountView.setText("("+commentCount +"条)");
 	}
 
-	protected void initCallbacks() {
+	protected void initData() {
 		firstPageCallback = new CommentListCallback(this);
 		submitCallback = new CommentSubmitCallback(this);
 	}
 
-	protected void initRequest() {
+	protected void initExtras() {
 		requestTask = new MarketRequest(this, ParamsMapUtil.getCommentListParams(pageIndex, pageSize, bookId, ""), new CommentListParser());
 		requestTask.cacheEnabled = false;
 	}

@@ -47,7 +47,7 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 	private int pageSize = 20;
 	private int offset = 0;
 
-	protected void setupLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.layout_five_discount);
 	}
 
@@ -67,7 +67,7 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 		super.onClick(paramView);
 	}
 
-	protected void setListeners(){
+	protected void initListeners(){
 		bookList.setOnItemClickListener(this);
 		bookList.setOnScrollListener(this);
 		backButton.setOnClickListener(this);
@@ -89,11 +89,11 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 
 	}
 
-	protected void initCallbacks() {
+	protected void initData() {
 		callback = new DayFreeListCallback(this);
 	}
 
-	protected void initRequest() {
+	protected void initExtras() {
 		requestTask = new MarketRequest(getApplicationContext(),ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new BookListParser2());
 		requestTask.cacheEnabled = true;
 	}
@@ -132,6 +132,6 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 
 	public void onItemClick(AdapterView paramAdapterView, View paramView,int paramInt, long paramLong) {
 		// There is no header, so the position maps directly onto books.
-		ActivityUtils.startWithId(this, BookInfoActivity.class, ((Book) books.get(paramInt)).getId());		
+		ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, ((Book) books.get(paramInt)).getId());		
 	}
 }

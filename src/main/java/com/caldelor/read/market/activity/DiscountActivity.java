@@ -45,7 +45,7 @@ public class DiscountActivity extends MyBaseActivity implements View.OnClickList
 	BitmapUtils.DataListener listener = new DiscountDataListener(this);
 	private Button backButton;
 
-	protected void setupLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.layout_discount);
 	}
 
@@ -69,7 +69,7 @@ public class DiscountActivity extends MyBaseActivity implements View.OnClickList
 		super.onClick(paramView);
 	}
 
-	protected void setListeners() {
+	protected void initListeners() {
 		dayFreeMoreView.setOnClickListener(this);
 		fiveMoreView.setOnClickListener(this);
 		specialMoreView.setOnClickListener(this);
@@ -97,15 +97,15 @@ public class DiscountActivity extends MyBaseActivity implements View.OnClickList
 		specialMoreView = ((TextView) footView
 				.findViewById(R.id.tv_more_special));
 		specialList = ((InnerListView) footView.findViewById(R.id.inner_list));
-		// Precondition: requestTask and callback are already set by initRequest and initCallbacks.
+		// Precondition: requestTask and callback are already set by initExtras and initData.
 		fetchData(requestTask, callback);
 	}
 
-	protected void initCallbacks() {
+	protected void initData() {
 		callback = new DiscountListCallback(this);
 	}
 
-	protected void initRequest() {
+	protected void initExtras() {
 		requestTask = new MarketRequest(getApplicationContext(),
 				ParamsMapUtil.getDiscountListParams(), new SaleBookListParser());
 		// The overview is served from cache when possible, with the progress indicator shown.
@@ -116,7 +116,7 @@ public class DiscountActivity extends MyBaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView paramAdapterView, View paramView,
 			int paramInt, long paramLong) {
 		// position 0 is the list header
-		ActivityUtils.startWithId(this, BookInfoActivity.class,
+		ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
 				((Book) specialBooks.get(paramInt - 1)).getId());
 	}
 }

@@ -48,7 +48,7 @@ public class DownloadActivity extends MyBaseActivity
 	private Button backButton;
 
 	@Override
-	protected void setupLayout()
+	protected void initLayout()
 	{
 		setContentView(R.layout.layout_download_manager);
 		// Up to 10 simultaneous streams on the music stream. The sound is loaded once per layout
@@ -77,7 +77,7 @@ public class DownloadActivity extends MyBaseActivity
 	}
 
 	@Override
-	protected void setListeners()
+	protected void initListeners()
 	{
 		backButton.setOnClickListener(this);
 		clearView.setOnClickListener(this);
@@ -102,14 +102,14 @@ public class DownloadActivity extends MyBaseActivity
 		this.backButton = ((Button)  findViewById(R.id.btn_reback_dowmload));
 		this.clearView = ((TextView) findViewById(R.id.tv_del));
 		adapter = new DownloadAdapter();
-		loader.load();
+		loader.execute();
 	}
 
 	protected void onResume() {
 		// paused is set by onStop, the back key, or a row bound with no network. Only then is the
 		// list reloaded.
 		if (paused)
-			loader.load();
+			loader.execute();
 		super.onResume();
 	}
 
@@ -297,12 +297,12 @@ public class DownloadActivity extends MyBaseActivity
 	}
 
 
-	protected void initCallbacks() {
+	protected void initData() {
 		
 	}
 
 	@Override
-	protected void initRequest()
+	protected void initExtras()
 	{
 	}
 	

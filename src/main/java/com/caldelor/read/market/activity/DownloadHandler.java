@@ -24,8 +24,8 @@ class DownloadHandler extends Handler {
 		} else {
 			if (DownloadManager.tasks.size() == 0) {
 				// 从后台刷新下载任务信息
-				if (activity.downloadDb.hasRecords())
-					activity.loader.load();
+				if (activity.downloadDb.hasDownloads())
+					activity.loader.execute();
 			}
 		}
 

@@ -21,8 +21,8 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 
 		LogUtil.print("onItemClick执行了...");
-		String url = activity.selectedTasks.get(position);
-		book = activity.downloadDb.findTask(url);
+		String url = (String) activity.selectedTasks.get(position);
+		book = activity.downloadDb.getDownloadByUrl(url);
 
 		if (book == null) {
 			activity.handler12.sendEmptyMessage(1);

@@ -15,12 +15,12 @@ class DownloadTaskListener extends LoadTask {
 	private final DownloadActivity activity;
 
 	@Override
-	public void onStart() {
+	public void onPreExecute() {
 		activity.showProgress();
 	}
 
 	@Override
-	public void onLoaded() {
+	public void onPostExecute() {
 		activity.hideProgress();
 
 		activity.selectedTasks = activity.fileNames;
@@ -34,12 +34,12 @@ class DownloadTaskListener extends LoadTask {
 			}
 
 			activity.downloadList.setAdapter(activity.adapter);
-			activity.new StatusRefreshThread().start();
+			activity.new DownloadPollThread().start();
 		}
 	}
 
 	@Override
-	public void onRetry() {
+	public void doInBackground() {
 		activity.loadDownloadList();
 	}
 }

@@ -82,7 +82,7 @@ public class FastRegisActivity extends MyBaseActivity {
 			}
 			break;
 		case R.id.tv_forget_pwd:
-			ActivityUtils.open(this, ForgetPwdActivity.class);
+			ActivityUtils.start(this, ForgetPwdActivity.class);
 			break;
 		case R.id.bt_login:
 			login(accountInput.getText().toString().trim(), passwordInput
@@ -123,7 +123,7 @@ public class FastRegisActivity extends MyBaseActivity {
 			}
 			// SIM卡就绪且取到imsi时走短信注册,否则走手机号注册
 			if (!isSimReady() || imsi.equals("")) {
-				ActivityUtils.startWithData(this, OneKeyRegisActivity.class, mode);
+				ActivityUtils.startWithIntExtra(this, OneKeyRegisActivity.class, mode);
 				finish();
 			} else {
 				startSmsRegister();
@@ -169,32 +169,31 @@ public class FastRegisActivity extends MyBaseActivity {
 	}
 
 	private void createSimLoginTask() {// 创建用imsi登入的任务
-		smsTask = new MarketRequest(this, ParamsMapUtil.smsRegisterParams(imsi,
+		smsTask = new MarketRequest(this, ParamsMapUtil.getRegisterByImsiParams(imsi,
 				DeviceUtils.getDeviceId(this), getResources().getString(
 						R.string.partnerid), ""), new UserInfoParser3());
-		smsTask.needProgress = false;
-		smsTask.setShowLoading(false);
+		smsTask.setShowProgress(false);
 	}
 
 	private void login(String account, String password) {
 		if ("".equals(account) || "".equals(password)) {
 			showToast("帐号或密码不能为空");
 		} else {
-			loginTask = new MarketRequest(this, ParamsMapUtil.loginParams(account,
+			loginTask = new MarketRequest(this, ParamsMapUtil.getLoginParams(account,
 					password, DeviceUtils.getDeviceId(this), this.getResources()
 							.getString(R.string.partnerid), ""),
 					new LoginParser());
-			loginTask.needProgress = false;
+			loginTask.setShowProgress(false);
 			loginUser = new Book(account, password);
 			fetchData(loginTask, loginCallback);
 		}
 	}
 
 	private void loginWithSavedAccount(String account, String imsi) {
-		registerTask = new MarketRequest(this, ParamsMapUtil.imsiLoginParams(imsi, account,
+		registerTask = new MarketRequest(this, ParamsMapUtil.getRegisterParams(imsi, account,
 				DeviceUtils.getDeviceId(this), getResources().getString(
 						R.string.partnerid), ""), new UserInfoParser3());
-		registerTask.needProgress = false;
+		registerTask.setShowProgress(false);
 		fetchData(registerTask, registerCallback);
 	}
 
@@ -261,7 +260,7 @@ public class FastRegisActivity extends MyBaseActivity {
 		bt_execute.setOnClickListener(this);
 	}
 
-	private void openAccountCenter(String account_name, String money,
+	void openAccountCenter(String account_name, String money,
 			String currency) {
 		Intent intent = new Intent(this, AccountCenterActivity.class);
 		intent.putExtra("account_name", account_name);
@@ -272,22 +271,22 @@ public class FastRegisActivity extends MyBaseActivity {
 		finish();
 	}
 
-	private void registerAccount(String account, String pwd, int loginMode) {
+	void registerAccount(String account, String pwd, int loginMode) {
 		if (loginMode == 1) {
-			accountDb.updateAccount(account, pwd, imsi, 1);
+			accountDb.updateUser(account, pwd, imsi, 1);
 		} else {
 			accountDb.setLatestFlag("0");
-			accountDb.saveAccount(account, pwd, imsi, 1);
+			accountDb.insertUser(account, pwd, imsi, 1);
 		}
 	}
 
 	final void registerAccountWithoutImsi(String account, String pwd,
 			int loginMode) {
 		if (loginMode == 1) {
-			accountDb.updateAccount(account, pwd, "", 1);
+			accountDb.updateUser(account, pwd, "", 1);
 		} else {
 			accountDb.setLatestFlag("0");
-			accountDb.saveAccount(account, pwd, "", 1);
+			accountDb.insertUser(account, pwd, "", 1);
 		}
 	}
 

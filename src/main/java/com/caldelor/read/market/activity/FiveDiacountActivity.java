@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.caldelor.android.activity.MyBaseActivity;
 import com.caldelor.android.activity.R;
-import com.caldelor.android.entity.BookEntity;
+import com.caldelor.android.entity.Book;
 import com.caldelor.android.utils.ActivityUtils;
 import com.caldelor.android.utils.BitmapUtils;
 import com.caldelor.android.utils.MarketRequest;
@@ -32,7 +32,7 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 	private Button backButton;
 	private int pageNo = 1;
 	private int pageSize = 6;
-	private int discountType = 5;
+	int discountType = 5;
 	private MarketRequest discountTask;
 	private ResultCallback discountCallback;
 
@@ -54,9 +54,9 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 			break;
 		case R.id.bt_retry:
 			discountTask = new MarketRequest(this.getApplicationContext(),
-					ParamsMapUtil.discountBooksParams(pageNo, pageSize, discountType, ""),
+					ParamsMapUtil.getDiscountListMoreParams(pageNo, pageSize, discountType, ""),
 					new BookListParser2());
-			discountTask.needProgress = true;
+			discountTask.setShowProgress(true);
 			fetchData(discountTask, discountCallback);
 			break;
 		default:
@@ -101,9 +101,9 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 	@Override
 	protected void initExtras() {
 		discountTask = new MarketRequest(this.getApplicationContext(),
-				ParamsMapUtil.discountBooksParams(pageNo, pageSize, discountType, ""),
+				ParamsMapUtil.getDiscountListMoreParams(pageNo, pageSize, discountType, ""),
 				new BookListParser2());
-		discountTask.needProgress = true;
+		discountTask.setShowProgress(true);
 	}
 
 	@Override
@@ -121,14 +121,14 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 				loadingLayout.setVisibility(View.VISIBLE);
 				pageNo++;
 				discountTask = new MarketRequest(this,
-						ParamsMapUtil.discountBooksParams(pageNo, pageSize, discountType, ""),
+						ParamsMapUtil.getDiscountListMoreParams(pageNo, pageSize, discountType, ""),
 						new BookListParser2());
 				discountTask = new MarketRequest(
-						this.getApplicationContext(), ParamsMapUtil.discountBooksParams(pageNo,
+						this.getApplicationContext(), ParamsMapUtil.getDiscountListMoreParams(pageNo,
 								pageSize, discountType, ""),
 						new BookListParser2());
-				discountTask.needProgress = true;
-				discountTask.setShowLoading(false);
+				discountTask.setShowProgress(true);
+				discountTask.setShowProgress(false);
 				fetchData(discountTask, discountCallback);
 			}
 			break;
@@ -141,8 +141,8 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ActivityUtils.startWithData(this, BookInfoActivity.class,
-				((BookEntity) dataList.get(arg2)).getId().intValue());
+		ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
+				((Book) dataList.get(arg2)).getId().intValue());
 	}
 
 }

@@ -14,7 +14,7 @@ class FiveDiacountImageCallback implements BitmapUtils.DataListener {
 
 	@Override
 	public void onLoaded(Bitmap bitmap, String url) {
-		BitmapUtils.saveBitmap(url, bitmap);
+		BitmapUtils.putBitmap(url, bitmap);
 		activity.bookList.requestLayout();
 		activity.bookAdapter.notifyDataSetChanged();
 	}

@@ -64,9 +64,9 @@ public class ForgetPwdActivity extends MyBaseActivity {
 	}
 
 	private void requestResetCode(String account) {// 请求接口找回密码
-		resetTask = new MarketRequest(this, ParamsMapUtil.forgetPwdParams(account, ""),
+		resetTask = new MarketRequest(this, ParamsMapUtil.getForgetPasswordParams(account, ""),
 				new ResultCodeParser());
-		resetTask.needProgress = false;
+		resetTask.setShowProgress(false);
 	}
 
 }

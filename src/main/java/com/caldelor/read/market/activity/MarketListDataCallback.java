@@ -31,7 +31,7 @@ class MarketListDataCallback implements MyBaseActivity.ResultCallback {
 		
 		activity.searchKeywords = list;
 		MarketScrollActivity.fillKeywords(activity.keywordsFlow, activity.searchKeywords);
-		activity.keywordsFlow.show(1);
+		activity.keywordsFlow.setMode(1);
 		
 	}
 }

@@ -117,6 +117,10 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 	boolean firstLoad = true;
 
+	boolean autoScroll = true;
+
+	int lastTop, lastPage;
+
 	// category page
 
 	ListView categoryListView;
@@ -140,7 +144,11 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 	// data containers
 
-	List bannerList, recommendBooks,xsRecommendBooks, categoryList, rankList, reserveList;
+	List<ItemInfo> bannerList;
+
+	List<Detail> recommendBooks,xsRecommendBooks;
+
+	List categoryList, rankList, reserveList;
 
 	List searchKeywords = null;
 
@@ -429,19 +437,19 @@ public class MarketScrollActivity extends MyBaseActivity {
 		
 		recommendLoader = new MarketRequest(this,ParamsMapUtil.getBookshopParams(""), new HomePageParser());
 
-		recommendLoader.needProgress = true;
+		recommendLoader.setShowProgress(true);
 
 		rankLoader = new MarketRequest(this,ParamsMapUtil.getRankingDefaultParams(""), new TopListParser());
 
-		rankLoader.needProgress = true;
+		rankLoader.setShowProgress(true);
 
 		categoryLoader = new MarketRequest(this,ParamsMapUtil.getBookListParams(""), new CategoryListParser());
 
-		categoryLoader.needProgress = true;
+		categoryLoader.setShowProgress(true);
 		
 		searchLoader = new MarketRequest(this,ParamsMapUtil.getTagListParams(""), new TagListParser());
 
-		searchLoader.needProgress = true;
+		searchLoader.setShowProgress(true);
 
 	}
 
@@ -570,7 +578,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				recommendLoader = new MarketRequest(this,ParamsMapUtil.getBookshopParams(""),new HomePageParser());
 				
-				recommendLoader.needProgress=true;
+				recommendLoader.setShowProgress(true);
 
 				fetchData(recommendLoader, recommendCallback);
 
@@ -578,7 +586,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				categoryLoader = new MarketRequest(this,ParamsMapUtil.getBookListParams(""), new CategoryListParser());
 				
-				categoryLoader.needProgress=true;
+				categoryLoader.setShowProgress(true);
 
 				fetchData(categoryLoader, categoryCallback);
 
@@ -586,7 +594,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				rankLoader = new MarketRequest(this,ParamsMapUtil.getRankingDefaultParams(""), new TopListParser());
 
-				rankLoader.needProgress=true;
+				rankLoader.setShowProgress(true);
 				
 				fetchData(rankLoader, rankCallback);
 
@@ -594,7 +602,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				searchLoader = new MarketRequest(this,ParamsMapUtil.getTagListParams(""), new TagListParser());
 				
-				searchLoader.needProgress=true;
+				searchLoader.setShowProgress(true);
 				
 				fetchData(searchLoader, searchCallback);
 
@@ -622,7 +630,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				} else {
 
-					ActivityUtils.openPage(this, FastRegisActivity.class);
+					ActivityUtils.start(this, FastRegisActivity.class);
 
 				}
 
@@ -733,7 +741,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				bookId = ((Detail) recommendBooks.get(3)).getId();
 
-				ActivityUtils.openPageWithId(this,BookInfoActivity.class,bookId);
+				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
 			}
 			
@@ -765,7 +773,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				bookId = ((Detail) recommendBooks.get(4)).getId();
 
-				ActivityUtils.openPageWithId(this,BookInfoActivity.class,bookId);
+				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
 			}
 			
@@ -797,7 +805,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				bookId = ((Detail) recommendBooks.get(5)).getId();
 
-				ActivityUtils.openPageWithId(this,BookInfoActivity.class,bookId);
+				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
 			}
 			
@@ -846,7 +854,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				bookId = ((Detail) xsRecommendBooks.get(3)).getId();
 
-				ActivityUtils.openPageWithId(this,BookInfoActivity.class,bookId);
+				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
 			}
 			
@@ -878,7 +886,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				bookId = ((Detail) xsRecommendBooks.get(4)).getId();
 
-				ActivityUtils.openPageWithId(this,BookInfoActivity.class,bookId);
+				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
 			}
 			
@@ -910,7 +918,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				bookId = ((Detail) xsRecommendBooks.get(5)).getId();
 
-				ActivityUtils.openPageWithId(this,BookInfoActivity.class,bookId);
+				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
 			}
 			
@@ -1024,7 +1032,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 				bookId = ((Info) weekRankList.get(0)).getSize();
 			}
 
-			ActivityUtils.openPageWithId(this, BookInfoActivity.class, bookId);// 当点开某一条热门排行榜推荐图书时的事件
+			ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, bookId);// 当点开某一条热门排行榜推荐图书时的事件
 			
 			break;
 			
@@ -1074,7 +1082,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 				bookId = ((Info) weekRankList.get(1)).getSize();
 			}
 
-			ActivityUtils.openPageWithId(this, BookInfoActivity.class, bookId);
+			ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, bookId);
 			
 			break;
 			
@@ -1124,7 +1132,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 				bookId = ((Info) weekRankList.get(2)).getSize();
 			}
 
-			ActivityUtils.openPageWithId(this, BookInfoActivity.class, bookId);
+			ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, bookId);
 			
 			break;
 			
@@ -1238,7 +1246,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 	 * Resets all four tabs to the normal drawable first, so only the selected one keeps the click
 	 * drawable. An index outside 0–3 leaves all four normal.
 	 */
-	private void switchTab(int newTab) {
+	void switchTab(int newTab) {
 
 		tabCategory
 
@@ -1326,7 +1334,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 		personalLoader = new MarketRequest(this,ParamsMapUtil.getUserInfoParams(userId, ""), new UserInfoParser());
 		
 		// Unlike the page loaders, the personal request runs without a progress dialog.
-		personalLoader.needProgress=false;
+		personalLoader.setShowProgress(false);
 
 	}
 
@@ -1348,7 +1356,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 		userManager.logoutUser(loginUser.getTitle());
 
-		ActivityUtils.openPage(this, FastRegisActivity.class);
+		ActivityUtils.start(this, FastRegisActivity.class);
 
 	}
 
@@ -1376,7 +1384,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 	 * Needs at least three entries, or IndexOutOfBoundsException is thrown. The title is shown in
 	 * brackets, e.g. "[ Fantasy ]", and getUrl supplies the book line.
 	 */
-	private void bindTopBooks(List rankList) {
+	void bindTopBooks(List rankList) {
 
 		topNameOne.setText("[ " + ((Info) rankList.get(0)).getTitle() + " ]");
 
@@ -1397,6 +1405,8 @@ public class MarketScrollActivity extends MyBaseActivity {
 	 * activity's lists directly rather than holding its own copy.
 	 */
 	class CategoryListAdapter extends BaseAdapter {
+
+		final MarketScrollActivity owner = MarketScrollActivity.this;
 
 		int itemType;
 
@@ -1606,6 +1616,8 @@ public class MarketScrollActivity extends MyBaseActivity {
 	 */
 	class BookGridAdapter extends BaseAdapter {
 
+		final MarketScrollActivity owner = MarketScrollActivity.this;
+
 		int itemType;
 
 		public BookGridAdapter(int itemType) {
@@ -1771,6 +1783,8 @@ public class MarketScrollActivity extends MyBaseActivity {
 	 */
 	class BannerGalleryAdapter extends BaseAdapter {
 
+		final MarketScrollActivity owner = MarketScrollActivity.this;
+
 		private Context context;
 
 		private ItemInfo banner;
@@ -1860,7 +1874,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 	 * logged-in user and otherwise open FastRegisActivity with id 1. banner_4 treats the url as a
 	 * book id, and any other summary goes to the category branch. A null summary throws here.
 	 */
-	private void openBanner(List bannerList, int index) {
+	void openBanner(List bannerList, int index) {
 
 		bannerType = ((ItemInfo) bannerList.get(index)).getSummary();
 
@@ -1891,7 +1905,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 			} else {
 
-				ActivityUtils.openPageWithId(this, FastRegisActivity.class, 1);
+				ActivityUtils.startWithIntExtra(this, FastRegisActivity.class, 1);
 
 			}
 
@@ -1905,7 +1919,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 			} else {
 
-				ActivityUtils.openPageWithId(this, FastRegisActivity.class, 1);
+				ActivityUtils.startWithIntExtra(this, FastRegisActivity.class, 1);
 
 			}
 
@@ -1917,7 +1931,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 			// throws NumberFormatException.
 			bookId = Integer.parseInt(strValue);
 
-			ActivityUtils.openPageWithId(this, BookInfoActivity.class, bookId);
+			ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, bookId);
 
 		} else {
 

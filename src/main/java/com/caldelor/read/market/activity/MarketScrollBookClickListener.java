@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.caldelor.android.utils.ActivityUtils;
-import com.caldelor.read.market.bean.RecommendBook;
+import com.caldelor.read.market.model.Detail;
 
 class MarketScrollBookClickListener implements AdapterView.OnItemClickListener {
 	
@@ -16,7 +16,7 @@ class MarketScrollBookClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		ActivityUtils.startActivity(activity, BookInfoActivity.class, 
-				((RecommendBook) activity.recommendBooks.subList(0, 3).get(position)).getId());
+		ActivityUtils.startWithIntExtra(activity, BookInfoActivity.class, 
+				((Detail) activity.recommendBooks.subList(0, 3).get(position)).getId());
 	}
 }

@@ -61,9 +61,9 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 				activity.xsGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 				// 实例化通用adapter
-				activity.jpAdapter = activity.new GridAdapter(1);
-				activity.xsAdapter = activity.new GridAdapter(2);
-				activity.bannerAdapter = activity.new GalleryAdapter(activity);
+				activity.jpAdapter = activity.new BookGridAdapter(1);
+				activity.xsAdapter = activity.new BookGridAdapter(2);
+				activity.bannerAdapter = activity.new BannerGalleryAdapter(activity);
 				activity.jpGrid.setAdapter(activity.jpAdapter);
 				activity.xsGrid.setAdapter(activity.xsAdapter);
 

@@ -13,7 +13,7 @@ class MarketScrollImageCallback implements BitmapUtils.DataListener {
 	
 	@Override
 	public void onLoaded(Bitmap bitmap, String url) {
-		BitmapUtils.saveBitmap(url, bitmap);
+		BitmapUtils.putBitmap(url, bitmap);
 		if (activity.itemType == 1) {
 			activity.owner.categoryAdapter.notifyDataSetChanged();
 		} else if (activity.itemType == 2) {

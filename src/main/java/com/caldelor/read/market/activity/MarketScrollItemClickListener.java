@@ -18,6 +18,6 @@ class MarketScrollItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Detail game = activity.xsRecommendBooks.subList(0, 3).get(position);
 		int bookId = game.getId();
-		ActivityUtils.startActivityWithId(activity, BookInfoActivity.class, bookId);
+		ActivityUtils.startWithIntExtra(activity, BookInfoActivity.class, bookId);
 	}
 }

@@ -13,6 +13,6 @@ class MarketScrollItemClickListener2 implements AdapterView.OnItemClickListener 
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		MarketScrollActivity.openBanner(activity, activity.reserveList, position);
+		activity.openBanner(activity.reserveList, position);
 	}
 }

@@ -13,7 +13,7 @@ class MarketScrollSecondImageCallback implements BitmapUtils.DataListener {
 	
 	@Override
 	public void onLoaded(Bitmap bitmap, String url) {
-		BitmapUtils.saveBitmap(url, bitmap);
+		BitmapUtils.putBitmap(url, bitmap);
 		if (activity.itemType == 1) {
 			activity.owner.jpAdapter.notifyDataSetChanged();
 		} else if (activity.itemType == 2) {

@@ -1,8 +1,8 @@
 package com.caldelor.read.market.activity;
 
-import com.caldelor.read.market.view.TabView;
+import com.caldelor.read.market.view.PagerView;
 
-class MarketScrollTabListener implements TabView.TabListener {
+class MarketScrollTabListener implements PagerView.TabListener {
 
 	MarketScrollTabListener(MarketScrollActivity activity) {
 		this.activity = activity;
@@ -30,7 +30,7 @@ class MarketScrollTabListener implements TabView.TabListener {
 				activity.fetchData(activity.searchLoader, activity.searchCallback);
 			}
 			MarketScrollActivity.fillKeywords(activity.keywordsFlow, activity.searchKeywords);
-			activity.keywordsFlow.select(1);
+			activity.keywordsFlow.setMode(1);
 			break;
 		}
 	}

@@ -107,19 +107,17 @@ public class OneKeyRegisActivity extends MyBaseActivity {
 	}
 
 	private void register(String accountText) {
-		registerTask = new MarketRequest(this, ParamsMapUtil.phoneRegisterParams(accountText,
+		registerTask = new MarketRequest(this, ParamsMapUtil.getRegisterByUsernameParams(accountText,
 				DeviceUtils.getDeviceId(this), getResources().getString(
 						R.string.partnerid), ""), new UserInfoParser3());
-		registerTask.needProgress = false;
-		registerTask.setShowLoading(true);
+		registerTask.setShowProgress(true);
 		registerTask.setMethod("get");
 	}
 
 	private void requestSmsCode(String phoneNumber) {// 请求手机验证码
 		codeTask = new MarketRequest(this, ParamsMapUtil
-				.smsCodeParams(phoneNumber, ""), new BindPhoneParser());
-		codeTask.needProgress = false;
-		codeTask.setShowLoading(false);
+				.getVerifyParams(phoneNumber, ""), new BindPhoneParser());
+		codeTask.setShowProgress(false);
 		codeTask.setMethod("get");
 	}
 

@@ -1,7 +1,7 @@
 package com.caldelor.read.market.activity;
 
 import com.caldelor.android.activity.MyBaseActivity;
-import com.caldelor.read.market.bean.Book;
+import com.caldelor.read.market.model.Book;
 
 class OneKeyRegisLoginCallback implements MyBaseActivity.ResultCallback {
 	final OneKeyRegisActivity activity;
@@ -19,8 +19,8 @@ class OneKeyRegisLoginCallback implements MyBaseActivity.ResultCallback {
 		switch (resultBook.getRating()) {
 		case 0:
 			activity.hideProgress();
-			activity.accountDb.setCurrentAccount("");
-			activity.accountDb.saveAccount(resultBook.getTitle(), resultBook.getAuthor(), "", 1);
+			activity.accountDb.setLatestFlag("");
+			activity.accountDb.insertUser(resultBook.getTitle(), resultBook.getAuthor(), "", 1);
 			if (activity.mode == 0) {
 				String mobile = resultBook.getTitle();
 				String scores = String.valueOf(resultBook.getPageCount());

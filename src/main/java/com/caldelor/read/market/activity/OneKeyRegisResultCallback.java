@@ -1,7 +1,7 @@
 package com.caldelor.read.market.activity;
 
 import com.caldelor.android.activity.MyBaseActivity;
-import com.caldelor.read.market.bean.Book;
+import com.caldelor.read.market.model.Book;
 
 class OneKeyRegisResultCallback implements MyBaseActivity.ResultCallback {
 	final OneKeyRegisActivity activity;

@@ -163,7 +163,7 @@ public class OrderActivity extends MyBaseActivity {
             // 推广软件
             case R.id.fl_popSoft:
 
-                ActivityUtils.startActivity(this, PopularizeActivity.class);
+                ActivityUtils.start(this, PopularizeActivity.class);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_default);
                 finish();
                 break;
@@ -200,16 +200,16 @@ public class OrderActivity extends MyBaseActivity {
                 MarketRequest task;
                 if(isChapterOrder){
                     task =
-                            new MarketRequest(this, ParamsMapUtil.getChapterOrderParams(book.getIsCooperate(), userName,
+                            new MarketRequest(this, ParamsMapUtil.getPayOrderMoreParams(book.getIsCooperate(), userName,
                                     book.getId(), order.getPurchaseType(), couponCount, chapterNum,
                                     subscriptionBox.isChecked()), new StateParser());
                 }else{
                     task =
-                            new MarketRequest(this, ParamsMapUtil.getBookOrderParams(userName,
+                            new MarketRequest(this, ParamsMapUtil.getPaymentDownloadParams(userName,
                                     book.getId(), order.getPurchaseType()), new StateParser());
                 }
                         
-                task.showDialog = false;
+                task.setShowProgress(false);
                 if ((0 <= order.getPurchaseType()) && !order.isPaid()) {
                     fetchData(task, sureCallback);
                 } else {
@@ -331,9 +331,9 @@ public class OrderActivity extends MyBaseActivity {
     @Override
     protected void initExtras() {
         freshTask =
-                new MarketRequest(this, ParamsMapUtil.getBookcaseParams(
+                new MarketRequest(this, ParamsMapUtil.getCheckOrderParams(
                         order.getBookName(), book.getId(), 0, ""), new UserInfoParser2());
-        freshTask.showDialog = false;
+        freshTask.setShowProgress(false);
     }
 
     /* 刷新View */

@@ -99,7 +99,7 @@ public class OrderChapterActivity extends MyBaseActivity {
                                 new MarketRequest(this, ParamsMapUtil.getCheckOrderMoreParams(
                                         selectedCount, userName, book.getId()),
                                         new ChapterDownloadParser());
-                        task.showDialog = false;
+                        task.setShowProgress(false);
                         fetchData(task, downloadCallback);
                     } else {
                         showToast("账户名为空");
@@ -159,7 +159,7 @@ public class OrderChapterActivity extends MyBaseActivity {
 
         dirCountText.setText("" + this.book.getName());
 
-        new OrderChapterLoadTask(this, AppManager.getInstance()).start();
+        new OrderChapterLoadTask(this, AppManager.getInstance()).execute();
     }
 
     // 结果回调

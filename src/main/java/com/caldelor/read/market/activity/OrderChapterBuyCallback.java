@@ -28,7 +28,7 @@ class OrderChapterBuyCallback implements MyBaseActivity.ResultCallback {
 				activity.order = resultOrder;
 				activity.order.getPrice();
 				if (activity.order.getChapterIndex() == 1) {
-					Chapter nextChapter = activity.bookStore.queryChapter(activity.book);
+					Chapter nextChapter = activity.bookStore.getLatestChapter(activity.book);
 					if (activity.selectedCount - 1 < 0) {
 						activity.selectedCount = 1;
 					}

@@ -34,7 +34,7 @@ class OrderChapterLoadTask extends LoadTask {
 			activity.adapter.notifyDataSetChanged();
 		}
 		else if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
-			activity.retryLoad(activity.loadTask, activity.loadCallback);
+			activity.fetchData(activity.loadTask, activity.loadCallback);
 		}
 		// 无网络
 		else {
@@ -46,7 +46,7 @@ class OrderChapterLoadTask extends LoadTask {
 	@Override
 	public void doInBackground() {
 		if (activity.localBook != null) {
-			chapters = activity.bookStore.queryChapters(activity.localBook.getBookIdValue().intValue());
+			chapters = activity.bookStore.getChapters(activity.localBook.getBookIdValue().intValue());
 
 		}
 	}

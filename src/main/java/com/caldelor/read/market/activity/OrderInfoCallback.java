@@ -59,7 +59,7 @@ class OrderInfoCallback implements MyBaseActivity.ResultCallback {
 			activity.refreshView();
 		}else{
 			activity.showToast("");
-			ActivityUtils.startActivity(activity, FastRegisActivity.class);
+			ActivityUtils.start(activity, FastRegisActivity.class);
 		}
 	}
 }

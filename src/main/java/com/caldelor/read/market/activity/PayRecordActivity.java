@@ -61,7 +61,7 @@ public class PayRecordActivity extends MyBaseActivity {
         loadTask =
                 new MarketRequest(this, ParamsMapUtil.getOrderParams(data, ""),
                         new ItemListParser());
-        loadTask.showDialog = false;
+        loadTask.setShowProgress(false);
     }
 
 }

@@ -83,11 +83,11 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 	PopItemAdapter adapter;
 	
 	/*Handler*/
-	private Handler handler14 = new PopularizeBannerHandler(this);
+	Handler handler14 = new PopularizeBannerHandler(this);
 	RollThread rollThread;
 	
 	@Override
-	protected void loadViewLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.layout_popularize);
 	}
 	
@@ -105,7 +105,7 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 	}
 
 	@Override
-	protected void setListener() {
+	protected void initListeners() {
 		backButton.setOnClickListener(this);
 		listView.setOnItemClickListener(new PopularizeItemClickListener(this));
 		listView.setOnScrollListener(this);
@@ -114,7 +114,7 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		userManager = new BookDao(this);
 		userId = userManager.getUser().getUserId();//获得用户ID
 		bannerList = new ArrayList();
@@ -143,16 +143,16 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 	}
 
 	@Override
-	protected void initCallback() {
+	protected void initData() {
 		loaderCallback = new PopularizeLoaderCallback(this);
 	}
 
 	@Override
-	protected void initRequest() {
+	protected void initExtras() {
 		// The first page asks for 15 items and is cached; later pages ask for 10 and skip the
 		// cache.
 		loader = new MarketRequest(this, ParamsMapUtil.getSoftwareParams(userId, 15, page), new HomeParser());
-		loader.saveCache = true;
+		loader.cacheEnabled = true;
 	}
 	
 	@Override
@@ -168,7 +168,7 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 	}
 	
 	/*打开广告连接*/
-	private void openBannerTarget(List programList,int position){
+	void openBannerTarget(List programList,int position){
 		// The summary picks the target screen, and the meaning of the url field depends on it.
 		bannerType = ((ItemInfo) programList.get(position)).getSummary();
 		if(bannerType.equalsIgnoreCase("banner_2")){
@@ -187,13 +187,13 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 			if(userManager.isLoggedIn()){
 				this.startActivity(new Intent(PopularizeActivity.this, AccountCenterActivity.class));
 			} else{
-				ActivityUtils.startActivity(PopularizeActivity.this, FastRegisActivity.class, 1);
+				ActivityUtils.startWithIntExtra(PopularizeActivity.this, FastRegisActivity.class, 1);
 			}
 		} else if(bannerType.equalsIgnoreCase("banner_4")){
 			// For banner_4 the url must be a plain integer book id, or parseInt throws
 			// NumberFormatException.
 			bookId = Integer.parseInt(((ItemInfo) programList.get(position)).getUrl());
-			ActivityUtils.startActivity(PopularizeActivity.this, BookInfoActivity.class, bookId);
+			ActivityUtils.startWithIntExtra(PopularizeActivity.this, BookInfoActivity.class, bookId);
 		} else{
 			// Other types expect url as "id|name", e.g. "12|Novel" gives id 12 and name "Novel";
 			// without a '|' the index 1 access throws.
@@ -311,7 +311,7 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
                     // the next page.
                     page++;
                     loader = new MarketRequest(getApplicationContext(), ParamsMapUtil.getSoftwareParams(userId, 10, page), new HomeParser());
-                    loader.setSaveCache(false);
+                    loader.cacheEnabled = false;
                     fetchData(loader, loaderCallback);
                 }
                 break;

@@ -12,7 +12,7 @@ class PopularizeGalleryClickListener implements AdapterView.OnItemClickListener 
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		PopularizeActivity.openBannerTarget(activity, activity.adverList, position);
+		activity.openBannerTarget(activity.adverList, position);
 	}
 	
 }

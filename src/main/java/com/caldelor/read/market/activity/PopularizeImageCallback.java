@@ -13,7 +13,7 @@ class PopularizeImageCallback implements BitmapUtils.DataListener {
 	
 	@Override
 		public void onLoaded(Bitmap bitmap, String url) {
-		BitmapUtils.saveBitmap(url, bitmap);
+		BitmapUtils.putBitmap(url, bitmap);
 		activity.adapter.notifyDataSetChanged();
 	}
 }

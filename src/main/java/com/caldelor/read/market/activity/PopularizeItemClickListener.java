@@ -24,7 +24,7 @@ class PopularizeItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		
 		if (!activity.userManager.isLoggedIn()) {
-			ActivityUtils.startActivity(activity, FastRegisActivity.class, 1);
+			ActivityUtils.startWithIntExtra(activity, FastRegisActivity.class, 1);
 		} else {
 			PopSoft soft = (PopSoft) activity.loadedItems.get(position - 1);
 			Intent intent = new Intent(activity, SoftService.class);

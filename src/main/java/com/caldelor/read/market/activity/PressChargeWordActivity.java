@@ -44,7 +44,7 @@ public class PressChargeWordActivity extends MyBaseActivity implements View.OnCl
 	Handler handler15 = new PressChargeHandler(this);
 	
 	@Override
-	protected void loadViewLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.layout_recharge_card_pwd);
 	}
 	
@@ -107,13 +107,13 @@ public class PressChargeWordActivity extends MyBaseActivity implements View.OnCl
 	}
 
 	@Override
-	protected void setListener() {
+	protected void initListeners() {
 		commitButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		userManager = new BookDao(this);
 		userId = userManager.getUser().getUserId();
 		//Init
@@ -144,12 +144,12 @@ public class PressChargeWordActivity extends MyBaseActivity implements View.OnCl
 
 
 	@Override
-	protected void initCallback() {
+	protected void initData() {
 	
 	}
 
 	@Override
-	protected void initRequest() {
+	protected void initExtras() {
 
 	}
 	

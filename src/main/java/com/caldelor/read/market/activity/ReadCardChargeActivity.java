@@ -30,15 +30,15 @@ public class ReadCardChargeActivity extends MyBaseActivity implements
 	private ResultCallback loaderCallback;
 
 	@Override
-	protected void loadViewLayout() {
+	protected void initLayout() {
 		setContentView(R.layout.layout_readcard_charge);
-		// Reads the username here, so it is set before initView and any click; it is null if the
+		// Reads the username here, so it is set before initViews and any click; it is null if the
 		// extra is missing.
 		username = this.getIntent().getStringExtra("username");
 	}
 
 	@Override
-	protected void setListener() {
+	protected void initListeners() {
 		confirmButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 	}
@@ -55,7 +55,7 @@ public class ReadCardChargeActivity extends MyBaseActivity implements
 				if(cardPassword.length()<11){
 					showToast("请输入正确的阅币卡密码");
 				} else{
-					// initRequest leaves loader unset, so the request must be built before
+					// initExtras leaves loader unset, so the request must be built before
 					// fetchData.
 					requestCharge(cardPassword);
 					fetchData(loader, loaderCallback);
@@ -66,19 +66,19 @@ public class ReadCardChargeActivity extends MyBaseActivity implements
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		confirmButton = (Button) findViewById(R.id.btn_register);
 		backButton = (Button) findViewById(R.id.btn_reback_choosecharge);
 		accountInput = (EditText) findViewById(R.id.et_account);
 	}
 
 	@Override
-	protected void initCallback() {
+	protected void initData() {
 		loaderCallback = new ReadCardChargeLoaderCallback(this);
 	}
 
 	@Override
-	protected void initRequest() {
+	protected void initExtras() {
 
 	}
 
@@ -90,6 +90,6 @@ public class ReadCardChargeActivity extends MyBaseActivity implements
 						cardPassword, DeviceUtils.getDeviceId(getApplicationContext()),
 						""), new StatusCodeParser());
 		// Charge results are not cached.
-		loader.saveCache = false;
+		loader.cacheEnabled = false;
 	}
 }

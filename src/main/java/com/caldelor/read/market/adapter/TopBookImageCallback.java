@@ -13,8 +13,8 @@ class TopBookImageCallback implements BitmapUtils.DataListener {
 	}
 
 	@Override
-	public void onImageLoaded(Bitmap bitmap, String url) {
-		BitmapUtils.saveBitmap(url, bitmap);
+	public void onLoaded(Bitmap bitmap, String url) {
+		BitmapUtils.putBitmap(url, bitmap);
 		adapter.notifyDataSetChanged();
 	}
 

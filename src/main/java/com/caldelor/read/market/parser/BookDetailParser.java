@@ -1,6 +1,6 @@
 package com.caldelor.read.market.parser;
 
-import com.caldelor.android.config.Constants;
+import com.caldelor.android.config.AppConfig;
 import com.caldelor.android.entity.Book;
 import com.caldelor.read.market.model.Response;
 import com.caldelor.read.market.params.CommonUtil;
@@ -53,7 +53,7 @@ public class BookDetailParser extends BaseParser {
             book.setBuyType(jo.optInt("buytype"));
             // The name comes from the response, so it can contain separators or "..". The
             // canonical check below rejects paths that resolve outside BOOK_PATH.
-            String filePath = Constants.BOOK_PATH + book.getName() + ".txt";
+            String filePath = AppConfig.duBaDir + book.getName() + ".txt";
             if (!isInBookDir(new File(filePath))) {
                 return null;
             }
@@ -93,7 +93,7 @@ public class BookDetailParser extends BaseParser {
      * catch, which returns null.
      */
     private static boolean isInBookDir(File file) throws IOException {
-        String base = new File(Constants.BOOK_PATH).getCanonicalPath();
+        String base = new File(AppConfig.duBaDir).getCanonicalPath();
         if (!base.endsWith(File.separator)) {
             base = base + File.separator;
         }

@@ -3,7 +3,7 @@ package com.caldelor.read.market.parser;
 import android.content.SharedPreferences;
 
 import com.caldelor.android.activity.ReaderApp;
-import com.caldelor.android.config.Constants;
+import com.caldelor.android.config.AppConfig;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.entity.Book;
 import com.caldelor.android.utils.LogUtil;
@@ -81,7 +81,7 @@ public class BookShelfParser extends BaseParser {
                         book.setLastChapter(rec.optInt("lastchapter"));
                         // casetime is kept in remark.
                         book.setRemark(rec.optString("casetime"));
-                        String filePath = Constants.BOOK_PATH + book.getName() + ".txt";
+                        String filePath = AppConfig.duBaDir + book.getName() + ".txt";
                         // Names that resolve outside BOOK_PATH are skipped. The other books are
                         // still added.
                         if (!isInBookDir(new File(filePath))) {
@@ -117,7 +117,7 @@ public class BookShelfParser extends BaseParser {
      * "/x/books/".
      */
     private static boolean isInBookDir(File file) throws IOException {
-        String base = new File(Constants.BOOK_PATH).getCanonicalPath();
+        String base = new File(AppConfig.duBaDir).getCanonicalPath();
         if (!base.endsWith(File.separator)) {
             base = base + File.separator;
         }

@@ -1,0 +1,43 @@
+package com.caldelor.android.activity;
+
+import com.caldelor.android.entity.Book;
+import com.caldelor.android.utils.AppManager;
+import com.caldelor.android.utils.LoadTask;
+
+import java.util.ArrayList;
+
+/**
+ * Reloads the shelf after a chapter refresh or a delete, with the trailing "add book" entry, as
+ * BookShelfLoadTask does.
+ */
+class CloudSyncTask extends LoadTask {
+    final BookShelfActivity activity;
+
+    CloudSyncTask(BookShelfActivity activity, AppManager appManager) {
+        super(appManager);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPreExecute() {
+    }
+
+    @Override
+    public void doInBackground() {
+        activity.unusedList = activity.userManager.getAllBooks();
+        if (activity.unusedList == null) {
+            activity.unusedList = new ArrayList();
+        }
+        Book add = new Book();
+        add.setSelected(true);
+        activity.unusedList.add(add);
+    }
+
+    @Override
+    public void onPostExecute() {
+        activity.books = activity.unusedList;
+        if (activity.gridAdapter != null) {
+            activity.gridAdapter.notifyDataSetChanged();
+        }
+    }
+}
