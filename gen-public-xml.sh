@@ -16,7 +16,7 @@ cat "$RES"/values*/*.xml | grep -v '<public ' | sed -n 's/.*<\(string\|color\|di
 awk -v defined="$defined" 'BEGIN { while ((getline l < defined) > 0) have[l] = 1
         print "<?xml version=\"1.0\" encoding=\"utf-8\"?>"; print "<!-- Written by gen-public-xml.sh from R.java and res/: run it again after adding a resource. -->"; print "<resources>" }
      /static final class [A-Za-z_]+/ { for (i = 1; i <= NF; i++) if ($i == "class") t = $(i + 1) }
-     /static final int [A-Za-z_0-9]+ *= *0x/ { n = $0; sub(/.*int /, "", n); sub(/ *=.*/, "", n)
+     /static final int [A-Za-z_0-9]+ *= *0x/ { n = $0; sub(/.*static final int /, "", n); sub(/ *=.*/, "", n)
         v = $0; sub(/.*= */, "", v); sub(/;.*/, "", v)
         if (t != "id" && !((t "/" n) in have)) next
         printf "    <public type=\"%s\" name=\"%s\" id=\"%s\" />\n", t, n, tolower(v)

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.caldelor.android.config.AppConfig;
+import com.caldelor.android.database.DatabaseHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +60,20 @@ public final class Host {
         for (String dir : new String[] {AppConfig.duBaDir, AppConfig.booksDir, AppConfig.downloadDir,
                 AppConfig.iconPathDir}) {
             new File(dir).mkdirs();
+        }
+    }
+
+    /** Drops DatabaseHelper's singleton, so this test's app opens a new, empty database. */
+    public static void freshDatabase() {
+        try {
+            java.lang.reflect.Field f = DatabaseHelper.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            if (f.get(null) != null) {
+                ((DatabaseHelper) f.get(null)).close();
+            }
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -114,12 +129,8 @@ public final class Host {
             return;
         }
         out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
-            try {
-                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException ignored) {
-                // an id that no resource names
-            }
+        if (view.getId() >>> 24 == 0x7f) {
+            out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(" \"").append(((TextView) view).getText()).append('"');

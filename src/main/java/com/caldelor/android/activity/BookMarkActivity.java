@@ -97,6 +97,7 @@ public class BookMarkActivity extends MyBaseActivity {
     protected void initListeners() {
         lableLogView.setOnClickListener(this);
         bookMarkRemindLayout.setOnClickListener(this);
+        findViewById(R.id.tv_bookmark_remind).setOnClickListener(this);
         backButton.setOnClickListener(this);
         bmLogView.setOnClickListener(this);
         progressDialog.setOnCancelListener(new BookMarkCancelListener(this));
@@ -264,12 +265,12 @@ public class BookMarkActivity extends MyBaseActivity {
         for (int i = 0; i < fileLength && !parseCancelled; i++) {
             readBuffer[i] = map.get(i);
             if (readBuffer[i] == 0x0a) {
-                // "UnicodeLittleUnmarked" is UTF-16LE without a BOM, where a newline is 0A 00. The
+                // UTF-16LE (as EncodingDetector names it) has a newline of 0A 00. The
                 // copy takes the bytes up to the 0A and appends the 00. For "AB\n" (41 00 42 00 0A
                 // 00), at i = 4 with tempPos = -1, temp holds six bytes. tempPos = i + 1 skips the
                 // 00, so the next line starts at i + 2. In this branch the index is i + 1, not a
                 // running count.
-                if (charset.equals("UnicodeLittleUnmarked")) {
+                if (charset.equals("UTF-16LE")) {
                     byte[] temp = new byte[(int) ((i - tempPos) + 1)];
                     System.arraycopy(readBuffer, (int) tempPos + 1, temp, 0, (int) (i - tempPos));
                     temp[(int) ((i - tempPos))] = 0;
@@ -318,7 +319,8 @@ public class BookMarkActivity extends MyBaseActivity {
 
     private boolean matchesPattern(String pat, String line) {
         Pattern p = Pattern.compile(pat);
-        Matcher m = p.matcher(line);
+        // A byte-order mark at the file's start would hide its first heading.
+        Matcher m = p.matcher(line.replace("\uFEFF", ""));
         return m.find();
     }
 

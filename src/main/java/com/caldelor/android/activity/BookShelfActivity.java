@@ -491,11 +491,11 @@ public class BookShelfActivity extends MyBaseActivity {
     }
 
     /**
-     * Removes the stored user by its title, then opens registration.
+     * Logs the stored user out by its title, then opens registration.
      */
     final void logoutAndRegister() {
         com.caldelor.read.market.model.Book user = userManager.getUser();
-        userManager.deleteUser(user.getTitle());
+        userManager.logoutUser(user.getTitle());
         com.caldelor.android.utils.ActivityUtils.start(this, FastRegisActivity.class);
     }
 
@@ -1167,8 +1167,7 @@ public class BookShelfActivity extends MyBaseActivity {
         if (!pictureDirFile.exists()) {
             pictureDirFile.mkdirs();
         }
-        return Uri.parse("file:///sdcard/Duba/iconpath/"
-                + format.format(nowDate) + ".png");
+        return Uri.fromFile(new File(pictureDirFile, format.format(nowDate) + ".png"));
 
     }
 

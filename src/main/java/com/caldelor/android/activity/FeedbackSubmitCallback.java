@@ -11,6 +11,9 @@ class FeedbackSubmitCallback implements MyBaseActivity.ResultCallback {
 
     @Override
     public void onResult(Object result) {
+        if (result == null) {
+            return;
+        }
         showSubmitResult((Integer) result);
     }
 

@@ -86,7 +86,7 @@ public class LocalFileActivity extends MyBaseActivity
       // Duration 0 is Toast.LENGTH_SHORT. Without storage, no scan starts and the scan button
       // stays inert.
       Toast.makeText(this, R.string.isexist, 0).show();
-      this.scanButton.setClickable(false);
+      this.scanButton.setEnabled(false);
     }
     else
     {

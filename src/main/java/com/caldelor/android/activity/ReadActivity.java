@@ -282,6 +282,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 
 	@Override
 	protected void initListeners() {
+		if (pageRenderer == null) return;
 		this.progressDialog.setOnCancelListener(new NoopCancelListener(this));
 		pageView.setOnTouchListener(new ReadPageTouchListener(ReadActivity.this));
 		leftScrollView.setOnTouchListener(new ReadScrollTouchListener(ReadActivity.this));
@@ -413,7 +414,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			// Stored and placed in userData so openBook, which runs right after, picks this file
 			// up.
 			bookDb.addBook(userBook); // 写入数据库缓存
-			ReaderApp.instance.userData = userBook;
+			ReaderApp.instance.userData = bookDb.getBookByName(fullPath);
 		}
 
 	}

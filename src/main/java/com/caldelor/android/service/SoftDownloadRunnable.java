@@ -38,6 +38,7 @@ class SoftDownloadRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			service.deleteTempFile();
+			ReaderApp.instance.networkAvailable = false;
 			e.printStackTrace();
 			message.what = 0;
 			handler.sendMessage(message);

@@ -17,6 +17,7 @@ class SoftServiceHandler extends Handler {
 		case 0: // 下载失败
 			service.notification.setLatestEventInfo(service, service.appTitle,
 					"下载失败", service.pendingIntent);
+			service.notificationManager.notify(service.notificationId, service.notification);
 			break;
 		case 1:
 			service.notificationManager.cancel(service.notificationId);

@@ -21,6 +21,7 @@ class UpdateServiceHandler extends Handler {
 		case 0: // 如果升级文件下载失败
 			service.notification.setLatestEventInfo(service, service.appName,
 					"下载失败", service.pendingIntent);
+			service.notificationManager.notify(service.notificationId, service.notification);
 			service.stopSelf();
 			break;
 		case 1: // 如果升级文件下载成功，开始安装

@@ -73,8 +73,8 @@ public class ContextHolder implements Thread.UncaughtExceptionHandler {
                 writer = new FileWriter(file, true);
                 writer.write(new StringBuilder().append(
                         TimeFormatUtils.format(System.currentTimeMillis()))
-                        .append("/r/n").append(sb.toString())
-                        .append("-----message:").append(message).append("/n")
+                        .append("\r\n").append(sb.toString())
+                        .append("-----message:").append(message).append("\n")
                         .toString());
                 writer.flush();
             } catch (Exception e) {

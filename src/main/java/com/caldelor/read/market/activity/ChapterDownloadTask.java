@@ -58,7 +58,8 @@ class ChapterDownloadTask extends LoadTask {
 			Chapter content = (Chapter) NetworkUtils.doGet(new MarketRequest(activity,
 					ParamsMapUtil.getContentParams(book.getId().intValue(), chapterId + "",
 							userName, ""), new ChapterContentParser()));
-			if (content == null) {
+			// An unbought vip chapter comes back with no text: nothing is written.
+			if (content == null || content.getChapterContent().length() == 0) {
 				return;
 			}
 			raf = new RandomAccessFile(book.getPath(), "rw");

@@ -159,12 +159,13 @@ public class CommentActivity extends MyBaseActivity {
 	}
 	
 	/**
-	 * This also caches userId and accountHelper, which the submit path uses. getUser() must not
-	 * return null.
+	 * This also caches userId and accountHelper, which the submit path uses. No stored user counts
+	 * as logged out.
 	 */
 	private boolean isLoggedIn(){
     	accountHelper = new BookDao(this);
 		User user = accountHelper.getUser();
+		if (user == null) return false;
 		userId = user.getTitle();
 		// logged in only when an id is present and the state flag is "1"
 		return user.getTitle() == null || !(user.getLanguage().equals("1")) ? false : true;

@@ -117,6 +117,6 @@ public class DiscountActivity extends MyBaseActivity implements View.OnClickList
 			int paramInt, long paramLong) {
 		// position 0 is the list header
 		ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
-				((Book) specialBooks.get(paramInt - 1)).getId());
+				((Book) fiveBooks.get(paramInt - 1)).getId());
 	}
 }

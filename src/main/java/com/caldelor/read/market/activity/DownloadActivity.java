@@ -326,6 +326,7 @@ public class DownloadActivity extends MyBaseActivity
 		}
 		if(fileNames != null)
 			fileNames.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {

@@ -122,7 +122,7 @@ public class FastRegisActivity extends MyBaseActivity {
 				}
 			}
 			// SIM卡就绪且取到imsi时走短信注册,否则走手机号注册
-			if (!isSimReady() || imsi.equals("")) {
+			if (!isSimReady() || imsi == null || imsi.equals("")) {
 				ActivityUtils.startWithIntExtra(this, OneKeyRegisActivity.class, mode);
 				finish();
 			} else {

@@ -37,7 +37,7 @@ class FastRegisResultCallback implements MyBaseActivity.ResultCallback {
 			activity.showToast("");
 
 			if (activity.mode == 0) {
-				activity.openAccountCenter(activity.loginUser.getAccount(), String.valueOf(book.getReadCount()),
+				activity.openAccountCenter(activity.loginUser.getAccount(), String.valueOf(book.getPageCount()),
 						String.valueOf(book.getStatus()));
 			} else {
 				activity.finish();

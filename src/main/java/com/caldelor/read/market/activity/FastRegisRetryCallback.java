@@ -46,7 +46,7 @@ class FastRegisRetryCallback implements MyBaseActivity.ResultCallback {
 			String identityScode = book.getAuthor();
 
 			if (!identity.equals("") && !identityScode.equals("")) {
-				String readCount = String.valueOf(book.getReadCount());
+				String readCount = String.valueOf(book.getPageCount());
 				String status = String.valueOf(book.getStatus());
 
 				activity.registerAccount(identity.toString(), identityScode.toString(), 0);

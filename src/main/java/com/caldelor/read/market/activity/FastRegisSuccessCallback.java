@@ -28,7 +28,7 @@ class FastRegisSuccessCallback implements MyBaseActivity.ResultCallback {
 
 			if (activity.mode == 0) {
 				String account = book.getTitle();
-				activity.openAccountCenter(account, String.valueOf(book.getReadCount()), String.valueOf(book.getStatus()));
+				activity.openAccountCenter(account, String.valueOf(book.getPageCount()), String.valueOf(book.getStatus()));
 			} else {
 				activity.finish();
 			}

@@ -33,6 +33,7 @@ class MarketHotDataCallback implements MyBaseActivity.ResultCallback {
 		}
 		if(resultMap.get("code").equals("1")){
 			activity.showToast("");
+			return;
 		}
 		
 		if (resultMap.get("code").equals("2")) {

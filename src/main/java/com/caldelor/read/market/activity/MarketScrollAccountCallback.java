@@ -30,7 +30,7 @@ class MarketScrollAccountCallback implements MyBaseActivity.ResultCallback {
 			if (identity != null) {
 				ReaderApp.instance.deviceId = identity;
 			}
-			String readCount = String.valueOf(book.getReadCount());
+			String readCount = String.valueOf(book.getPageCount());
 			String status = String.valueOf(book.getStatus());
 
 			Intent intent = new Intent(activity, AccountCenterActivity.class);

@@ -1325,6 +1325,8 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 		pagerView = null;
 
+		autoScroll = false;
+
 		super.onDestroy();
 
 	}
@@ -1730,7 +1732,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 			if (book != null) {
 
-				coverUrl = book.getCover();
+				coverUrl = book.getAuthor();
 
 				// Load or download book cover
 

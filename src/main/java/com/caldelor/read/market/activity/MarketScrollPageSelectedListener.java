@@ -15,6 +15,8 @@ class MarketScrollPageSelectedListener implements AdapterView.OnItemSelectedList
 	
 	@Override
 	public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
+		// The dots are made by the first MarketScrollGalleryHandler tick.
+		if (activity.topImages[position] == null) return;
 		for (int i = 0; i < 3; i ++) {
 			activity.topImages[position].setBackgroundResource(R.drawable.iv_gg_click);
 			if (position != i) {

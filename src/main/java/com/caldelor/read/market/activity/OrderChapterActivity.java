@@ -116,7 +116,8 @@ public class OrderChapterActivity extends MyBaseActivity {
 
     /* 带着订单、书本和选中的章节数跳转到下单界面 */
     final void placeOrder() {
-        order.setBookName(book.getName());
+        order.setBookName(userName);
+        order.setCoverUrl(book.getName());
         order.setBuyType(1);
         Intent intent = new Intent(this, OrderActivity.class);
         intent.putExtra("order", order);

@@ -115,8 +115,6 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 
 	@Override
 	protected void initViews() {
-		userManager = new BookDao(this);
-		userId = userManager.getUser().getUserId();//获得用户ID
 		bannerList = new ArrayList();
 		adverList = new ArrayList();
 		rollThread = new RollThread();
@@ -149,6 +147,8 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 
 	@Override
 	protected void initExtras() {
+		userManager = new BookDao(this);
+		userId = userManager.getUser().getUserId();//获得用户ID
 		// The first page asks for 15 items and is cached; later pages ask for 10 and skip the
 		// cache.
 		loader = new MarketRequest(this, ParamsMapUtil.getSoftwareParams(userId, 15, page), new HomeParser());

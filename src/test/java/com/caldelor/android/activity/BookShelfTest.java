@@ -1,0 +1,439 @@
+package com.caldelor.android.activity;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldelor.android.config.AppConfig;
+import com.caldelor.android.db.dao.BookDao;
+import com.caldelor.android.entity.Book;
+import com.caldelor.android.service.UpdateService;
+import com.caldelor.read.market.activity.BookInfoActivity;
+import com.caldelor.read.market.activity.DownloadActivity;
+import com.caldelor.read.market.activity.FastRegisActivity;
+import com.caldelor.read.market.activity.MarketScrollActivity;
+import com.caldelor.testing.Host;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3 to 13, 17 and 19: the bookshelf, its popups and dialogs, its manager panel and its exit. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfTest {
+    private BookDao dao;
+
+    @Before
+    public void setUp() {
+        Host.mountStorage();
+        Host.freshDatabase();
+        Host.server();
+        dao = new BookDao(RuntimeEnvironment.getApplication());
+    }
+
+    /** A local book (filestate 0) with a text file and bundled cover "2"; the newest book is first. */
+    private Book local(String name) throws Exception {
+        Thread.sleep(2);
+        File file = new File(AppConfig.booksDir, name + ".txt");
+        Files.write(file.toPath(), ("第一章 " + name + "\n正文。").getBytes("GBK"));
+        Book book = new Book(file.getPath());
+        book.setThumb("2");
+        dao.addBook(book);
+        return book;
+    }
+
+    /** A market book as the splash's shelf list puts it: server id, cover URL, empty file. */
+    private Book market(int serverId, String name) throws Exception {
+        Thread.sleep(2);
+        Book book = new Book();
+        book.setFilestate(1);
+        book.setBookId(serverId);
+        book.setName(name);
+        book.setAuthor("林远舟");
+        book.setSize(2048L);
+        book.setLastChapter(1);
+        book.setThumb("http://apk.bookstore.example/thumb/" + serverId + ".png");
+        String path = AppConfig.duBaDir + name + ".txt";
+        new File(path).delete();
+        book.setPath(path);
+        dao.addBook(book);
+        return book;
+    }
+
+    /** A phone account registered on the server (a=verify, a=reg) and stored as logged in. */
+    private String signIn() throws IOException {
+        String phone = String.format("137%08d", System.nanoTime() % 100000000L);
+        api("verify&username=" + phone);
+        Matcher m = Pattern.compile("\"password\":\"?([^\",}]*)").matcher(api("reg&username=" + phone));
+        assertTrue(m.find());
+        dao.insertUser(phone, m.group(1), "", 1);
+        return phone;
+    }
+
+    private static String api(String query) throws IOException {
+        try (InputStream in = new URL("http://books.example/api.php?m=index&a=" + query).openStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
+    }
+
+    private static BookShelfActivity shelf() {
+        BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        Host.waitFor(() -> shelf.gridAdapter != null, 5000);
+        Host.settle(100);
+        return shelf;
+    }
+
+    /** The tile of the book at the flat shelf index (row 0 of the list is the news header). */
+    private static View tile(Activity shelf, int index) {
+        ListView list = shelf.findViewById(R.id.lv_bookShelf);
+        GridView row = list.getChildAt(1 + index / 3).findViewById(R.id.gv);
+        return row.getChildAt(index % 3);
+    }
+
+    private static void tap(View tile) {
+        GridView row = (GridView) tile.getParent();
+        int position = row.indexOfChild(tile);
+        row.performItemClick(tile, position, position);
+        Host.settle(100);
+    }
+
+    private static String name(View tile) {
+        return ((TextView) tile.findViewById(R.id.tv_item_name)).getText().toString();
+    }
+
+    private static View popup(BookShelfActivity shelf, int index) {
+        tile(shelf, index).performLongClick();
+        assertTrue(shelf.editPopup.isShowing());
+        return shelf.editPopup.getContentView();
+    }
+
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        Host.settle(200);
+    }
+
+    private static Class<?> nextScreen(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void showsBooksInRowsWithCoversNamesAndUpdateBadges() throws Exception {
+        market(101, "青云剑录");
+        dao.updateIsUpdate(101, 1);
+        local("江湖夜雨");
+        BookShelfActivity shelf = shelf();
+        View first = tile(shelf, 0);
+        assertEquals("江湖夜雨", name(first));
+        ImageView cover = first.findViewById(R.id.im_item_bookbg);
+        assertEquals(R.drawable.ic_book_cover2, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, first.findViewById(R.id.im_item_update).getVisibility());
+        // the market book's cover comes from the server; its name shows until then
+        View second = tile(shelf, 1);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.im_item_update).getVisibility());
+        assertTrue(Host.waitFor(() -> ((ImageView) tile(shelf, 1).findViewById(R.id.im_item_bookbg)).getDrawable() != null, 5000));
+        assertEquals("", name(tile(shelf, 1)));
+        // the trailing add tile, then empty rows up to six
+        assertEquals(View.VISIBLE, tile(shelf, 2).findViewById(R.id.im_item_addbook).getVisibility());
+        assertEquals(1 + 6, ((ListView) shelf.findViewById(R.id.lv_bookShelf)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingABookOpensItsReaderOrSaysItIsStillDownloading() throws Exception {
+        market(101, "青云剑录");
+        Book book = local("山河故人");
+        BookShelfActivity shelf = shelf();
+        tap(tile(shelf, 0));
+        assertEquals(ReadActivity.class, nextScreen(shelf));
+        assertEquals(book.getPath(), ((Book) ReaderApp.instance.userData).getPath());
+
+        new File(book.getPath()).delete();
+        tap(tile(shelf, 0));
+        assertEquals("山河故人书籍正在下载,请稍后", ShadowToast.getTextOfLatestToast());
+        assertNull(nextScreen(shelf));
+
+        // a market book's empty file gets its first chapter from the server, then the reader opens
+        tap(tile(shelf, 1));
+        assertTrue(Host.waitFor(() -> shadowOf(shelf).peekNextStartedActivity() != null, 10000));
+        assertEquals(ReadActivity.class, nextScreen(shelf));
+        assertTrue(new File(AppConfig.duBaDir + "青云剑录.txt").length() > 0);
+
+        tap(tile(shelf, 2));
+        assertEquals(MarketScrollActivity.class, nextScreen(shelf));
+    }
+
+    @Test
+    public void longPressShowsTheBookPopup() throws Exception {
+        market(101, "青云剑录");
+        local("江湖夜雨");
+        BookShelfActivity shelf = shelf();
+        View pop = popup(shelf, 0);
+        assertEquals("江湖夜雨", ((TextView) pop.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("作者:  佚名", ((TextView) pop.findViewById(R.id.tv_author)).getText().toString());
+        assertEquals("格式:  TXT", ((TextView) pop.findViewById(R.id.tv_style)).getText().toString());
+        assertTrue(((TextView) pop.findViewById(R.id.tv_size)).getText().toString().startsWith("大小:  "));
+        ImageView cover = pop.findViewById(R.id.iv_book_pop);
+        assertEquals(R.drawable.ic_book_cover2, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        // only market books can be shared
+        assertEquals(View.GONE, pop.findViewById(R.id.btn_share_book).getVisibility());
+        shelf.editPopup.dismiss();
+        pop = popup(shelf, 1);
+        assertEquals("作者:  林远舟", ((TextView) pop.findViewById(R.id.tv_author)).getText().toString());
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.btn_share_book).getVisibility());
+    }
+
+    @Test
+    public void renameChangesTheNameAndTheFileAndAnEmptyNameChangesNothing() throws Exception {
+        Book book = local("旧书名");
+        BookShelfActivity shelf = shelf();
+        click(popup(shelf, 0), R.id.btn_edit);
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_log_bn).getRootView();
+        EditText name = dialog.findViewById(R.id.et_log_bn);
+        assertEquals("旧书名", name.getText().toString());
+        name.setText("");
+        click(dialog, R.id.bt_excute);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(new File(book.getPath()).exists());
+
+        click(popup(shelf, 0), R.id.btn_edit);
+        dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_log_bn).getRootView();
+        ((EditText) dialog.findViewById(R.id.et_log_bn)).setText("新书名");
+        click(dialog, R.id.bt_excute);
+        assertTrue(Host.waitFor(() -> "新书名".equals(name(tile(shelf, 0))), 5000));
+        File renamed = new File(AppConfig.booksDir, "新书名.txt");
+        assertTrue(renamed.exists());
+        assertFalse(new File(book.getPath()).exists());
+        assertEquals("新书名", dao.getBookByName(renamed.getPath()).getName());
+    }
+
+    @Test
+    public void coverChoiceIsRememberedAndThePictureBecomesTheCover() throws Exception {
+        local("江湖夜雨");
+        BookShelfActivity shelf = shelf();
+        click(popup(shelf, 0), R.id.bt_update_book);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice.isShowing());
+        click(choice.findViewById(R.id.ll_checbox).getRootView(), R.id.ll_checbox);
+        assertTrue(((android.widget.CheckBox) choice.findViewById(R.id.cb_cp)).isChecked());
+        choice.findViewById(R.id.btn_picture).performClick();
+        Intent pick = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
+        shadowOf(shelf).receiveResult(pick, Activity.RESULT_OK, result);
+        String thumb = ((Book) dao.getAllBooks().get(0)).getThumb();
+        assertTrue(thumb, thumb.startsWith(new File(AppConfig.iconPathDir).getPath()));
+        assertTrue(Host.waitFor(() -> new File(thumb).length() > 0, 5000));
+
+        // the remembered choice goes straight to the album next time
+        click(popup(shelf, 0), R.id.bt_update_book);
+        assertEquals(choice, ShadowDialog.getLatestDialog());
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(shelf).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void deleteOneBookWithItsFileFromThePopup() throws Exception {
+        local("乙书");
+        Book gone = local("甲书");
+        BookShelfActivity shelf = shelf();
+        click(popup(shelf, 0), R.id.bt_del_book);
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.nav).getRootView();
+        click(dialog, R.id.ll_delete);
+        click(dialog, R.id.nav);
+        assertTrue(Host.waitFor(() -> dao.getAllBooks().size() == 1, 5000));
+        assertTrue(Host.waitFor(() -> "乙书".equals(name(tile(shelf, 0))), 5000));
+        assertFalse(new File(gone.getPath()).exists());
+    }
+
+    @Test
+    public void editModeDeletesTheSelectedBooksAndKeepsTheirFiles() throws Exception {
+        local("丙书");
+        local("乙书");
+        Book first = local("甲书");
+        BookShelfActivity shelf = shelf();
+        click(shelf.findViewById(R.id.btn_manage).getRootView(), R.id.btn_manage);
+        click(shelf.findViewById(R.id.ll_bookmanager).getRootView(), R.id.ll_bookmanager);
+        assertEquals(View.VISIBLE, shelf.findViewById(R.id.rl_full).getVisibility());
+        click(shelf.findViewById(R.id.tv_del).getRootView(), R.id.tv_del);
+        assertEquals("没有选中任何书籍", ShadowToast.getTextOfLatestToast());
+
+        tap(tile(shelf, 0));
+        tap(tile(shelf, 2));
+        Host.settle(100);
+        ImageView mark = tile(shelf, 0).findViewById(R.id.im_item_edit);
+        assertEquals(R.drawable.booksign_down, shadowOf(mark.getBackground()).getCreatedFromResId());
+        click(shelf.findViewById(R.id.tv_del).getRootView(), R.id.tv_del);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.nav).getRootView(), R.id.nav);
+        assertTrue(Host.waitFor(() -> dao.getAllBooks().size() == 1, 5000));
+        assertTrue(Host.waitFor(() -> "乙书".equals(name(tile(shelf, 0))), 5000));
+        assertEquals(View.GONE, shelf.findViewById(R.id.rl_full).getVisibility());
+        assertTrue(new File(first.getPath()).exists());
+    }
+
+    @Test
+    public void managerPanelOpensTheOtherScreens() {
+        BookShelfActivity shelf = shelf();
+        View menu = shelf.findViewById(R.id.ll_more);
+        assertFalse(menu.isShown());
+        shelf.findViewById(R.id.btn_manage).performClick();
+        assertTrue(menu.isShown());
+        menu.performClick();
+        assertEquals(SettingActivity.class, nextScreen(shelf));
+        shelf.findViewById(R.id.ll_downloadmanager).performClick();
+        assertEquals(DownloadActivity.class, nextScreen(shelf));
+        shelf.findViewById(R.id.ll_openlocal).performClick();
+        assertEquals(LocalFileActivity.class, nextScreen(shelf));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        shelf.findViewById(R.id.ll_openlocal).performClick();
+        assertEquals("SD卡不可用,请检查SD状态", ShadowToast.getTextOfLatestToast());
+        // the menu key closes and opens the panel too
+        shelf.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertFalse(menu.isShown());
+        shelf.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(menu.isShown());
+    }
+
+    @Test
+    public void chapterUpdatesNeedALoginThenMarkTheBooksWithNewChapters() throws Exception {
+        market(101, "青云剑录");
+        BookShelfActivity shelf = shelf();
+        shelf.findViewById(R.id.ll_allrefresh).performClick();
+        assertEquals(FastRegisActivity.class, nextScreen(shelf));
+
+        signIn();
+        shelf.findViewById(R.id.ll_allrefresh).performClick();
+        assertTrue(Host.waitFor(() -> tile(shelf, 0).findViewById(R.id.im_item_update).isShown(), 10000));
+        assertEquals(1, (int) ((Book) dao.getShelfBooks().get(0)).getIsUpdate());
+        assertFalse(shelf.progressDialog.isShowing());
+    }
+
+    @Test
+    public void accountCentreShowsTheServersUserInfoAndARefusedUserIsLoggedOut() throws Exception {
+        BookShelfActivity shelf = shelf();
+        String phone = signIn();
+        shelf.findViewById(R.id.ll_usermanger).performClick();
+        assertTrue(Host.waitFor(() -> shadowOf(shelf).peekNextStartedActivity() != null, 10000));
+        Activity centre = Host.next(shelf);
+        assertEquals(AccountCenterActivity.class, centre.getClass());
+        assertEquals(phone, ((TextView) centre.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("0", ((TextView) centre.findViewById(R.id.tv_money)).getText().toString());
+
+        // an account the server does not know is logged out, and registration opens
+        dao.setLatestFlag("0");
+        dao.insertUser("13000000000", "x", "", 1);
+        shelf.findViewById(R.id.ll_usermanger).performClick();
+        assertTrue(Host.waitFor(() -> shadowOf(shelf).peekNextStartedActivity() != null, 10000));
+        assertEquals(FastRegisActivity.class, nextScreen(shelf));
+        assertFalse(dao.isLoggedIn());
+
+        Host.serverDown();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        shelf.findViewById(R.id.ll_usermanger).performClick();
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheSplashTheShelfShowsTheNewsAndTheUpdatePrompt() {
+        ReaderApp.instance.configPrefs.edit().putBoolean("isFirst", false).commit();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // SystemClock.sleep runs on a fake clock here, so the splash may ask for the shelf before
+        // its two answers arrive
+        assertTrue(Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null
+                && ReaderApp.instance.cachedItems != null && ReaderApp.instance.serviceBound, 10000));
+        BookShelfActivity shelf = (BookShelfActivity) Host.next(splash);
+        Host.waitFor(() -> shelf.gridAdapter != null, 5000);
+
+        // the splash's recommended books are on the shelf
+        assertEquals(3, dao.getShelfBooks().size());
+        Dialog update = ShadowDialog.getLatestDialog();
+        View prompt = update.findViewById(R.id.tv_update_vesrion).getRootView();
+        assertEquals("最新版本    :V 2", ((TextView) prompt.findViewById(R.id.tv_update_vesrion)).getText().toString());
+        click(prompt, R.id.nav_s);
+        Intent service = shadowOf(shelf).getNextStartedService();
+        while (!UpdateService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(shelf).getNextStartedService();
+        }
+        assertEquals("http://apk.bookstore.example/update/reader-2.apk", service.getStringExtra("updateurl"));
+
+        TextView news = shelf.findViewById(R.id.item_tv_news);
+        assertEquals("春日阅读节开始啦，精选好书五折起", news.getText().toString());
+        shelf.sendBroadcast(new Intent("com.caldelor.android.activity.news"));
+        Host.settle(100);
+        assertEquals("《灵墟纪》最新章节已更新", news.getText().toString());
+        news.performClick();
+        Intent info = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(BookInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(105, info.getIntExtra("data", 0));
+    }
+
+    @Test
+    public void sharingAMarketBookOpensTheShareScreenWhichReportsTheResult() throws Exception {
+        market(101, "青云剑录");
+        BookShelfActivity shelf = shelf();
+        click(popup(shelf, 0), R.id.btn_share_book);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ll_share_sina).performClick();
+        Activity share = Host.next(shelf);
+        assertEquals(ShareActivity.class, share.getClass());
+        EditText text = share.findViewById(R.id.et_feedback);
+        assertTrue(text.getText().toString().startsWith("分享好书<<青云剑录>>"));
+        share.findViewById(R.id.btn_submit).performClick();
+        assertTrue(Host.waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(share.isFinishing());
+
+        // the SMS row hands the text to the messaging app
+        Activity sms = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("data", 4)).setup().get();
+        sms.findViewById(R.id.btn_submit).performClick();
+        Intent intent = shadowOf(sms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getStringExtra("sms_body").startsWith("分享好书<<青云剑录>>"));
+    }
+
+    /**
+     * The first Back only arms the exit. (The second press within 3 s exits through exitApp, which
+     * the options-menu test covers: on the host SystemClock.sleep advances a fake clock at once, so
+     * the 3 s window cannot be held open.)
+     */
+    @Test
+    public void firstBackOnTheShelfOnlyArmsTheExit() {
+        BookShelfActivity shelf = shelf();
+        assertTrue(shelf.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(shelf.isFinishing());
+    }
+}

@@ -1,0 +1,40 @@
+package com.caldelor.read.market.activity;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Accounts on the stand-in server, made the way the phone registration does (a=verify, a=reg). */
+final class Accounts {
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    private Accounts() {
+    }
+
+    /** A phone number no test has used yet. */
+    static String phone() {
+        return String.format("139%08d", NEXT.incrementAndGet());
+    }
+
+    /** Registers the phone number on the server (Host.server() first) and returns its password. */
+    static String register(String phone) throws IOException {
+        api("verify&username=" + phone);
+        return field(api("reg&username=" + phone), "password");
+    }
+
+    static String api(String query) throws IOException {
+        try (InputStream in = new URL("http://books.example/api.php?m=index&a=" + query).openStream()) {
+            return new String(in.readAllBytes(), UTF_8);
+        }
+    }
+
+    static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]*)").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
+}

@@ -1,0 +1,157 @@
+package com.caldelor.read.market.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.caldelor.android.activity.AccountCenterActivity;
+import com.caldelor.android.activity.R;
+import com.caldelor.android.db.dao.BookDao;
+import com.caldelor.testing.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private FastRegisActivity screen;
+
+    @Before
+    public void setUp() {
+        Host.mountStorage();
+        Host.freshDatabase();
+        Host.server();
+        // The shelf opens the login screen with no extra: mode 0, the account centre follows.
+        screen = Robolectric.buildActivity(FastRegisActivity.class,
+                new Intent().putExtra("data", 0)).setup().get();
+    }
+
+    private Intent login(String account, String password) {
+        ((EditText) screen.findViewById(R.id.et_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.bt_login).performClick();
+        Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing()
+                || ShadowToast.shownToastCount() > toasts, 3000);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void loginOpensAccountCentreWithBalance() throws Exception {
+        String phone = Accounts.phone();
+        String password = Accounts.register(phone);
+        Host.server().credit(phone, 12);
+
+        screen.findViewById(R.id.fc_checbox).performClick();
+        assertTrue(((CheckBox) screen.findViewById(R.id.cb_visible)).isChecked());
+        Intent next = login(phone, password);
+
+        assertEquals(AccountCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(phone, next.getStringExtra("account_name"));
+        assertEquals("12", next.getStringExtra("money"));
+        assertEquals("0", next.getStringExtra("mianfeicurrency"));
+        assertEquals(phone, new BookDao(screen).getUser().getUserName());
+        assertTrue(new BookDao(screen).isLoggedIn());
+    }
+
+    @Test
+    public void emptyFieldsWrongPasswordAndUnknownUserAreRefused() throws Exception {
+        assertNull(login("", "x"));
+        assertEquals("帐号或密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        String phone = Accounts.phone();
+        String password = Accounts.register(phone);
+        assertNull(login(phone, "wrong"));
+        assertNull(login(Accounts.phone(), password));
+        Host.serverDown();
+        assertNull(login(phone, password));
+        assertNull(new BookDao(screen).getUser());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void loginFromABookReturnsToIt() throws Exception {
+        String phone = Accounts.phone();
+        String password = Accounts.register(phone);
+        // A book page opens the login screen with data 1.
+        screen = Robolectric.buildActivity(FastRegisActivity.class, new Intent().putExtra("data", 1)).setup().get();
+
+        assertNull(login(phone, password));
+        assertTrue(screen.isFinishing());
+        assertTrue(new BookDao(screen).isLoggedIn());
+    }
+
+    private void setImsi(String imsi) {
+        shadowOf((TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
+        screen = Robolectric.buildActivity(FastRegisActivity.class, new Intent()).setup().get();
+    }
+
+    private Intent quickRegister() {
+        screen.findViewById(R.id.btn_register).performClick();
+        Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null
+                || ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_excute) != null, 3000);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void knownSimLogsInAgainWithStoredAccount() throws Exception {
+        String imsi = "46000" + Accounts.phone().substring(1);
+        Accounts.api("reg&imsi=" + imsi);
+        String answer = Accounts.api("reg&imsi=" + imsi);
+        String name = Accounts.field(answer, "username");
+        new BookDao(screen).insertUser(name, Accounts.field(answer, "password"), imsi, 1);
+        Host.server().credit(name, 3);
+        setImsi(imsi);
+
+        Intent next = quickRegister();
+
+        assertEquals(AccountCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(name, next.getStringExtra("account_name"));
+        assertEquals("3", next.getStringExtra("money"));
+    }
+
+    @Test
+    public void newSimRegistersBySmsAfterTheUserAgrees() {
+        String imsi = "46000" + Accounts.phone().substring(1);
+        setImsi(imsi);
+
+        assertNull(quickRegister());
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        warning.findViewById(R.id.bt_excute).performClick();
+        Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 3000);
+
+        assertEquals(imsi, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("106900000000",
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AccountCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(imsi, new BookDao(screen).getUser().getDescription());
+        assertEquals(next.getStringExtra("account_name"), new BookDao(screen).getUser().getUserName());
+    }
+
+    @Test
+    public void withoutImsiQuickRegisterOpensPhoneRegistration() {
+        Intent next = quickRegister();
+
+        assertEquals(OneKeyRegisActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("data", -1));
+        assertTrue(screen.isFinishing());
+    }
+}
