@@ -1,6 +1,5 @@
 package com.caldelor.android.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,15 +27,13 @@ import com.caldelor.read.market.activity.BookInfoActivity;
 import com.caldelor.read.market.activity.DownloadActivity;
 import com.caldelor.read.market.activity.FastRegisActivity;
 import com.caldelor.read.market.activity.MarketScrollActivity;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
+import com.caldelor.testing.SleepingClock;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,22 +87,6 @@ public class BookShelfTest {
         book.setPath(path);
         dao.addBook(book);
         return book;
-    }
-
-    /** A phone account registered on the server (a=verify, a=reg) and stored as logged in. */
-    private String signIn() throws IOException {
-        String phone = String.format("137%08d", System.nanoTime() % 100000000L);
-        api("verify&username=" + phone);
-        Matcher m = Pattern.compile("\"password\":\"?([^\",}]*)").matcher(api("reg&username=" + phone));
-        assertTrue(m.find());
-        dao.insertUser(phone, m.group(1), "", 1);
-        return phone;
-    }
-
-    private static String api(String query) throws IOException {
-        try (InputStream in = new URL("http://books.example/api.php?m=index&a=" + query).openStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
     }
 
     private static BookShelfActivity shelf() {
@@ -335,7 +317,7 @@ public class BookShelfTest {
         shelf.findViewById(R.id.ll_allrefresh).performClick();
         assertEquals(FastRegisActivity.class, nextScreen(shelf));
 
-        signIn();
+        Accounts.login(RuntimeEnvironment.getApplication());
         shelf.findViewById(R.id.ll_allrefresh).performClick();
         assertTrue(Host.waitFor(() -> tile(shelf, 0).findViewById(R.id.im_item_update).isShown(), 10000));
         assertEquals(1, (int) ((Book) dao.getShelfBooks().get(0)).getIsUpdate());
@@ -345,7 +327,7 @@ public class BookShelfTest {
     @Test
     public void accountCentreShowsTheServersUserInfoAndARefusedUserIsLoggedOut() throws Exception {
         BookShelfActivity shelf = shelf();
-        String phone = signIn();
+        String phone = Accounts.login(RuntimeEnvironment.getApplication());
         shelf.findViewById(R.id.ll_usermanger).performClick();
         assertTrue(Host.waitFor(() -> shadowOf(shelf).peekNextStartedActivity() != null, 10000));
         Activity centre = Host.next(shelf);
@@ -424,16 +406,16 @@ public class BookShelfTest {
         assertTrue(intent.getStringExtra("sms_body").startsWith("分享好书<<青云剑录>>"));
     }
 
-    /**
-     * The first Back only arms the exit. (The second press within 3 s exits through exitApp, which
-     * the options-menu test covers: on the host SystemClock.sleep advances a fake clock at once, so
-     * the 3 s window cannot be held open.)
-     */
+    /** Job 19: the first Back arms the exit and says so; a second one within 3 s leaves the app. */
     @Test
-    public void firstBackOnTheShelfOnlyArmsTheExit() {
+    @Config(shadows = SleepingClock.class)
+    public void doubleBackOnTheShelfExits() {
         BookShelfActivity shelf = shelf();
-        assertTrue(shelf.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(shelf.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
         assertFalse(shelf.isFinishing());
+        shelf.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(shelf.isFinishing());
     }
 }

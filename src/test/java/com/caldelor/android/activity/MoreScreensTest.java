@@ -1,6 +1,5 @@
 package com.caldelor.android.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,16 +13,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.caldelor.android.activity.wxapi.WXEntryActivity;
-import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.service.UpdateService;
 import com.caldelor.read.market.activity.FastRegisActivity;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import cn.sharesdk.wechat.utils.WXAppExtendObject;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,10 +111,7 @@ public class MoreScreensTest {
         assertEquals(FastRegisActivity.class.getName(),
                 shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
 
-        String phone = String.format("136%08d", System.nanoTime() % 100000000L);
-        api("verify&username=" + phone);
-        api("reg&username=" + phone);
-        new BookDao(feedback).insertUser(phone, "", "", 1);
+        Accounts.login(feedback);
         feedback.findViewById(R.id.btn_submit).performClick();
         assertTrue(Host.waitFor(() -> "反馈提交成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("", text.getText().toString());
@@ -128,11 +122,6 @@ public class MoreScreensTest {
         assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
     }
 
-    private static String api(String query) throws Exception {
-        try (InputStream in = new URL("http://books.example/api.php?m=index&a=" + query).openStream()) {
-            return new String(in.readAllBytes(), UTF_8);
-        }
-    }
 
     @Test
     public void wechatCallbackShowsTheMessagesExtInfo() {

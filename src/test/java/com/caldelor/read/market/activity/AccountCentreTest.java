@@ -18,6 +18,7 @@ import com.caldelor.android.activity.BookShelfActivity;
 import com.caldelor.android.activity.R;
 import com.caldelor.android.activity.ReaderApp;
 import com.caldelor.android.db.dao.BookDao;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;

@@ -21,6 +21,7 @@ import com.caldelor.android.activity.ReaderApp;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.entity.Book;
 import com.caldelor.read.market.model.BookOrder;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import java.io.File;
@@ -43,16 +44,6 @@ public class BookInfoActivityTest {
         Host.mountStorage();
         Host.freshDatabase();
         Host.server();
-    }
-
-    /** Registers a phone number on the stand-in server and stores it as FastRegisActivity does. */
-    static String login() throws Exception {
-        String name = Accounts.phone();
-        String password = Accounts.register(name);
-        BookDao dao = new BookDao(RuntimeEnvironment.getApplication());
-        dao.setLatestFlag("0");
-        dao.insertUser(name, password, "", 1);
-        return name;
     }
 
     static BookInfoActivity open(int bookId) {
@@ -129,7 +120,7 @@ public class BookInfoActivityTest {
     /** J5: logged in, a free book is confirmed on the order screen and downloaded onto the shelf. */
     @Test
     public void freeBookDownloadsToShelf() throws Exception {
-        login();
+        Accounts.login(RuntimeEnvironment.getApplication());
         BookInfoActivity a = open(109);
         a.findViewById(R.id.fl_xz).performClick();
         Activity order = Host.next(a);
@@ -144,7 +135,7 @@ public class BookInfoActivityTest {
     /** J5: logged in, a whole-book book goes to the order screen at its current price. */
     @Test
     public void downloadOrdersWholeBookAtCurrentPrice() throws Exception {
-        String user = login();
+        String user = Accounts.login(RuntimeEnvironment.getApplication());
         BookInfoActivity a = open(103);
         a.findViewById(R.id.fl_xz).performClick();
         Intent order = started(a);
@@ -157,7 +148,7 @@ public class BookInfoActivityTest {
     /** J5: a book sold by chapter goes to the chapter order screen. */
     @Test
     public void downloadOrdersByChapter() throws Exception {
-        String user = login();
+        String user = Accounts.login(RuntimeEnvironment.getApplication());
         BookInfoActivity a = open(102);
         a.findViewById(R.id.fl_xz).performClick();
         Intent order = started(a);
@@ -186,7 +177,7 @@ public class BookInfoActivityTest {
         BookInfoActivity a = open(105);
         a.findViewById(R.id.rl_comment_id).performClick();
         assertEquals(FastRegisActivity.class.getName(), started(a).getComponent().getClassName());
-        login();
+        Accounts.login(RuntimeEnvironment.getApplication());
         a.findViewById(R.id.rl_comment_id).performClick();
         Intent comments = started(a);
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());

@@ -17,6 +17,7 @@ import com.caldelor.android.activity.ReadActivity;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.entity.Book;
 import com.caldelor.android.entity.Chapter;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import java.io.RandomAccessFile;

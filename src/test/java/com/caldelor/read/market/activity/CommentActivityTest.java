@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelor.android.activity.R;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
@@ -91,7 +92,7 @@ public class CommentActivityTest {
     /** J8: a posted comment is counted and appears at the top of the reloaded list. */
     @Test
     public void postsComment() throws Exception {
-        BookInfoActivityTest.login();
+        Accounts.login(RuntimeEnvironment.getApplication());
         CommentActivity a = open(104, 0);
         EditText input = a.findViewById(R.id.et_comment);
         input.setText("画风很美");
@@ -114,7 +115,7 @@ public class CommentActivityTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("好看", input.getText().toString());
 
-        BookInfoActivityTest.login();
+        Accounts.login(RuntimeEnvironment.getApplication());
         input.setText("   ");
         a.findViewById(R.id.fl_comment_submit).performClick();
         assertEquals("评论不可为空哦", ShadowToast.getTextOfLatestToast());

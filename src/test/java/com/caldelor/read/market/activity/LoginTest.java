@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.caldelor.android.activity.AccountCenterActivity;
 import com.caldelor.android.activity.R;
 import com.caldelor.android.db.dao.BookDao;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;

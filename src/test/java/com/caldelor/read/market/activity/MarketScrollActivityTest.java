@@ -29,6 +29,7 @@ import com.caldelor.android.activity.R;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.read.market.view.KeywordsFlow;
 import com.caldelor.read.market.view.PagerView;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import java.util.HashMap;
@@ -75,12 +76,6 @@ public class MarketScrollActivityTest {
     static boolean fromServer(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == 128;
-    }
-
-    static String login() throws Exception {
-        String phone = Accounts.phone();
-        new BookDao(RuntimeEnvironment.getApplication()).insertUser(phone, Accounts.register(phone), "", 1);
-        return phone;
     }
 
     /** A horizontal swipe low on the page, below the banner gallery. */
@@ -207,7 +202,7 @@ public class MarketScrollActivityTest {
         assertEquals(1, started(market, FastRegisActivity.class).getIntExtra("data", 0));
         market.findViewById(R.id.iv_gg_fore).performClick();
         assertEquals(1, started(market, FastRegisActivity.class).getIntExtra("data", 0));
-        login();
+        Accounts.login(RuntimeEnvironment.getApplication());
         market.findViewById(R.id.iv_gg_three).performClick();
         started(market, PopularizeActivity.class);
         market.findViewById(R.id.iv_gg_fore).performClick();
@@ -272,7 +267,7 @@ public class MarketScrollActivityTest {
         MarketScrollActivity market = open();
         market.findViewById(R.id.btn_personal).performClick();
         started(market, FastRegisActivity.class);
-        String phone = login();
+        String phone = Accounts.login(RuntimeEnvironment.getApplication());
         Host.server().credit(phone, 30);
         market.findViewById(R.id.btn_personal).performClick();
         assertTrue(Host.waitFor(() -> shadowOf(market).peekNextStartedActivity() != null, 5000));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.caldelor.android.activity.R;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.entity.Book;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import java.io.File;

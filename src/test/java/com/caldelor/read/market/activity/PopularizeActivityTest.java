@@ -1,7 +1,6 @@
 package com.caldelor.read.market.activity;
 
 import static com.caldelor.read.market.activity.MarketScrollActivityTest.fromServer;
-import static com.caldelor.read.market.activity.MarketScrollActivityTest.login;
 import static com.caldelor.read.market.activity.MarketScrollActivityTest.open;
 import static com.caldelor.read.market.activity.MarketScrollActivityTest.started;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +23,7 @@ import com.caldelor.android.activity.ReaderApp;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.service.SoftService;
 import com.caldelor.read.market.model.PopSoft;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 import com.caldelor.testing.SleepingClock;
 
@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +56,7 @@ public class PopularizeActivityTest {
 
     @Test
     public void bannerOpensTheAppsAndATapDownloadsOne() throws Exception {
-        String user = login();
+        String user = Accounts.login(RuntimeEnvironment.getApplication());
         MarketScrollActivity market = open();
         market.findViewById(R.id.iv_gg_three).performClick();
         Activity popularize = Host.next(market);
@@ -80,7 +81,7 @@ public class PopularizeActivityTest {
 
     @Test
     public void aTapWaitsForTheRunningDownloadAndNeedsALogin() throws Exception {
-        login();
+        Accounts.login(RuntimeEnvironment.getApplication());
         PopularizeActivity popularize = Robolectric.buildActivity(PopularizeActivity.class).setup().get();
         ListView list = loaded(popularize);
         shadowOf(popularize).clearStartedServices();
@@ -96,7 +97,7 @@ public class PopularizeActivityTest {
 
     @Test
     public void galleryBannersRouteAndTheListEndsAtItsLastPage() throws Exception {
-        login();
+        Accounts.login(RuntimeEnvironment.getApplication());
         PopularizeActivity popularize = Robolectric.buildActivity(PopularizeActivity.class).setup().get();
         ListView list = loaded(popularize);
         ((AdapterView<?>) popularize.findViewById(R.id.gallery_adver_person)).performItemClick(null, 0, 0);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.caldelor.android.activity.R;
 import com.caldelor.android.activity.ReaderApp;
 import com.caldelor.android.db.dao.BookDao;
+import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
