@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.config.AppConfig;
-import com.caldelor.android.utils.ActivityUtils;
 import com.caldelor.android.utils.BitmapUtils;
+import com.caldelor.android.utils.ActivityUtils;
 import com.caldelor.android.utils.LogUtil;
 import com.caldelor.android.utils.MarketRequest;
 import com.caldelor.read.market.activity.ChangePasswordActivity;

@@ -58,7 +58,8 @@ public class PressChargeWordActivity extends MyBaseActivity implements View.OnCl
 				password = wordInput.getText().toString(); 
 				cardNumber = accountInput.getText().toString();
 				// The value sent becomes "userId,deviceId,partnerid".
-				userId = userManager.getUser().getUserName() + "," + DeviceUtils.getDeviceId(this) + "," + getResources().getString(R.string.partnerid);
+				userId = userManager.getUser().getUserId() + "," + DeviceUtils.getDeviceId(PressChargeWordActivity.this);
+				userId = userId + "," + this.getResources().getString(R.string.partnerid);
 				// Card lengths 0–9, 11–14 and 18 are rejected. Accepted card/password length pairs
 				// are 10/8, 15/19, 16/17, 17/18 and 19/18; longer card numbers fall through to the
 				// later branches.
