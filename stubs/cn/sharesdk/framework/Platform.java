@@ -1,15 +1,31 @@
-// Stand-in for the ShareSDK platform (not available here): share() sends nothing and
-// reports an error to the listener.
+// Stand-in for the ShareSDK platform (not available here): share() takes the share as the
+// platform would, keeps it in Platform.shared for a test to read, and reports it complete.
 package cn.sharesdk.framework;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 public class Platform {
     public static final int ACTION_SHARE = 9;
 
+    /** Every share taken, oldest first. */
+    public static final List<Platform> shared = new ArrayList<Platform>();
+
     private final String name;
     private PlatformActionListener listener;
+    private ShareParams params;
 
     public Platform(String name) {
         this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ShareParams getParams() {
+        return params;
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
@@ -17,8 +33,10 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        this.params = params;
+        shared.add(this);
         if (listener != null) {
-            listener.onError(this, ACTION_SHARE, new Throwable("sharing unavailable: " + name));
+            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the ShareSDK social-sharing library (not available here): no platform is
-// reachable, so every share reports an error through its listener.
+// Stand-in for the ShareSDK social-sharing library (not available here): each platform takes
+// its share and reports it complete through its listener (see Platform).
 package cn.sharesdk.framework;
 
 import android.content.Context;

@@ -12,14 +12,21 @@ import android.widget.TextView;
 
 import com.caldelor.android.config.AppConfig;
 import com.caldelor.android.database.DatabaseHelper;
+import com.caldelor.android.utils.AppManager;
+import com.caldelor.read.market.download.DownloadManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import market.server.MarketServer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -63,15 +70,50 @@ public final class Host {
         }
     }
 
-    /** Drops DatabaseHelper's singleton, so this test's app opens a new, empty database. */
-    public static void freshDatabase() {
-        try {
-            java.lang.reflect.Field f = DatabaseHelper.class.getDeclaredField("instance");
-            f.setAccessible(true);
-            if (f.get(null) != null) {
-                ((DatabaseHelper) f.get(null)).close();
+    /**
+     * A test's own share of the app's static state, as a rule. Before the test: a new, empty
+     * database, DownloadManager's queue, statuses and thread count as at the app's start, and the
+     * proxy pointed at the server again if one runs. After it, while Robolectric still holds the
+     * test's main looper: the jobs that it left on the app's pool end.
+     */
+    public static TestRule isolated() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                setStatic(DatabaseHelper.class, "instance", null);
+                DownloadManager.tasks.clear();
+                DownloadManager.statuses.clear();
+                DownloadManager.pendingUrls.clear();
+                setStatic(DownloadManager.class, "activeCount", 0);
+                if (server != null) {
+                    server();
+                } else {
+                    System.clearProperty("http.proxyHost");
+                    System.clearProperty("http.proxyPort");
+                }
             }
-            f.set(null, null);
+
+            @Override
+            protected void after() {
+                ThreadPoolExecutor pool = pool();
+                if (pool != null) {
+                    pool.shutdownNow();
+                    try {
+                        pool.awaitTermination(60, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        };
+    }
+
+    /** Sets a private static field of the app's. */
+    public static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -79,12 +121,16 @@ public final class Host {
 
     /** Runs the main looper, letting background threads post to it, until the condition holds. */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (true) {
+        return waitForThreads(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
+            return condition.getAsBoolean();
+        }, timeoutMillis);
+    }
+
+    /** Waits, the main looper standing still, until the app's background threads make the condition hold. */
+    public static boolean waitForThreads(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -95,11 +141,39 @@ public final class Host {
                 return false;
             }
         }
+        return true;
     }
 
-    /** Lets background work and delayed messages run for the given time. */
+    /**
+     * Waits until no job runs or waits on the app's pool and nothing is due on the main looper:
+     * what the test started has had its whole effect.
+     */
+    public static boolean quiet(long timeoutMillis) {
+        return waitFor(() -> {
+            ThreadPoolExecutor pool = pool();
+            return (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        }, timeoutMillis);
+    }
+
+    private static ThreadPoolExecutor pool() {
+        try {
+            Field f = AppManager.class.getDeclaredField("executor");
+            f.setAccessible(true);
+            return (ThreadPoolExecutor) f.get(AppManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether every thread of the given class has ended. */
+    public static boolean ended(Class<? extends Thread> type) {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(type::isInstance);
+    }
+
+    /** Moves the main looper's clock on by the given time, running what comes due; waits for no thread. */
     public static void settle(long millis) {
-        waitFor(() -> false, millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Starts the next activity that the given one asked for, or returns null. */

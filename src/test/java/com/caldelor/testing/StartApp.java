@@ -1,5 +1,7 @@
 package com.caldelor.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +39,8 @@ public class StartApp {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         for (int quiet = 0; quiet < 3; ) {
-            Host.settle(2000);
+            Activity current = activity;
+            Host.waitFor(() -> shadowOf(current).peekNextStartedActivity() != null, 2000);
             Activity next = Host.next(activity);
             if (next == null) {
                 quiet++;

@@ -769,8 +769,8 @@ public class BookShelfActivity extends MyBaseActivity {
     }
 
     /**
-     * A new dialog and checkbox are built on every call, while deleteFileChecked lives in the
-     * activity and carries over between dialogs.
+     * A new dialog and checkbox are built on every call; the box shows the stored isDelete choice,
+     * which toggleDeleteFile flips and DeleteBooksTask follows.
      */
     private void showDeleteDialog() {
         View view = View.inflate(this, R.layout.dialog_delete_file, null);
@@ -781,6 +781,8 @@ public class BookShelfActivity extends MyBaseActivity {
         LinearLayout deleteLayout = (LinearLayout) view.findViewById(R.id.ll_delete);
 
         deleteFileCheckBox = (CheckBox) view.findViewById(R.id.del_file);
+        deleteFileChecked = prefs.getBoolean("isDelete", false);
+        deleteFileCheckBox.setChecked(deleteFileChecked);
         FrameLayout nav = (FrameLayout) view.findViewById(R.id.nav);
         FrameLayout pov = (FrameLayout) view.findViewById(R.id.pov);
         deleteLayout.setOnClickListener(this);

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,11 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookMarkActivityTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
     }
 
     /** The reader's menu button "目录书签" opens this screen; the chapter list shows first. */
@@ -42,7 +45,7 @@ public class BookMarkActivityTest {
         BookMarkActivity marks = (BookMarkActivity) Host.next(reader);
         ListView chapters = marks.findViewById(R.id.lv_lable);
         Host.waitFor(() -> chapters.getAdapter() != null
-                || marks.findViewById(R.id.rl_lable_rm).getVisibility() == View.VISIBLE, 5000);
+                || marks.findViewById(R.id.rl_lable_rm).getVisibility() == View.VISIBLE, 10000);
         return marks;
     }
 

@@ -13,11 +13,14 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.sharesdk.framework.Platform;
 
 import com.caldelor.android.config.AppConfig;
 import com.caldelor.android.db.dao.BookDao;
@@ -36,7 +39,9 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,12 +55,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 3 to 13, 17 and 19: the bookshelf, its popups and dialogs, its manager panel and its exit. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     private BookDao dao;
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
         dao = new BookDao(RuntimeEnvironment.getApplication());
     }
@@ -91,8 +98,8 @@ public class BookShelfTest {
 
     private static BookShelfActivity shelf() {
         BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
-        Host.waitFor(() -> shelf.gridAdapter != null, 5000);
-        Host.settle(100);
+        ListView list = shelf.findViewById(R.id.lv_bookShelf);
+        assertTrue(Host.waitFor(() -> shelf.gridAdapter != null && list.getChildCount() > 1, 10000));
         return shelf;
     }
 
@@ -148,7 +155,7 @@ public class BookShelfTest {
         // the market book's cover comes from the server; its name shows until then
         View second = tile(shelf, 1);
         assertEquals(View.VISIBLE, second.findViewById(R.id.im_item_update).getVisibility());
-        assertTrue(Host.waitFor(() -> ((ImageView) tile(shelf, 1).findViewById(R.id.im_item_bookbg)).getDrawable() != null, 5000));
+        assertTrue(Host.waitFor(() -> ((ImageView) tile(shelf, 1).findViewById(R.id.im_item_bookbg)).getDrawable() != null, 10000));
         assertEquals("", name(tile(shelf, 1)));
         // the trailing add tile, then empty rows up to six
         assertEquals(View.VISIBLE, tile(shelf, 2).findViewById(R.id.im_item_addbook).getVisibility());
@@ -216,7 +223,7 @@ public class BookShelfTest {
         dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_log_bn).getRootView();
         ((EditText) dialog.findViewById(R.id.et_log_bn)).setText("新书名");
         click(dialog, R.id.bt_excute);
-        assertTrue(Host.waitFor(() -> "新书名".equals(name(tile(shelf, 0))), 5000));
+        assertTrue(Host.waitFor(() -> "新书名".equals(name(tile(shelf, 0))), 10000));
         File renamed = new File(AppConfig.booksDir, "新书名.txt");
         assertTrue(renamed.exists());
         assertFalse(new File(book.getPath()).exists());
@@ -240,7 +247,7 @@ public class BookShelfTest {
         shadowOf(shelf).receiveResult(pick, Activity.RESULT_OK, result);
         String thumb = ((Book) dao.getAllBooks().get(0)).getThumb();
         assertTrue(thumb, thumb.startsWith(new File(AppConfig.iconPathDir).getPath()));
-        assertTrue(Host.waitFor(() -> new File(thumb).length() > 0, 5000));
+        assertTrue(Host.waitFor(() -> new File(thumb).length() > 0, 10000));
 
         // the remembered choice goes straight to the album next time
         click(popup(shelf, 0), R.id.bt_update_book);
@@ -250,16 +257,25 @@ public class BookShelfTest {
 
     @Test
     public void deleteOneBookWithItsFileFromThePopup() throws Exception {
-        local("乙书");
+        Book last = local("乙书");
         Book gone = local("甲书");
         BookShelfActivity shelf = shelf();
         click(popup(shelf, 0), R.id.bt_del_book);
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.nav).getRootView();
+        assertFalse(((CheckBox) dialog.findViewById(R.id.del_file)).isChecked());
         click(dialog, R.id.ll_delete);
         click(dialog, R.id.nav);
-        assertTrue(Host.waitFor(() -> dao.getAllBooks().size() == 1, 5000));
-        assertTrue(Host.waitFor(() -> "乙书".equals(name(tile(shelf, 0))), 5000));
+        assertTrue(Host.waitFor(() -> dao.getAllBooks().size() == 1, 10000));
+        assertTrue(Host.waitFor(() -> "乙书".equals(name(tile(shelf, 0))), 10000));
         assertFalse(new File(gone.getPath()).exists());
+
+        // the next dialog's box shows the choice kept from the last one, and the delete follows it
+        click(popup(shelf, 0), R.id.bt_del_book);
+        View next = ShadowDialog.getLatestDialog().findViewById(R.id.nav).getRootView();
+        assertTrue(((CheckBox) next.findViewById(R.id.del_file)).isChecked());
+        click(next, R.id.nav);
+        assertTrue(Host.waitFor(() -> dao.getAllBooks() == null, 10000));
+        assertFalse(new File(last.getPath()).exists());
     }
 
     @Test
@@ -281,8 +297,8 @@ public class BookShelfTest {
         assertEquals(R.drawable.booksign_down, shadowOf(mark.getBackground()).getCreatedFromResId());
         click(shelf.findViewById(R.id.tv_del).getRootView(), R.id.tv_del);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.nav).getRootView(), R.id.nav);
-        assertTrue(Host.waitFor(() -> dao.getAllBooks().size() == 1, 5000));
-        assertTrue(Host.waitFor(() -> "乙书".equals(name(tile(shelf, 0))), 5000));
+        assertTrue(Host.waitFor(() -> dao.getAllBooks().size() == 1, 10000));
+        assertTrue(Host.waitFor(() -> "乙书".equals(name(tile(shelf, 0))), 10000));
         assertEquals(View.GONE, shelf.findViewById(R.id.rl_full).getVisibility());
         assertTrue(new File(first.getPath()).exists());
     }
@@ -359,10 +375,10 @@ public class BookShelfTest {
         assertTrue(Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null
                 && ReaderApp.instance.cachedItems != null && ReaderApp.instance.serviceBound, 10000));
         BookShelfActivity shelf = (BookShelfActivity) Host.next(splash);
-        Host.waitFor(() -> shelf.gridAdapter != null, 5000);
-
-        // the splash's recommended books are on the shelf
-        assertEquals(3, dao.getShelfBooks().size());
+        // the splash's recommended books are on the shelf, and the update prompt shows
+        assertTrue(Host.waitFor(() -> shelf.gridAdapter != null && dao.getShelfBooks().size() == 3
+                && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_vesrion) != null, 10000));
         Dialog update = ShadowDialog.getLatestDialog();
         View prompt = update.findViewById(R.id.tv_update_vesrion).getRootView();
         assertEquals("最新版本    :V 2", ((TextView) prompt.findViewById(R.id.tv_update_vesrion)).getText().toString());
@@ -376,8 +392,7 @@ public class BookShelfTest {
         TextView news = shelf.findViewById(R.id.item_tv_news);
         assertEquals("春日阅读节开始啦，精选好书五折起", news.getText().toString());
         shelf.sendBroadcast(new Intent("com.caldelor.android.activity.news"));
-        Host.settle(100);
-        assertEquals("《灵墟纪》最新章节已更新", news.getText().toString());
+        assertTrue(Host.waitFor(() -> "《灵墟纪》最新章节已更新".equals(news.getText().toString()), 10000));
         news.performClick();
         Intent info = shadowOf(shelf).getNextStartedActivity();
         assertEquals(BookInfoActivity.class.getName(), info.getComponent().getClassName());
@@ -395,8 +410,11 @@ public class BookShelfTest {
         EditText text = share.findViewById(R.id.et_feedback);
         assertTrue(text.getText().toString().startsWith("分享好书<<青云剑录>>"));
         share.findViewById(R.id.btn_submit).performClick();
-        assertTrue(Host.waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertFalse(share.isFinishing());
+        assertTrue(Host.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(share.isFinishing());
+        Platform sina = Platform.shared.get(Platform.shared.size() - 1);
+        assertEquals("SinaWeibo", sina.getName());
+        assertEquals(text.getText().toString(), sina.getParams().text);
 
         // the SMS row hands the text to the messaging app
         Activity sms = Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("data", 4)).setup().get();

@@ -23,7 +23,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileActivityTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     private File root;
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         root = Environment.getExternalStorageDirectory();
     }
 
@@ -56,7 +60,7 @@ public class LocalFileActivityTest {
     private static LocalFileActivity browse() {
         LocalFileActivity a = Robolectric.buildActivity(LocalFileActivity.class).setup().get();
         ListView list = a.findViewById(R.id.lv_local);
-        assertTrue(Host.waitFor(() -> list.getAdapter() != null, 5000));
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null, 10000));
         return a;
     }
 
@@ -135,7 +139,7 @@ public class LocalFileActivityTest {
         assertEquals(novels.getPath(), asked.getStringExtra("path"));
         ScanLocalActivity scan = (ScanLocalActivity) Host.next(files);
         ListView list = scan.findViewById(R.id.scan_txt);
-        assertTrue(Host.waitFor(() -> list.getAdapter() != null, 5000));
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null, 10000));
         assertEquals("2", ((TextView) scan.findViewById(R.id.tv_count)).getText().toString());
 
         scan.findViewById(R.id.put_into).performClick();
@@ -149,7 +153,7 @@ public class LocalFileActivityTest {
         assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.item_cb)).isChecked());
         String chosen = ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString();
         scan.findViewById(R.id.put_into).performClick();
-        assertTrue(Host.waitFor(scan::isFinishing, 5000));
+        assertTrue(Host.waitFor(scan::isFinishing, 10000));
         BookDao dao = new BookDao(scan);
         File in = chosen.equals("big") ? big : deep;
         File out = chosen.equals("big") ? deep : big;

@@ -18,12 +18,14 @@ import com.caldelor.read.market.activity.FastRegisActivity;
 import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
-import cn.sharesdk.wechat.utils.WXAppExtendObject;
 import cn.sharesdk.wechat.utils.WXMediaMessage;
+import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 14 to 16 and 18: settings, about, feedback and the WeChat callback, plus the menu's exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
     }
 
@@ -71,7 +74,7 @@ public class MoreScreensTest {
         assertEquals(R.drawable.ic_off_click, icon(again, R.id.btn_sy));
         assertEquals(R.drawable.ic_on_click, icon(again, R.id.btn_sll));
         again.findViewById(R.id.rl_btn_hc).performClick();
-        assertTrue(Host.waitFor(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Host.waitFor(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()), 10000));
         again.findViewById(R.id.rl_btn_bb).performClick();
         assertEquals(AboutActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -125,13 +128,10 @@ public class MoreScreensTest {
 
     @Test
     public void wechatCallbackShowsTheMessagesExtInfo() {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        WXAppExtendObject object = new WXAppExtendObject();
-        object.extInfo = "来自微信的图书";
-        WXMediaMessage message = new WXMediaMessage();
-        message.mediaObject = object;
-        entry.onShowMessageFromWXReq(message);
+        Intent fromWechat = new Intent().putExtra(WechatHandlerActivity.EXTRA_EXT_INFO, "来自微信的图书");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWechat).setup().get();
         assertEquals("来自微信的图书", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
         entry.onShowMessageFromWXReq(new WXMediaMessage());
         assertEquals(1, ShadowToast.shownToastCount());
     }

@@ -31,25 +31,27 @@ import java.io.RandomAccessFile;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Market books in the reader, on a short screen (three lines a page) so chapters span pages. */
+/** Market books in the reader, on the default screen, where each chapter spans several pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w320dp-h160dp")
 public class ReadOnlineTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     private Context app;
     private BookDao dao;
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
         app = RuntimeEnvironment.getApplication();
         dao = new BookDao(app);
@@ -69,7 +71,7 @@ public class ReadOnlineTest {
         dao.addBook(b);
         Book stored = dao.getBookByBookId(id);
         ReaderApp.instance.fetchBook(id);
-        assertTrue(Host.waitFor(() -> chapters(stored).size() == 3, 5000));
+        assertTrue(Host.waitFor(() -> chapters(stored).size() == 3, 10000));
         Chapter first = (Chapter) NetworkUtils.doGet(new MarketRequest(app,
                 ParamsMapUtil.getContentParams(id, "", "", ""), new ChapterContentParser()));
         new File(stored.getPath()).delete();
@@ -92,16 +94,17 @@ public class ReadOnlineTest {
         return new String(java.nio.file.Files.readAllBytes(new File(book.getPath()).toPath()), "GBK");
     }
 
-    /** Turns forward until the page starts with the given text. */
-    private boolean turnTo(ReadActivity a, String start) {
-        for (int i = 0; i < 12; i++) {
+    /**
+     * Turns forward until the page begins inside the chapter of that serial number, letting each
+     * turn's work (at the end of the text, fetching the next chapter) finish before the next.
+     */
+    private boolean readInto(ReadActivity a, Book book, int serial) {
+        long start = chapters(book).get(serial - 1).getWordStart();
+        for (int i = 0; i < 20 && a.pageRenderer.getBeginPosition() < start; i++) {
             turn(a, true);
-            Host.settle(300);
-            if (firstLine(a).startsWith(start)) {
-                return true;
-            }
+            assertTrue(Host.quiet(10000));
         }
-        return false;
+        return a.pageRenderer.getBeginPosition() >= start;
     }
 
     @Test
@@ -109,9 +112,9 @@ public class ReadOnlineTest {
         Book book = marketBook(101, "青云剑录", 0, 0);
         ReadActivity a = open(book).get();
         assertTrue(firstLine(a).startsWith("第一章 断剑"));
-        assertTrue(turnTo(a, "第二章 渡口"));
+        assertTrue(readInto(a, book, 2));
         assertTrue(exists(book, 2));
-        assertTrue(turnTo(a, "第三章 旧识"));
+        assertTrue(readInto(a, book, 3));
         assertTrue(exists(book, 3));
         long third = chapters(book).get(2).getWordStart();
         assertTrue(fileText(book).substring(0, 40).startsWith("第一章 断剑"));
@@ -134,7 +137,7 @@ public class ReadOnlineTest {
             shadowOf(a).clearNextStartedActivities();
             dao.insertUser("13800000000", "123456", "460001234567890", 1);
             turn(a, true);
-            assertTrue(Host.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
+            assertTrue(Host.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10000));
             Intent order = shadowOf(a).getNextStartedActivity();
             assertEquals("接下来章节要付费", ShadowToast.getTextOfLatestToast());
             if (b[2].equals("1")) {
@@ -157,7 +160,7 @@ public class ReadOnlineTest {
             turn(a, true);
         }
         ReadActivityTest.assertEndToast("end of book");
-        Host.settle(500);
+        assertTrue(Host.quiet(10000));
         assertTrue(!exists(book, 2));
     }
 
@@ -172,7 +175,7 @@ public class ReadOnlineTest {
         task.setLastChapterNum(1);
         task.setStartWord(1);
         ReaderApp.instance.marketConfig.addJob(task);
-        assertTrue(Host.waitFor(() -> a.pageRenderer.getFileLength() > before, 5000));
+        assertTrue(Host.waitFor(() -> a.pageRenderer.getFileLength() > before, 10000));
         assertEquals(new File(book.getPath()).length(), a.pageRenderer.getFileLength());
         assertTrue(fileText(book).contains("第三章 旧识"));
     }

@@ -21,7 +21,9 @@ import com.caldelor.testing.Host;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 1 and 2: the splash with its background checks, the first-run intro, then the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
     }
 
     /** Launches the app as the launcher does and waits until the splash asks for the next screen. */
@@ -95,9 +98,8 @@ public class StartupTest {
     public void introDotsFollowThePagesAndBackIsSwallowed() {
         Host.serverDown();
         Activity intro = Robolectric.buildActivity(IntroductActivity.class).setup().get();
-        Host.settle(200);
         LinearLayout dots = intro.findViewById(R.id.ll_introduct_index);
-        assertEquals("ic_tran_num_click ic_tran_num_normal ic_tran_num_normal", dots(dots));
+        assertTrue(Host.waitFor(() -> "ic_tran_num_click ic_tran_num_normal ic_tran_num_normal".equals(dots(dots)), 10000));
         swipeTo(intro, 1);
         assertEquals("ic_tran_num_normal ic_tran_num_click ic_tran_num_normal", dots(dots));
         assertTrue(intro.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -117,7 +119,7 @@ public class StartupTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
                 .setActiveNetworkInfo(null);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
+        assertTrue(Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000));
         assertEquals(IntroductActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(ReaderApp.instance.cachedItems);

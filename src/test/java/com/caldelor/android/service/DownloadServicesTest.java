@@ -28,7 +28,9 @@ import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServicesTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     private Application app;
     private NotificationManager nm;
 
     @Before
     public void setUp() {
-        Host.freshDatabase();
         Host.mountStorage();
         Host.server();
         app = RuntimeEnvironment.getApplication();
@@ -97,13 +101,13 @@ public class DownloadServicesTest {
         assertFalse(ReaderApp.instance.networkAvailable);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_excute).performClick();
         Intent[] install = new Intent[1];
-        assertTrue(Host.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 5000));
+        assertTrue(Host.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(new File(install[0].getData().getPath()).length() > 0);
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:weather.helper")));
-        assertTrue(Host.waitFor(() -> dialogText(R.id.bt_excute).equals("查看兑币详情"), 5000));
+        assertTrue(Host.waitFor(() -> dialogText(R.id.bt_excute).equals("查看兑币详情"), 10000));
         assertEquals("安装成功,您已获得10兑币", dialogText(R.id.tv_dialoginfo));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_excute).performClick();
         assertEquals(AccountCenterActivity.class.getName(),

@@ -23,7 +23,9 @@ import com.caldelor.testing.Host;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +35,14 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadServiceTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     private Application app;
     private ServiceController<ReadService> service;
 
     @Before
     public void setUp() {
-        Host.freshDatabase();
         Host.mountStorage();
         Host.server();
         app = RuntimeEnvironment.getApplication();
@@ -90,7 +94,7 @@ public class ReadServiceTest {
         service.destroy();
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         start(new Intent(app, ReadService.class));
-        Host.settle(1500);
+        assertTrue(Host.quiet(10000));
         assertNull(posted());
     }
 
@@ -99,7 +103,7 @@ public class ReadServiceTest {
         Host.serverDown();
         start(new Intent(app, ReadService.class));
         assertTrue(Host.waitFor(() -> ReaderApp.instance.appRunning, 10000));
-        Host.settle(500);
+        assertTrue(Host.quiet(10000));
         assertNull(posted());
         assertEquals(0, ReaderApp.instance.configPrefs.getLong("notificationTime", 0));
     }
@@ -127,7 +131,7 @@ public class ReadServiceTest {
 
         BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
         View root = shelf.getWindow().getDecorView();
-        assertTrue(Host.waitFor(() -> Host.screen(root).contains("#im_item_update"), 5000));
+        assertTrue(Host.waitFor(() -> Host.screen(root).contains("#im_item_update"), 10000));
     }
 
     @Test

@@ -20,7 +20,9 @@ import java.io.File;
 import java.net.URLEncoder;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilsTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     private static final String COVER = "http://books.example/thumb/112.png";
     private File cached;
 
     @Before
     public void setUp() {
-        Host.freshDatabase();
         Host.mountStorage();
         Host.server();
         cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), URLEncoder.encode(COVER));
@@ -86,7 +90,7 @@ public class BitmapUtilsTest {
         Host.serverDown();
         Bitmap[] loaded = new Bitmap[1];
         assertNull(BitmapUtils.loadBitmap(cached.getParentFile(), COVER, (bmp, path) -> loaded[0] = bmp));
-        Host.settle(1500);
+        assertTrue(Host.quiet(10000));
         assertNull(loaded[0]);
         assertFalse(cached.exists());
         assertFalse(new File(cached.getPath() + ".part").exists());

@@ -13,7 +13,9 @@ class FastRegisResultCallback implements MyBaseActivity.ResultCallback {
 
 	@Override
 	public void onResult(Object result) {
-		handleResult((Book) result);
+		// null: no network; fetchData has said so and the screen stays as it is.
+		if (result != null)
+			handleResult((Book) result);
 	}
 
 	public void handleResult(Book book) {

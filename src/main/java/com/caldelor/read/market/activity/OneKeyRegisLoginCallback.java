@@ -12,7 +12,9 @@ class OneKeyRegisLoginCallback implements MyBaseActivity.ResultCallback {
 
 	@Override
 	public void onResult(Object resultData) {
-		handleResult((Book) resultData);
+		// null: no network; fetchData has said so and the screen stays as it is.
+		if (resultData != null)
+			handleResult((Book) resultData);
 	}
 	
 	public void handleResult(Book resultBook){

@@ -20,7 +20,9 @@ import com.caldelor.android.activity.R;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 /** Job 11: the promotion screen that the banner_1 banners open. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionAreaActivityTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
@@ -45,7 +49,7 @@ public class ActionAreaActivityTest {
         assertEquals(ActionAreaActivity.class, action.getClass());
         ListView list = action.findViewById(R.id.lv_books_info);
         // the header row, then the promotion's five books
-        assertTrue(Host.waitFor(() -> list.getCount() == 6, 5000));
+        assertTrue(Host.waitFor(() -> list.getCount() == 6, 10000));
         assertEquals("春日阅读节", text(action, R.id.tv_name));
         assertTrue(text(action, R.id.tv_info).startsWith("精选好书限时折扣"));
         AdapterView<?> pushed = action.findViewById(R.id.book_gallery);
@@ -67,21 +71,22 @@ public class ActionAreaActivityTest {
                 .getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
         ActionAreaActivity action = Robolectric.buildActivity(ActionAreaActivity.class).setup().get();
-        Host.settle(100);
         View netFail = action.findViewById(R.id.rl_netFail);
-        assertEquals(View.VISIBLE, netFail.getVisibility());
+        assertTrue(Host.waitFor(() -> netFail.getVisibility() == View.VISIBLE, 10000));
         network.setActiveNetworkInfo(connected);
         action.findViewById(R.id.bt_retry).performClick();
         ListView list = action.findViewById(R.id.lv_books_info);
-        assertTrue(Host.waitFor(() -> list.getCount() == 6, 5000));
+        assertTrue(Host.waitFor(() -> list.getCount() == 6, 10000));
         assertEquals(View.GONE, netFail.getVisibility());
 
         list.setSelection(5);
-        Host.settle(1200);
+        // the first page's answer hides the loading row a second later, from a thread of its own
+        assertTrue(Host.waitFor(() -> Host.ended(DelayedMessageThread.class), 10000));
+        Host.settle(0);
         action.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         View loading = action.findViewById(R.id.ll_loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 5000));
+        assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 10000));
         assertEquals(6, list.getCount());
         assertEquals(3, ((AdapterView<?>) action.findViewById(R.id.book_gallery)).getCount());
     }

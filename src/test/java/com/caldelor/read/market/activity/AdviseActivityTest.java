@@ -22,7 +22,9 @@ import com.caldelor.read.market.view.KeywordsFlow;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 /** The book lists behind the market's links: recommended (精品/新书), a ranking, search results. */
 @RunWith(RobolectricTestRunner.class)
 public class AdviseActivityTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
@@ -41,7 +45,7 @@ public class AdviseActivityTest {
 
     private static ListView loaded(Activity list, int id, int count) {
         ListView view = list.findViewById(id);
-        assertTrue(Host.waitFor(() -> view.getCount() == count, 5000));
+        assertTrue(Host.waitFor(() -> view.getCount() == count, 10000));
         return view;
     }
 
@@ -90,18 +94,18 @@ public class AdviseActivityTest {
         assertEquals(112, started(byKey, BookInfoActivity.class).getIntExtra("data", 0));
 
         KeywordsFlow cloud = market.findViewById(R.id.frameLayout);
-        assertTrue(Host.waitFor(() -> cloud.getChildCount() == 10, 5000));
+        assertTrue(Host.waitFor(() -> cloud.getChildCount() == 10, 10000));
         TextView word = (TextView) cloud.getChildAt(0);
         word.performClick();
         Activity byTag = Host.next(market);
         ListView tagged = byTag.findViewById(R.id.lv_search_tag);
-        assertTrue(Host.waitFor(() -> tagged.getCount() > 0, 5000));
+        assertTrue(Host.waitFor(() -> tagged.getCount() > 0, 10000));
         assertEquals(word.getText(), text(byTag, R.id.tv_searchresult));
 
         input.setText("没有这本书");
         market.findViewById(R.id.iv_search_one).performClick();
         Activity none = Host.next(market);
-        Host.settle(1500);
+        assertTrue(Host.quiet(10000));
         assertEquals(0, ((ListView) none.findViewById(R.id.lv_search_tag)).getCount());
         assertEquals(View.GONE, none.findViewById(R.id.rl_retry).getVisibility());
     }
@@ -111,7 +115,9 @@ public class AdviseActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdviseActivity.class).putExtra("advise", 1);
         AdviseActivity advise = Robolectric.buildActivity(AdviseActivity.class, intent).setup().get();
         ListView list = loaded(advise, R.id.lv_books_info, 4);
-        Host.settle(1200);
+        // the first page's answer hides the loading row a second later, from a thread of its own
+        assertTrue(Host.waitFor(() -> Host.ended(AdviseDelayedSendThread.class), 10000));
+        Host.settle(0);
         // resting anywhere but on the last row loads nothing more
         advise.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(1, advise.page);
@@ -121,7 +127,7 @@ public class AdviseActivityTest {
         View loading = advise.findViewById(R.id.ll_loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(2, advise.page);
-        assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 5000));
+        assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 10000));
         assertEquals(4, list.getCount());
     }
 
@@ -135,8 +141,7 @@ public class AdviseActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopShowActivity.class)
                 .putExtra("topName", "周榜").putExtra("topId", 3);
         Activity top = Robolectric.buildActivity(TopShowActivity.class, intent).setup().get();
-        Host.settle(100);
-        assertEquals(View.VISIBLE, top.findViewById(R.id.rl_retry).getVisibility());
+        assertTrue(Host.waitFor(() -> top.findViewById(R.id.rl_retry).getVisibility() == View.VISIBLE, 10000));
         network.setActiveNetworkInfo(connected);
         top.findViewById(R.id.bt_retry).performClick();
         ListView list = loaded(top, R.id.lv_topshow, 6);

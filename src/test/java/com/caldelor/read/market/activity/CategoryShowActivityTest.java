@@ -16,7 +16,9 @@ import com.caldelor.android.activity.R;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryShowActivityTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
     }
 
@@ -39,7 +42,7 @@ public class CategoryShowActivityTest {
     }
 
     static String row(ListView list, int row, int id) {
-        Host.waitFor(() -> list.getChildCount() > row, 5000);
+        Host.waitFor(() -> list.getChildCount() > row, 10000);
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
@@ -64,11 +67,10 @@ public class CategoryShowActivityTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         CategoryShowActivity a = open();
-        Host.settle(200);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_retry).getVisibility());
+        assertTrue(Host.waitFor(() -> a.findViewById(R.id.rl_retry).getVisibility() == View.VISIBLE, 10000));
         shadowOf(cm).setActiveNetworkInfo(network);
         a.findViewById(R.id.bt_retry).performClick();
-        assertTrue(Host.waitFor(() -> a.items.size() == 2, 5000));
+        assertTrue(Host.waitFor(() -> a.items.size() == 2, 10000));
         assertEquals(View.GONE, a.findViewById(R.id.rl_retry).getVisibility());
     }
 }

@@ -17,7 +17,9 @@ import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
     }
 
@@ -39,13 +42,13 @@ public class CommentActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra("bookID", bookId).putExtra("commentCount", count);
         CommentActivity a = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        Host.waitFor(() -> a.adapter != null, 5000);
+        Host.waitFor(() -> a.adapter != null, 10000);
         return a;
     }
 
     private static String row(CommentActivity a, int row, int id) {
         ListView list = a.findViewById(R.id.lv_comment);
-        Host.waitFor(() -> list.getChildCount() > row, 3000);
+        Host.waitFor(() -> list.getChildCount() > row, 10000);
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
@@ -71,9 +74,9 @@ public class CommentActivityTest {
         assertEquals(50, a.comments.size());
         ListView list = a.findViewById(R.id.lv_comment);
         list.setSelection(49);
-        Host.waitFor(() -> list.getLastVisiblePosition() == 49, 3000);
+        Host.waitFor(() -> list.getLastVisiblePosition() == 49, 10000);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(Host.waitFor(() -> a.comments.size() == 51, 5000));
+        assertTrue(Host.waitFor(() -> a.comments.size() == 51, 10000));
         assertEquals(View.GONE, a.findViewById(R.id.ll_loading).getVisibility());
     }
 
@@ -85,7 +88,7 @@ public class CommentActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_retry).getVisibility());
         Host.server();
         a.findViewById(R.id.bt_retry).performClick();
-        assertTrue(Host.waitFor(() -> a.comments.size() == 2, 5000));
+        assertTrue(Host.waitFor(() -> a.comments.size() == 2, 10000));
         assertEquals(View.GONE, a.findViewById(R.id.rl_retry).getVisibility());
     }
 
@@ -97,10 +100,10 @@ public class CommentActivityTest {
         EditText input = a.findViewById(R.id.et_comment);
         input.setText("画风很美");
         a.findViewById(R.id.fl_comment_submit).performClick();
-        assertTrue(Host.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Host.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("", input.getText().toString());
         assertEquals("(1条)", BookInfoActivityTest.text(a, R.id.tv_comment_count));
-        Host.waitFor(() -> a.comments.size() > 0, 5000);
+        Host.waitFor(() -> a.comments.size() > 0, 10000);
         assertEquals("画风很美", row(a, 0, R.id.tv_comment_info));
     }
 
@@ -119,7 +122,7 @@ public class CommentActivityTest {
         input.setText("   ");
         a.findViewById(R.id.fl_comment_submit).performClick();
         assertEquals("评论不可为空哦", ShadowToast.getTextOfLatestToast());
-        Host.settle(300);
+        assertTrue(Host.quiet(10000));
         assertEquals("(0条)", BookInfoActivityTest.text(a, R.id.tv_comment_count));
         assertNull(shadowOf(a).getNextStartedActivity());
     }

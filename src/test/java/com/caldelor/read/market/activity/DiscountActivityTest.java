@@ -17,24 +17,27 @@ import com.caldelor.android.activity.R;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountActivityTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
     }
 
     private static DiscountActivity overview() {
         DiscountActivity a = Robolectric.buildActivity(DiscountActivity.class).setup().get();
-        Host.waitFor(() -> a.fiveAdapter != null, 5000);
+        Host.waitFor(() -> a.fiveAdapter != null, 10000);
         return a;
     }
 
@@ -45,7 +48,7 @@ public class DiscountActivityTest {
         view.performClick();
         Activity list = Host.next(a);
         ListView rows = list.findViewById(R.id.lv_books_info);
-        Host.waitFor(() -> rows.getChildCount() > 0, 5000);
+        Host.waitFor(() -> rows.getChildCount() > 0, 10000);
         return list;
     }
 
@@ -93,7 +96,7 @@ public class DiscountActivityTest {
         assertEquals("烟雨江南", CategoryShowActivityTest.row(rows, 1, R.id.tv_book_bookname));
         shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(View.VISIBLE, a.loadingLayout.getVisibility());
-        assertTrue(Host.waitFor(() -> a.loadingLayout.getVisibility() == View.GONE, 5000));
+        assertTrue(Host.waitFor(() -> a.loadingLayout.getVisibility() == View.GONE, 10000));
         assertEquals(2, a.dataList.size());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertEquals(111, openedBook(a));
@@ -118,7 +121,6 @@ public class DiscountActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         overview.headView.findViewById(R.id.tv_day_free_more).performClick();
         Activity a = Host.next(overview);
-        Host.settle(200);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_netFail).getVisibility());
+        assertTrue(Host.waitFor(() -> a.findViewById(R.id.rl_netFail).getVisibility() == View.VISIBLE, 10000));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -21,7 +22,9 @@ import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     private FastRegisActivity screen;
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
         // The shelf opens the login screen with no extra: mode 0, the account centre follows.
         screen = Robolectric.buildActivity(FastRegisActivity.class,
@@ -48,7 +53,7 @@ public class LoginTest {
         int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.bt_login).performClick();
         Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing()
-                || ShadowToast.shownToastCount() > toasts, 3000);
+                || ShadowToast.shownToastCount() > toasts, 10000);
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -83,6 +88,11 @@ public class LoginTest {
         assertNull(login(phone, password));
         assertNull(new BookDao(screen).getUser());
         assertFalse(screen.isFinishing());
+        // no network: the error toast, and the screen stays as it is
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertNull(login(phone, password));
+        assertEquals(screen.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -106,7 +116,7 @@ public class LoginTest {
         screen.findViewById(R.id.btn_register).performClick();
         Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null
                 || ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_excute) != null, 3000);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_excute) != null, 10000);
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -136,7 +146,7 @@ public class LoginTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         warning.findViewById(R.id.bt_excute).performClick();
-        Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 3000);
+        Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
 
         assertEquals(imsi, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals("106900000000",

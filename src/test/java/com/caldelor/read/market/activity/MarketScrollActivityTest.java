@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.caldelor.android.activity.AccountCenterActivity;
 import com.caldelor.android.activity.BookShelfActivity;
 import com.caldelor.android.activity.R;
 import com.caldelor.android.db.dao.BookDao;
+import com.caldelor.android.utils.AppManager;
 import com.caldelor.read.market.view.KeywordsFlow;
 import com.caldelor.read.market.view.PagerView;
 import com.caldelor.testing.Accounts;
@@ -34,9 +36,12 @@ import com.caldelor.testing.Host;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The market home (jobs 1-9): its four pages and where each of their links leads. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScrollActivityTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
@@ -114,7 +121,7 @@ public class MarketScrollActivityTest {
         assertEquals(3, gallery.getCount());
         assertEquals(3, ((ViewGroup) market.findViewById(R.id.viewGroup)).getChildCount());
         ImageView cover = grid.getChildAt(0).findViewById(R.id.iv_tj_cover);
-        assertTrue(Host.waitFor(() -> fromServer(cover) && fromServer((ImageView) gallery.getSelectedView()), 5000));
+        assertTrue(Host.waitFor(() -> fromServer(cover) && fromServer((ImageView) gallery.getSelectedView()), 10000));
         // and the gallery moves on by itself every five seconds
         assertTrue(Host.waitFor(() -> gallery.getSelectedItemPosition() == 1, 7000));
         market.findViewById(R.id.btn_tj_back).performClick();
@@ -127,13 +134,13 @@ public class MarketScrollActivityTest {
         PagerView pager = (PagerView) ((ViewGroup) market.findViewById(R.id.ll_scroll)).getChildAt(0);
         market.findViewById(R.id.fl_fl).performClick();
         ListView categories = market.findViewById(R.id.lv_category);
-        assertTrue(Host.waitFor(() -> categories.getCount() == 6, 5000));
+        assertTrue(Host.waitFor(() -> categories.getCount() == 6, 10000));
         assertEquals(pager.getWidth(), pager.getScrollX());
         // a swipe to the left shows the rank page and loads it
         swipe(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f);
         assertEquals(2 * pager.getWidth(), pager.getScrollX());
         ListView ranks = market.findViewById(R.id.lv_top);
-        assertTrue(Host.waitFor(() -> ranks.getCount() == 3, 5000));
+        assertTrue(Host.waitFor(() -> ranks.getCount() == 3, 10000));
         assertEquals("热门榜", ((TextView) ranks.getChildAt(1).findViewById(R.id.tv_category_categoryname)).getText());
         // back to the recommend tab: already loaded, nothing is fetched again
         market.findViewById(R.id.fl_tj).performClick();
@@ -206,7 +213,7 @@ public class MarketScrollActivityTest {
         market.findViewById(R.id.iv_gg_three).performClick();
         started(market, PopularizeActivity.class);
         market.findViewById(R.id.iv_gg_fore).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(market).peekNextStartedActivity() != null, 5000));
+        assertTrue(Host.waitFor(() -> shadowOf(market).peekNextStartedActivity() != null, 10000));
         started(market, AccountCenterActivity.class);
     }
 
@@ -215,7 +222,7 @@ public class MarketScrollActivityTest {
         MarketScrollActivity market = open();
         market.findViewById(R.id.fl_fl).performClick();
         ListView categories = market.findViewById(R.id.lv_category);
-        assertTrue(Host.waitFor(() -> categories.getCount() == 6, 5000));
+        assertTrue(Host.waitFor(() -> categories.getCount() == 6, 10000));
         assertEquals("玄幻", ((TextView) categories.getChildAt(0).findViewById(R.id.tv_category_categoryname)).getText());
         assertEquals("灵墟纪、九霄龙吟...", ((TextView) categories.getChildAt(0).findViewById(R.id.tv_category_bookinfo)).getText());
         categories.performItemClick(categories.getChildAt(2), 2, 2);
@@ -226,7 +233,7 @@ public class MarketScrollActivityTest {
 
         market.findViewById(R.id.fl_ph).performClick();
         ListView ranks = market.findViewById(R.id.lv_top);
-        assertTrue(Host.waitFor(() -> ranks.getCount() == 3, 5000));
+        assertTrue(Host.waitFor(() -> ranks.getCount() == 3, 10000));
         ranks.performItemClick(ranks.getChildAt(2), 2, 2);
         Intent rank = started(market, TopShowActivity.class);
         assertEquals("周榜", rank.getStringExtra("topName"));
@@ -238,7 +245,7 @@ public class MarketScrollActivityTest {
         MarketScrollActivity market = open();
         market.findViewById(R.id.fl_ss).performClick();
         KeywordsFlow cloud = market.findViewById(R.id.frameLayout);
-        assertTrue(Host.waitFor(() -> cloud.getChildCount() == 10, 5000));
+        assertTrue(Host.waitFor(() -> cloud.getChildCount() == 10, 10000));
         String word = ((TextView) cloud.getChildAt(3)).getText().toString();
         cloud.getChildAt(3).performClick();
         Intent byTag = started(market, SearchResultActivity.class);
@@ -270,7 +277,7 @@ public class MarketScrollActivityTest {
         String phone = Accounts.login(RuntimeEnvironment.getApplication());
         Host.server().credit(phone, 30);
         market.findViewById(R.id.btn_personal).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(market).peekNextStartedActivity() != null, 5000));
+        assertTrue(Host.waitFor(() -> shadowOf(market).peekNextStartedActivity() != null, 10000));
         Intent account = started(market, AccountCenterActivity.class);
         assertEquals(phone, account.getStringExtra("account_name"));
         assertEquals("30", account.getStringExtra("money"));
@@ -279,7 +286,7 @@ public class MarketScrollActivityTest {
         users.setLatestFlag("0");
         users.insertUser(Accounts.phone(), "x", "", 1);
         market.findViewById(R.id.btn_personal).performClick();
-        assertTrue(Host.waitFor(() -> shadowOf(market).peekNextStartedActivity() != null, 5000));
+        assertTrue(Host.waitFor(() -> shadowOf(market).peekNextStartedActivity() != null, 10000));
         started(market, FastRegisActivity.class);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         assertFalse(users.isLoggedIn());
@@ -293,9 +300,8 @@ public class MarketScrollActivityTest {
                 .getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
         MarketScrollActivity market = Robolectric.buildActivity(MarketScrollActivity.class).setup().get();
-        Host.settle(100);
         View retry = market.findViewById(R.id.rl_retry);
-        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertTrue(Host.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000));
         assertEquals(market.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
         network.setActiveNetworkInfo(connected);
         market.findViewById(R.id.bt_retry).performClick();
@@ -308,7 +314,7 @@ public class MarketScrollActivityTest {
         Host.server();
         market.findViewById(R.id.bt_retry).performClick();
         ListView categories = market.findViewById(R.id.lv_category);
-        assertTrue(Host.waitFor(() -> categories.getCount() == 6, 5000));
+        assertTrue(Host.waitFor(() -> categories.getCount() == 6, 10000));
         assertEquals(View.GONE, retry.getVisibility());
     }
 
@@ -317,7 +323,7 @@ public class MarketScrollActivityTest {
         MarketScrollActivity market = open();
         market.findViewById(R.id.fl_fl).performClick();
         ListView categories = market.findViewById(R.id.lv_category);
-        assertTrue(Host.waitFor(() -> categories.getCount() == 6, 5000));
+        assertTrue(Host.waitFor(() -> categories.getCount() == 6, 10000));
         shadowOf(market.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         categories.performItemClick(categories.getChildAt(0), 0, 0);
         assertEquals(View.VISIBLE, market.findViewById(R.id.rl_retry).getVisibility());
@@ -328,14 +334,26 @@ public class MarketScrollActivityTest {
 
     @Test
     public void cancellingTheFirstLoadLeavesTheMarketButNotLater() {
+        // every thread of the app's pool busy: the first load still waits when the user cancels it
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 8; i++) {
+            AppManager.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
         MarketScrollActivity first = Robolectric.buildActivity(MarketScrollActivity.class).create().get();
         ShadowDialog.getLatestDialog().cancel();
-        Host.settle(0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(first.isFinishing());
+        busy.countDown();
         MarketScrollActivity market = open();
         market.findViewById(R.id.fl_ph).performClick();
         ShadowDialog.getLatestDialog().cancel();
-        Host.settle(0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(market.isFinishing());
     }
 

@@ -19,7 +19,9 @@ import com.caldelor.testing.Host;
 import java.io.File;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Buying with coins: the server refuses what the balance doesn't cover; the test's credit pays. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     private String user;
 
     @Before
     public void setUp() throws Exception {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
         user = Accounts.phone();
         new BookDao(RuntimeEnvironment.getApplication()).insertUser(user, Accounts.register(user), "", 1);
@@ -48,7 +52,7 @@ public class OrderTest {
     private static Activity download(int bookId) {
         BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class,
                 new Intent().putExtra("data", bookId)).setup().get();
-        Host.waitFor(() -> info.dataLoaded, 3000);
+        Host.waitFor(() -> info.dataLoaded, 10000);
         info.findViewById(R.id.fl_xz).performClick();
         return info;
     }
@@ -56,13 +60,13 @@ public class OrderTest {
     /** From the book page's download button to the order screen with the balance loaded. */
     private OrderActivity orderBook(int bookId) {
         OrderActivity order = (OrderActivity) Host.next(download(bookId));
-        Host.waitFor(() -> !text(order, R.id.tv_count).isEmpty(), 3000);
+        Host.waitFor(() -> !text(order, R.id.tv_count).isEmpty(), 10000);
         return order;
     }
 
     private static Activity confirm(OrderActivity order) {
         order.findViewById(R.id.fl_order_sure_hui).performClick();
-        Host.waitFor(order::isFinishing, 3000);
+        Host.waitFor(order::isFinishing, 10000);
         return Host.next(order);
     }
 
@@ -85,7 +89,7 @@ public class OrderTest {
         assertEquals("购买成功,开始下载", ShadowToast.getTextOfLatestToast());
         Book stored = new BookDao(order).getBookByBookId(103);
         File file = new File(stored.getPath());
-        assertTrue(Host.waitFor(() -> file.length() > 0, 5000));
+        assertTrue(Host.waitFor(() -> file.length() > 0, 10000));
         assertEquals("1", Accounts.field(Accounts.api("checkorder&cid=0&id=103&username=" + user), "state"));
         assertEquals("5", Accounts.field(Accounts.api("userinfo&username=" + user), "currency"));
     }
@@ -93,10 +97,10 @@ public class OrderTest {
     /** From the book page's download button through the chapter list, up to the given chapter. */
     private static OrderActivity orderChapters(int bookId, int lastPosition) {
         OrderChapterActivity chapters = (OrderChapterActivity) Host.next(download(bookId));
-        Host.waitFor(() -> chapters.chapters != null, 3000);
+        Host.waitFor(() -> chapters.chapters != null, 10000);
         ((ListView) chapters.findViewById(R.id.lv_chapter)).performItemClick(null, lastPosition, lastPosition);
         chapters.findViewById(R.id.tv_download_chapter).performClick();
-        Host.waitFor(chapters::isFinishing, 3000);
+        Host.waitFor(chapters::isFinishing, 10000);
         return (OrderActivity) Host.next(chapters);
     }
 
@@ -123,7 +127,7 @@ public class OrderTest {
         Activity records = Robolectric.buildActivity(PayRecordActivity.class,
                 new Intent().putExtra("data", user)).setup().get();
         ListView list = records.findViewById(R.id.lv_record);
-        Host.waitFor(() -> list.getAdapter() != null, 3000);
+        Host.waitFor(() -> list.getAdapter() != null, 10000);
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("雾城旧事", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());

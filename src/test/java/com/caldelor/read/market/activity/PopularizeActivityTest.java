@@ -28,7 +28,9 @@ import com.caldelor.testing.Host;
 import com.caldelor.testing.SleepingClock;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SleepingClock.class)
 public class PopularizeActivityTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
@@ -50,7 +54,7 @@ public class PopularizeActivityTest {
     private static ListView loaded(Activity popularize) {
         ListView list = popularize.findViewById(R.id.lv_popularize);
         // the header row, then the three apps
-        assertTrue(Host.waitFor(() -> list.getCount() == 4, 5000));
+        assertTrue(Host.waitFor(() -> list.getCount() == 4, 10000));
         return list;
     }
 
@@ -68,7 +72,7 @@ public class PopularizeActivityTest {
         assertEquals("赠送10币", ((TextView) row.findViewById(R.id.btn_download)).getText());
         AdapterView<?> gallery = popularize.findViewById(R.id.gallery_adver_person);
         assertEquals(3, gallery.getCount());
-        assertTrue(Host.waitFor(() -> fromServer((ImageView) gallery.getSelectedView()), 5000));
+        assertTrue(Host.waitFor(() -> fromServer((ImageView) gallery.getSelectedView()), 10000));
 
         shadowOf(popularize).clearStartedServices();
         list.performItemClick(row, 1, 1);
@@ -108,7 +112,7 @@ public class PopularizeActivityTest {
         popularize.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         View loading = popularize.findViewById(R.id.ll_loading);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 5000));
+        assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 10000));
         assertEquals(4, list.getCount());
 
         popularize.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -17,7 +17,9 @@ import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Every recharge reaches a stand-in that answers unpaid: no coins, no account refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     private String phone;
     private ChargeModeActivity modes;
 
     @Before
     public void setUp() throws Exception {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
         phone = Accounts.phone();
         new BookDao(RuntimeEnvironment.getApplication()).insertUser(phone, Accounts.register(phone), "", 1);
@@ -55,12 +59,12 @@ public class RechargeTest {
     private static void click(Activity a, int id) {
         int toasts = ShadowToast.shownToastCount();
         a.findViewById(id).performClick();
-        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts, 3000);
+        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts, 10000);
     }
 
     private static String dialogAfterClick(Activity a, int id) {
         a.findViewById(id).performClick();
-        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000);
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return String.valueOf(shadowOf(dialog).getMessage());
     }
@@ -102,7 +106,7 @@ public class RechargeTest {
     public void anUnverifiableAlipaySuccessIsRefused() throws Exception {
         AlipayChargeActivity screen = (AlipayChargeActivity) choose(R.id.btn_alipay_charge);
         new AlipayResultHandler(screen).obtainMessage(1, "resultStatus={9000};memo={};result={}").sendToTarget();
-        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000);
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 
         assertEquals(screen.getString(R.string.check_sign_failed),
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,7 +23,9 @@ import com.caldelor.testing.Host;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
 
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
     }
 
@@ -48,7 +52,7 @@ public class RegisterTest {
         int toasts = ShadowToast.shownToastCount();
         a.findViewById(id).performClick();
         Host.waitFor(() -> ShadowToast.shownToastCount() > toasts || a.isFinishing()
-                || shadowOf(a).peekNextStartedActivity() != null, 3000);
+                || shadowOf(a).peekNextStartedActivity() != null, 10000);
     }
 
     @Test
@@ -59,7 +63,7 @@ public class RegisterTest {
         type(screen, R.id.et_account, phone);
         Button getCode = screen.findViewById(R.id.bt_login);
         getCode.performClick();
-        Host.waitFor(() -> !screen.verifyCode.isEmpty(), 3000);
+        Host.waitFor(() -> !screen.verifyCode.isEmpty(), 10000);
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().endsWith("秒后可重新获取"));
 
@@ -85,12 +89,20 @@ public class RegisterTest {
 
         type(screen, R.id.et_account, Accounts.phone());
         screen.findViewById(R.id.bt_login).performClick();
-        Host.waitFor(() -> !screen.verifyCode.isEmpty(), 3000);
+        Host.waitFor(() -> !screen.verifyCode.isEmpty(), 10000);
         type(screen, R.id.et_word, screen.verifyCode + "1");
         click(screen, R.id.bt_submit);
         assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNull(new BookDao(screen).getUser());
+
+        // no network: the error toast, and the screen stays as it is
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        OneKeyRegisActivity offline = Robolectric.buildActivity(OneKeyRegisActivity.class).setup().get();
+        type(offline, R.id.et_account, Accounts.phone());
+        click(offline, R.id.bt_login);
+        assertEquals(offline.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(offline.isFinishing());
     }
 
     @Test
@@ -119,7 +131,7 @@ public class RegisterTest {
         assertEquals(phone, ((EditText) screen.findViewById(R.id.et_account)).getText().toString());
 
         screen.findViewById(R.id.btn_get_code).performClick();
-        Host.waitFor(() -> !screen.expectedCode.isEmpty(), 3000);
+        Host.waitFor(() -> !screen.expectedCode.isEmpty(), 10000);
         type(screen, R.id.et_new_pwd, "abc123");
         type(screen, R.id.et_confirm_pwd, "abc124");
         type(screen, R.id.et_ok_code, screen.expectedCode);

@@ -29,13 +29,18 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
+    @Rule
+    public final TestRule isolated = Host.isolated();
+
     static final String BOOK_URL = "http://books.example/api.php?s=/index/download/id/";
     private Context app;
     private BookDao dao;
@@ -44,7 +49,6 @@ public class DownloadManagerTest {
     @Before
     public void setUp() {
         Host.mountStorage();
-        Host.freshDatabase();
         Host.server();
         app = RuntimeEnvironment.getApplication();
         dao = new BookDao(app);
