@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldelor.android.activity.BookShelfActivity;
 import com.caldelor.android.config.AppConfig;
 import com.caldelor.android.database.DatabaseHelper;
 import com.caldelor.android.utils.AppManager;
@@ -19,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -72,8 +74,8 @@ public final class Host {
 
     /**
      * A test's own share of the app's static state, as a rule. Before the test: a new, empty
-     * database, DownloadManager's queue, statuses and thread count as at the app's start, and the
-     * proxy pointed at the server again if one runs. After it, while Robolectric still holds the
+     * database, DownloadManager's queue, statuses and thread count and the shelf's selection as at
+     * the app's start, and the proxy pointed at the server again if one runs. After it, while Robolectric still holds the
      * test's main looper: the jobs that it left on the app's pool end.
      */
     public static TestRule isolated() {
@@ -85,6 +87,8 @@ public final class Host {
                 DownloadManager.statuses.clear();
                 DownloadManager.pendingUrls.clear();
                 setStatic(DownloadManager.class, "activeCount", 0);
+                ((Map<?, ?>) get(BookShelfActivity.class, null, "selectedBooks")).clear();
+                ((Map<?, ?>) get(BookShelfActivity.class, null, "selectedPositions")).clear();
                 if (server != null) {
                     server();
                 } else {
@@ -111,10 +115,27 @@ public final class Host {
     /** Sets a private static field of the app's. */
     public static void setStatic(Class<?> owner, String name, Object value) {
         try {
+            field(owner, name).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A private field of the app's, of the object or (object null) of the class. */
+    private static Object get(Class<?> owner, Object object, String name) {
+        try {
+            return field(owner, name).get(object);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) {
+        try {
             Field f = owner.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
+            return f;
+        } catch (NoSuchFieldException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -157,13 +178,7 @@ public final class Host {
     }
 
     private static ThreadPoolExecutor pool() {
-        try {
-            Field f = AppManager.class.getDeclaredField("executor");
-            f.setAccessible(true);
-            return (ThreadPoolExecutor) f.get(AppManager.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return (ThreadPoolExecutor) get(AppManager.class, AppManager.getInstance(), "executor");
     }
 
     /** Whether every thread of the given class has ended. */
