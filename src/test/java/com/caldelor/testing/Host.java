@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -179,6 +180,21 @@ public final class Host {
 
     private static ThreadPoolExecutor pool() {
         return (ThreadPoolExecutor) get(AppManager.class, AppManager.getInstance(), "executor");
+    }
+
+    /** Keeps every thread of the app's pool busy, so that what the app hands it waits, until the latch counts down. */
+    public static CountDownLatch holdPool() {
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 8; i++) {
+            AppManager.getInstance().execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return hold;
     }
 
     /** Whether every thread of the given class has ended. */

@@ -20,7 +20,6 @@ import com.caldelor.android.activity.AccountCenterActivity;
 import com.caldelor.android.activity.R;
 import com.caldelor.android.activity.ReaderApp;
 import com.caldelor.android.db.dao.BookDao;
-import com.caldelor.android.utils.AppManager;
 import com.caldelor.read.market.model.PopSoft;
 import com.caldelor.testing.Host;
 
@@ -79,16 +78,7 @@ public class DownloadServicesTest {
     public void promotedAppDownloadsInstallsAndReports() throws Exception {
         Robolectric.buildActivity(AboutActivity.class).setup(); // the screen the user is on
         // Hold the pool so that the download is still pending while the flag is read.
-        CountDownLatch hold = new CountDownLatch(1);
-        for (int i = 0; i < 8; i++) {
-            AppManager.getInstance().execute(() -> {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
+        CountDownLatch hold = Host.holdPool();
         SoftService service = startSoft();
         assertEquals("天气小助手", shadowOf(notification(2)).getContentTitle());
         // PopularizeItemClickListener refuses a second download ("后台有任务在下载哦") while this is set.

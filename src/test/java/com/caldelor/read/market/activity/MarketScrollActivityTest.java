@@ -28,7 +28,6 @@ import com.caldelor.android.activity.AccountCenterActivity;
 import com.caldelor.android.activity.BookShelfActivity;
 import com.caldelor.android.activity.R;
 import com.caldelor.android.db.dao.BookDao;
-import com.caldelor.android.utils.AppManager;
 import com.caldelor.read.market.view.KeywordsFlow;
 import com.caldelor.read.market.view.PagerView;
 import com.caldelor.testing.Accounts;
@@ -335,16 +334,7 @@ public class MarketScrollActivityTest {
     @Test
     public void cancellingTheFirstLoadLeavesTheMarketButNotLater() {
         // every thread of the app's pool busy: the first load still waits when the user cancels it
-        CountDownLatch busy = new CountDownLatch(1);
-        for (int i = 0; i < 8; i++) {
-            AppManager.getInstance().execute(() -> {
-                try {
-                    busy.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
+        CountDownLatch busy = Host.holdPool();
         MarketScrollActivity first = Robolectric.buildActivity(MarketScrollActivity.class).create().get();
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
