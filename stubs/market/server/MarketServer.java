@@ -594,8 +594,9 @@ public class MarketServer {
             while (users.containsKey(String.valueOf(nextUserId))) nextUserId++;
             return account(newUser(String.valueOf(nextUserId++), imsi), true);
         }
-        // by phone number, after a verify code was sent to it
-        if (name.length() < 4 || verifyCodes.remove(name) == null) return code(304);
+        // by phone number, after a verify code was sent to it; a code sent along must be that one
+        String sent = verifyCodes.remove(name);
+        if (name.length() < 4 || sent == null || q.containsKey("verify") && !sent.equals(q.get("verify"))) return code(304);
         User u = users.get(name);
         return account(u == null ? newUser(name, "") : u, true);
     }
@@ -613,7 +614,7 @@ public class MarketServer {
         User u = users.get(q.getOrDefault("username", ""));
         if (u == null) return code(-1);
         String password = q.getOrDefault("password", "");
-        if (password.isBlank() || verifyCodes.remove(u.name) == null) return code(304);
+        if (password.isBlank() || !q.getOrDefault("verify", "").equals(verifyCodes.remove(u.name))) return code(304);
         u.password = password;
         return ok("password", password);
     }

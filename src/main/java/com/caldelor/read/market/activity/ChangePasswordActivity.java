@@ -65,16 +65,16 @@ public class ChangePasswordActivity extends MyBaseActivity {
 			}else if(code.equals("")||!code.equals(this.expectedCode)){
 				showToast("请输入正确的验证码");
 			}else{
-				submitNewPassword(account, newPassword);
+				submitNewPassword(account, newPassword, code);
 				fetchData(this.resetTask, this.resetCallback);
 			}
 		}
 	}
 
-	private void submitNewPassword(String account, String password) {
-		this.resetTask = new MarketRequest(this, ParamsMapUtil.getUpdatePasswordParams(account, password, ""), new PasswordParser());
+	private void submitNewPassword(String account, String password, String code) {
+		this.resetTask = new MarketRequest(this, ParamsMapUtil.getUpdatePasswordParams(account, password, code, ""), new PasswordParser());
 		this.resetTask.setShowProgress(true);
-		this.resetTask.setMethod("get");
+		this.resetTask.setMethod("post");
 		
 	}
 

@@ -67,7 +67,8 @@ public class FastRegisActivity extends MyBaseActivity {
 			break;
 		case R.id.fc_checbox:
 			if (!passwordVisible) {
-				passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable etext = passwordInput.getText();
 				Selection.setSelection(etext, etext.length());
 				passwordToggle.setChecked(true);

@@ -1,6 +1,6 @@
 package com.caldelor.read.market.activity;
 
-import android.os.SystemClock;
+import android.os.Handler;
 
 import com.caldelor.android.activity.MyBaseActivity;
 import com.caldelor.android.activity.ReaderApp;
@@ -35,10 +35,14 @@ class FastRegisRetryCallback implements MyBaseActivity.ResultCallback {
 				activity.hideProgress();
 				activity.showToast("");
 			} else {
-				SystemClock.sleep(5000);
-				if (ReaderApp.instance.notificationShown) {
-					activity.fetchData(activity.smsTask, activity.smsCallback);
-				}
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (ReaderApp.instance.notificationShown) {
+							activity.fetchData(activity.smsTask, activity.smsCallback);
+						}
+					}
+				}, 5000);
 			}
 			break;
 		case 0:

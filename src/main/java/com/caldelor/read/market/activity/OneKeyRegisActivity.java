@@ -79,7 +79,7 @@ public class OneKeyRegisActivity extends MyBaseActivity {
 			} else if (!word.equals(verifyCode)) {
 				showToast("请输入正确的验证码");
 			} else {
-				register(account);
+				register(account, word);
 				fetchData(registerTask, registerCallback);
 			}
 			break;
@@ -106,8 +106,8 @@ public class OneKeyRegisActivity extends MyBaseActivity {
 	protected void initExtras() {
 	}
 
-	private void register(String accountText) {
-		registerTask = new MarketRequest(this, ParamsMapUtil.getRegisterByUsernameParams(accountText,
+	private void register(String accountText, String code) {
+		registerTask = new MarketRequest(this, ParamsMapUtil.getRegisterByUsernameParams(accountText, code,
 				DeviceUtils.getDeviceId(this), getResources().getString(
 						R.string.partnerid), ""), new UserInfoParser3());
 		registerTask.setShowProgress(true);

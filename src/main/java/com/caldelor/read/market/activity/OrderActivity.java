@@ -426,7 +426,7 @@ public class OrderActivity extends MyBaseActivity {
             downTask.setWordOffset(0L);
             // 记录整本书籍的上一章进度
             downTask.setLastChapterNum(1);
-            if ((chapter2.getSerialNumber() - 1) < 1) {
+            if (chapter2 == null || (chapter2.getSerialNumber() - 1) < 1) {
                 downTask.setStartWord(1);
             } else {
                 downTask.setStartWord(chapter2.getSerialNumber() - 1);

@@ -21,8 +21,10 @@ class OrderChapterItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		LogUtil.log(""+ activity.selectedCount);
 		if(activity.selectedCount == activity.chapters.size()){
+			activity.allChecked = true;
 			activity.selectAllBox.setChecked(true);
 		}else{
+			activity.allChecked = false;
 			activity.selectAllBox.setChecked(false);
 		}
 		activity.adapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -53,13 +54,14 @@ public class DownloadManager {
 
 	/**
 	 * tasks maps url to its DownloadThread, statuses maps url to status text, and pendingUrls
-	 * holds urls that were paused.
+	 * holds urls that were paused. The UI and the download threads share them; startNextJob
+	 * iterates tasks, and activeCount changes, holding the lock of tasks.
 	 */
-	public static HashMap tasks = new HashMap(); // 请求队列,记录下载或等待下载的url
+	public static Map tasks = Collections.synchronizedMap(new HashMap()); // 请求队列,记录下载或等待下载的url
 
-	public static HashMap statuses = new HashMap(); // 记录队列中url的下载状态
+	public static Map statuses = Collections.synchronizedMap(new HashMap()); // 记录队列中url的下载状态
 
-	public static List pendingUrls = new ArrayList();
+	public static List pendingUrls = Collections.synchronizedList(new ArrayList());
 
 	public interface DownloadListener {
 		public void onComplete(String url, String msg, boolean updateUI);
@@ -150,10 +152,10 @@ public class DownloadManager {
 	class DownloadThread implements Runnable {
 
 		/**
-		 * 1 means waiting or paused, 0 means running; the copy loops check it after each read, so
-		 * a pause drops the chunk just read.
+		 * 1 means waiting or paused, 0 means handed to the pool or running; the copy loops check it
+		 * after each read, so a pause drops the chunk just read and ends the job where it is.
 		 */
-		private int stopFlag = 1;
+		private volatile int stopFlag = 1;
 		private DownloadTask info;
 		private int mode = 0; // 0:表示新下载，1：表示断点续传
 		private String url;
@@ -219,7 +221,7 @@ public class DownloadManager {
 						LogUtil.info("entity=====null");
 					} else {
 						inStream = entity.getContent();
-						totalSize = entity.getContentLength();
+						totalSize = downloadSize + entity.getContentLength();
 
 						threadfile = new RandomAccessFile(savePath, "rw");
 						// 指定从文件的什么位置开始写入数据
@@ -230,7 +232,8 @@ public class DownloadManager {
 						while ((size = inStream.read(temp)) != -1) {
 							if (stopFlag != 0) {
 								LogUtil.debug("downloadService", "断点续传停了----");
-								break;
+								startNextJob();
+								return;
 							}
 							threadfile.write(temp, 0, size);
 							downloadSize = downloadSize + size;
@@ -323,13 +326,15 @@ public class DownloadManager {
 						file.delete();
 					}
 					file.createNewFile();
+					downloadSize = 0;
 
 					outStream = new FileOutputStream(file);
 
 					while ((length = inStream.read(buffer)) != -1) {
 						if (stopFlag != 0) {
 							LogUtil.debug("downloadService", "下载停了----");
-							break;
+							startNextJob();
+							return;
 						}
 
 						outStream.write(buffer, 0, length);
@@ -383,7 +388,9 @@ public class DownloadManager {
 		public void run() {
 			stopFlag = 0; // 标记正在下载
 			DownloadManager.statuses.put(url, "正在下载");
-			DownloadManager.activeCount += 1;
+			synchronized (tasks) {
+				DownloadManager.activeCount += 1;
+			}
 
 			LogUtil.info("启动新的下载线程，线程池数====" + DownloadManager.activeCount);
 
@@ -397,7 +404,9 @@ public class DownloadManager {
 		public void pause() {
 			stopFlag = 1;
 			DownloadManager.statuses.put(url, "暂停下载");
-			DownloadManager.activeCount -= 1;
+			synchronized (tasks) {
+				DownloadManager.activeCount -= 1;
+			}
 		}
 
 	}
@@ -459,16 +468,19 @@ public class DownloadManager {
 
 	private void startNextJob() {
 		// Launches at most one task per call, the first with stopFlag 1 in HashMap order, which is
-		// not the order jobs were added.
-		if (activeCount < maxThreads) {
-			Iterator it = tasks.entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry p = (Map.Entry) it.next();
-				DownloadThread t = (DownloadThread) p.getValue();
-				if (t.getStopFlag() == 1) {
-					// 下一条下载的任务是等待状态的
-					ReaderApp.instance.taskExecutor.execute(t);
-					break;
+		// not the order jobs were added; a launched task is no longer waiting, so it goes once.
+		synchronized (tasks) {
+			if (activeCount < maxThreads) {
+				Iterator it = tasks.entrySet().iterator();
+				while (it.hasNext()) {
+					Map.Entry p = (Map.Entry) it.next();
+					DownloadThread t = (DownloadThread) p.getValue();
+					if (t.getStopFlag() == 1) {
+						// 下一条下载的任务是等待状态的
+						t.stopFlag = 0;
+						ReaderApp.instance.taskExecutor.execute(t);
+						break;
+					}
 				}
 			}
 		}

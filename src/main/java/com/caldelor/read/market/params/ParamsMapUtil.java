@@ -151,9 +151,10 @@ public class ParamsMapUtil {
 		return m;
 	}
     
-    public static Map getRegisterByUsernameParams(String username,String imei,String partnerid,String clientVersion){
+    public static Map getRegisterByUsernameParams(String username,String verify,String imei,String partnerid,String clientVersion){
 		Map m = new HashMap();
 		m.put("username",String.valueOf(username));
+		m.put("verify",String.valueOf(verify));
 		m.put("imei",String.valueOf(imei));
 		m.put("partnerid",String.valueOf(partnerid));
 		m.put("a","reg");
@@ -226,11 +227,12 @@ public class ParamsMapUtil {
 		return m;
 	} 
     
-    public static Map getUpdatePasswordParams(String useName, String password, String clientVersion){
+    public static Map getUpdatePasswordParams(String useName, String password, String verify, String clientVersion){
 		Map m = new HashMap();
 		m.put("a", "uppassword");
 		m.put("username", useName);
 		m.put("password", password);
+		m.put("verify", verify);
 		m.put("ver",clientVersion==null?"":clientVersion);
 		return m;
 	} 

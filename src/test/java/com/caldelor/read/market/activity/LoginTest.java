@@ -10,13 +10,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.caldelor.android.activity.AccountCenterActivity;
 import com.caldelor.android.activity.R;
+import com.caldelor.android.activity.ReaderApp;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
@@ -65,6 +69,8 @@ public class LoginTest {
 
         screen.findViewById(R.id.fc_checbox).performClick();
         assertTrue(((CheckBox) screen.findViewById(R.id.cb_visible)).isChecked());
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) screen.findViewById(R.id.et_pwd)).getInputType() & InputType.TYPE_MASK_CLASS);
         Intent next = login(phone, password);
 
         assertEquals(AccountCenterActivity.class.getName(), next.getComponent().getClassName());
@@ -155,6 +161,25 @@ public class LoginTest {
         assertEquals(AccountCenterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(imsi, new BookDao(screen).getUser().getDescription());
         assertEquals(next.getStringExtra("account_name"), new BookDao(screen).getUser().getUserName());
+    }
+
+    @Test
+    public void smsNotYetArrivedIsPolledAgainLaterWithoutHoldingTheScreen() {
+        // the user agreed to the registration SMS before, so no dialog: the next poll comes 5 s on
+        ReaderApp.instance.notificationShown = true;
+        setImsi("46000" + Accounts.phone().substring(1));
+        long start = SystemClock.uptimeMillis();
+        screen.findViewById(R.id.btn_register).performClick();
+        assertTrue(Host.waitForThreads(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return screen.simCheckTime != 0;
+        }, 10000));
+        // the answer is handled at once; the main thread is not held for the 5 s
+        assertTrue(SystemClock.uptimeMillis() - start < 5000);
+
+        assertTrue(Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 20000));
+        assertEquals(AccountCenterActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

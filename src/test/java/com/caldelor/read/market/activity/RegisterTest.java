@@ -20,7 +20,15 @@ import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -106,6 +114,26 @@ public class RegisterTest {
     }
 
     @Test
+    public void aCodeRegistersOnlyTheNumberItWasSentTo() {
+        OneKeyRegisActivity screen = Robolectric.buildActivity(OneKeyRegisActivity.class).setup().get();
+        String other = Accounts.phone();
+        type(screen, R.id.et_account, other);
+        screen.findViewById(R.id.bt_login).performClick();
+        Host.waitFor(() -> !screen.verifyCode.isEmpty(), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        type(screen, R.id.et_account, Accounts.phone());
+        screen.findViewById(R.id.bt_login).performClick();
+        Host.quiet(10000);
+        // the field edited back to the first number, with the code sent to the second
+        type(screen, R.id.et_account, other);
+        type(screen, R.id.et_word, screen.verifyCode);
+        click(screen, R.id.bt_submit);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(new BookDao(screen).getUser());
+    }
+
+    @Test
     public void forgotPasswordSendsANewOne() throws Exception {
         FastRegisActivity login = Robolectric.buildActivity(FastRegisActivity.class).setup().get();
         login.findViewById(R.id.tv_forget_pwd).performClick();
@@ -127,6 +155,20 @@ public class RegisterTest {
         String phone = Accounts.phone();
         String old = Accounts.register(phone);
         new BookDao(RuntimeEnvironment.getApplication()).insertUser(phone, old, "", 1);
+        // every URL the app opens, as HttpURLConnection asks the cache for it
+        List<URI> opened = new CopyOnWriteArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                opened.add(uri);
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         assertEquals(phone, ((EditText) screen.findViewById(R.id.et_account)).getText().toString());
 
@@ -144,8 +186,11 @@ public class RegisterTest {
 
         type(screen, R.id.et_ok_code, screen.expectedCode);
         click(screen, R.id.btn_retore);
+        ResponseCache.setDefault(null);
 
         assertTrue(screen.isFinishing());
+        assertTrue(opened.stream().anyMatch(u -> String.valueOf(u).contains("verify")));
+        assertFalse(opened.stream().anyMatch(u -> String.valueOf(u).contains("abc123")));
         assertEquals("abc123", new BookDao(screen).getUser().getPassword());
         assertEquals("0", Accounts.field(Accounts.api("login&username=" + phone + "&password=abc123"), "code"));
         assertNotEquals("abc123", old);

@@ -21,12 +21,22 @@ import com.caldelor.read.market.parser.BookDetailParser;
 import com.caldelor.read.market.parser.ChapterListParser;
 import com.caldelor.testing.Host;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -140,5 +150,110 @@ public class DownloadManagerTest {
         assertTrue(DownloadManager.pendingUrls.contains(task.getUrl()));
         assertNull(finished);
         assertEquals(task.getUrl(), dao.getDownloadByUrl(task.getUrl()).getUrl());
+    }
+
+    /**
+     * Serves body to every request that reaches it as the proxy (from a Range request's start):
+     * 1024 bytes at once, the rest when the test lets it go.
+     */
+    private static HttpServer slowServer(byte[] body, Semaphore rest) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            ex.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body, from, 1024);
+                out.flush();
+                rest.acquireUninterruptibly();
+                out.write(body, from + 1024, body.length - from - 1024);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    /** Pauses the job once its file holds the given length, and waits until its thread is done. */
+    private static void pauseAt(String url, File file, long length, Semaphore rest) {
+        assertTrue(Host.waitForThreads(() -> file.length() == length, 10000));
+        ReaderApp.instance.marketConfig.pauseJob(url);
+        rest.release();
+        assertTrue(Host.quiet(10000));
+    }
+
+    /** A paused chapter download keeps its part and its record, and goes on from there. */
+    @Test
+    public void pausedChapterDownloadKeepsItsPartAndResumes() throws Exception {
+        Book book = shelve(dao, 108);
+        dao.addChapters(((Chapters) NetworkUtils.doGet(new MarketRequest(app,
+                ParamsMapUtil.getChapterParams(108, "", ""), new ChapterListParser()))).getChapters(), 108);
+        byte[] body = new byte[4096];
+        Arrays.fill(body, (byte) 'a');
+        Semaphore rest = new Semaphore(0);
+        HttpServer server = slowServer(body, rest);
+        try {
+            String url = "http://books.example/api.php?m=index&a=dlchapter&id=108&begin=0&end=4096";
+            File temp = new File(book.getPath() + ".temp");
+            DownloadTask task = new DownloadTask(url, 0L, 0L, temp.getPath(), book);
+            task.setLastChapterNum(1);
+            task.setStartWord(2);
+            ReaderApp.instance.marketConfig.addJob(task);
+            pauseAt(url, temp, 1024, rest);
+            assertNull(finished);
+            assertEquals(1024L, dao.getDownloadByUrl(url).getDownloadSize().longValue());
+            assertFalse(dao.isChapterDownloaded(2, book.getBookIdValue()));
+
+            ReaderApp.instance.marketConfig.addJob(dao.getDownloadByUrl(url));
+            pauseAt(url, temp, 2048, rest);
+            assertNull(finished);
+            assertEquals(2048L, dao.getDownloadByUrl(url).getDownloadSize().longValue());
+            assertEquals(0, new File(book.getPath()).length());
+
+            rest.release();
+            ReaderApp.instance.marketConfig.addJob(dao.getDownloadByUrl(url));
+            assertTrue(Host.waitFor(() -> finished != null, 10000));
+            assertArrayEquals(body, Files.readAllBytes(new File(book.getPath()).toPath()));
+            assertNull(dao.getDownloadByUrl(url));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A resumed job whose file is gone starts again at byte 0, and counts from there. */
+    @Test
+    public void resumeWithoutItsFileStartsAgainAtZero() throws Exception {
+        Book book = shelve(dao, 103);
+        Semaphore rest = new Semaphore(0);
+        HttpServer server = slowServer(new byte[4096], rest);
+        try {
+            String url = "http://books.example/api.php?m=index&a=dlchapter&id=103&begin=0&end=4096";
+            File temp = new File(book.getPath() + ".temp");
+            DownloadTask task = new DownloadTask(url, 4096L, 3000L, temp.getPath(), book);
+            task.setLastChapterNum(1);
+            dao.addDownload(task);
+            ReaderApp.instance.marketConfig.addJob(dao.getDownloadByUrl(url));
+            pauseAt(url, temp, 1024, rest);
+            assertEquals(1024L, dao.getDownloadByUrl(url).getDownloadSize().longValue());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A job added again before the pool starts it runs once. */
+    @Test
+    public void jobAddedTwiceBeforeItStartsRunsOnce() throws Exception {
+        DownloadTask task = bookTask(dao, shelve(dao, 104));
+        AtomicInteger reports = new AtomicInteger();
+        ReaderApp.instance.marketConfig.setListener((url, msg, updateUI) -> reports.incrementAndGet());
+        CountDownLatch hold = Host.holdPool();
+        ReaderApp.instance.marketConfig.addJob(task);
+        ReaderApp.instance.marketConfig.addJob(task);
+        hold.countDown();
+        assertTrue(Host.waitFor(() -> reports.get() > 0, 10000));
+        assertTrue(Host.quiet(10000));
+        assertEquals(1, reports.get());
+        assertArrayEquals(served(task.getUrl()), Files.readAllBytes(new File(task.getDownloadPath()).toPath()));
     }
 }
