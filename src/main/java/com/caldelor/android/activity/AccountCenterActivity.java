@@ -3,6 +3,7 @@ package com.caldelor.android.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -182,9 +183,13 @@ public class AccountCenterActivity extends MyBaseActivity {
             try {
                 // 取出图像intent中的Extras
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();// 初始化一个流对象
-                // The bitmap arrives inline because return-data was requested. It is scaled to 154
-                // x 154 again, whatever size the picker returned.
-                Bitmap photo = (Bitmap) data.getExtras().get("data");
+                // The bitmap arrives inline when the picker honours return-data; most galleries
+                // return only the picture's address, which is read instead. It is scaled to 154 x
+                // 154 again, whatever size the picker returned.
+                Bitmap photo = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+                if (photo == null) {
+                    photo = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                }
                 photo = BitmapUtils.zoomBitmap(photo, 154, 154);
                 photo.compress(Bitmap.CompressFormat.PNG, 100, baos);// 把bitmap100%高质量压缩到ByteArrayOutputStream中
                 // Names have one-second resolution: 14 digits plus ".png". Two saves in the same
@@ -197,8 +202,8 @@ public class AccountCenterActivity extends MyBaseActivity {
                     System.gc();
                 }
             } catch (Exception e) {
+                // A picture that cannot be read or saved leaves the avatar as it was.
                 LogUtil.e("AccountCenterActivity", "pictures exception");
-                throw new RuntimeException(e.getMessage());
             }
         }
     }

@@ -254,8 +254,11 @@ public class BookMarkActivity extends MyBaseActivity {
 
         File file = new File(filename);
         long fileLength = file.length();
-        MappedByteBuffer map = new RandomAccessFile(file, "r").getChannel()
+        // The mapping stays valid once the file, and with it its channel, is closed.
+        RandomAccessFile bookFile = new RandomAccessFile(file, "r");
+        MappedByteBuffer map = bookFile.getChannel()
                 .map(FileChannel.MapMode.READ_ONLY, 0, fileLength);
+        bookFile.close();
         readBuffer = new byte[(int) fileLength];
         int length = 1;
         long tempPos = -1;

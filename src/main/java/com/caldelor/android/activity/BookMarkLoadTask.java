@@ -24,6 +24,8 @@ class BookMarkLoadTask extends LoadTask implements AdapterView.OnItemClickListen
 
     @Override
     public void onPreExecute() {
+        // A parse that onStop cancelled earlier does not end this one.
+        activity.parseCancelled = false;
         activity.showProgress();
     }
 

@@ -13,6 +13,7 @@ class BookMergeTask extends LoadTask {
     private final long offset;
     private final Book book;
     final BookShelfActivity activity;
+    private boolean failed;
 
     BookMergeTask(BookShelfActivity activity, AppManager appManager, Book book, long offset) {
         super(appManager);
@@ -28,6 +29,10 @@ class BookMergeTask extends LoadTask {
 
     @Override
     public void onPostExecute() {
+        // A failed merge keeps the book marked and its ".temp" file, so the update is not lost.
+        if (failed) {
+            return;
+        }
         activity.showToast("");
         activity.userManager.updateIsUpdate(book.getId(), 0);
         activity.syncBooks(300L);
@@ -67,10 +72,15 @@ class BookMergeTask extends LoadTask {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            failed = true;
         } finally {
             try {
-                reader.close();
-                writer.close();
+                if (reader != null) {
+                    reader.close();
+                }
+                if (writer != null) {
+                    writer.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

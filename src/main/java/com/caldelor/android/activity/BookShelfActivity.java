@@ -141,10 +141,9 @@ public class BookShelfActivity extends MyBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.caldelor.android.activity.news")) {
-                if (ReaderApp.instance.cachedItems != null) {
+                if (ReaderApp.instance.cachedItems != null && !ReaderApp.instance.cachedItems.isEmpty()) {
                     // Checked before get, so the index wraps at the end of the list and also when
-                    // the cached list has shrunk since the last tick. An empty list still reaches
-                    // get(0) and throws.
+                    // the cached list has shrunk since the last tick.
                     if (index >= ReaderApp.instance.cachedItems.size()) {
                         index = 0;
                     }
@@ -1017,8 +1016,10 @@ public class BookShelfActivity extends MyBaseActivity {
         prefsEditor.commit();
         ShareSDK.stopSDK(this);
         ReaderApp.instance.appRunning = false;
-        // Pairs with registerNewsReceiver in initViews, which registers once per instance.
+        // Pairs with registerNewsReceiver and startNewsAlarm in initViews, which run once per instance.
         unregisterReceiver(newsReceiver);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0,
+                new Intent("com.caldelor.android.activity.news"), 0));
         super.onDestroy();
     }
 
@@ -1181,8 +1182,8 @@ public class BookShelfActivity extends MyBaseActivity {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             com.caldelor.android.utils.LogUtil.showToast(this, "没有检测到SD卡");
         } else if (resultCode == RESULT_OK) {
-            // selectedIndex still points at the book whose popup started the camera or picker.
-            com.caldelor.android.entity.Book book = (com.caldelor.android.entity.Book) books.get(selectedIndex);
+            // selectedBook is the book whose popup started the camera or picker.
+            com.caldelor.android.entity.Book book = selectedBook;
             switch (requestCode) {
 
                 case 2:
@@ -1193,10 +1194,20 @@ public class BookShelfActivity extends MyBaseActivity {
                     }
                     break;
                 case 6:
-                    // The album result carries the cropped bitmap in its extras; it is saved to a
-                    // new timestamped file.
+                    // The album result carries the cropped bitmap in its extras, or, from most
+                    // galleries, only the picture's address; it is saved to a new timestamped file.
                     Bundle bundle = data.getExtras();
-                    Bitmap bitmap1 = (Bitmap) bundle.get("data");
+                    Bitmap bitmap1 = bundle == null ? null : (Bitmap) bundle.get("data");
+                    if (bitmap1 == null) {
+                        try {
+                            bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (bitmap1 == null) {
+                        break;
+                    }
 
                     String picturPath = createImageUri().getPath();
                     com.caldelor.android.utils.BitmapUtils.putBitmap(picturPath, bitmap1);
@@ -1217,6 +1228,24 @@ public class BookShelfActivity extends MyBaseActivity {
             com.caldelor.android.utils.LogUtil.error("BookShelfActivity", "resultCode = " + resultCode);
             com.caldelor.android.utils.LogUtil.error("BookShelfActivity", "data = " + data);
         }
+    }
+
+    /**
+     * The camera and crop apps may outlive this instance, and their results need cameraUri and
+     * selectedBook, which the shelf's reload has not brought back yet.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putSerializable("selectedBook", selectedBook);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraUri = savedInstanceState.getParcelable("cameraUri");
+        selectedBook = (com.caldelor.android.entity.Book) savedInstanceState.getSerializable("selectedBook");
     }
 
     /**
@@ -1358,18 +1387,24 @@ public class BookShelfActivity extends MyBaseActivity {
     }
 
     /**
-     * The database row is updated first. File.renameTo reports failure by returning false, so only
-     * thrown exceptions reach the catch, which rethrows them unchecked.
+     * The database row is updated only once the file has its new name, or when the book has no file
+     * yet. A file already under the new name is another one's and is kept. File.renameTo reports
+     * failure by returning false, so only thrown exceptions reach the catch, which rethrows them
+     * unchecked.
      */
     private void renameBook(String bookNmae, int position, String newPath, String ofdpath) {
         if (userManager == null) {
             userManager = new com.caldelor.android.db.dao.BookDao(this);
         }
-        userManager.updateNameAndPath(((com.caldelor.android.entity.Book) books.get(position)).getBookIdValue().intValue(), bookNmae, newPath);
         File file = null;
         try {
             file = new File(ofdpath);
-            file.renameTo(new File(newPath));
+            File target = new File(newPath);
+            if (target.equals(file) || !target.exists() && (!file.exists() || file.renameTo(target))) {
+                userManager.updateNameAndPath(((com.caldelor.android.entity.Book) books.get(position)).getBookIdValue().intValue(), bookNmae, newPath);
+            } else {
+                com.caldelor.android.utils.LogUtil.showToast(this, "更改失败哦..");
+            }
         } catch (Exception e) {
             e.printStackTrace();
             com.caldelor.android.utils.LogUtil.showToast(this, "更改失败哦..");
@@ -1378,8 +1413,8 @@ public class BookShelfActivity extends MyBaseActivity {
     }
 
     /**
-     * Stores po in selectedIndex, which rename, delete and cover changes read later. The add tile
-     * sets the index but opens no popup.
+     * Stores po in selectedIndex, which rename and delete read later, and the book in selectedBook,
+     * which cover changes read. The add tile sets the index but opens no popup.
      */
     public void showBookPopup(int po) {
         selectedIndex = po;

@@ -11,6 +11,8 @@ class IntroStartClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
+        activity.putBooleanPref("isFirst", Boolean.valueOf(false));
         activity.startActivity(new Intent(activity, BookShelfActivity.class));
+        activity.finish();
     }
 }

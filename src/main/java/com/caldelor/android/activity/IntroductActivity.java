@@ -144,9 +144,6 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
       {
         holder.glideView.setVisibility(8);
       }
-      // currentPage is 1-based. Binding the last page (position 2) gives 3, which equals
-      // getCount() and arms the auto-scroll in onGalleryEnd.
-      IntroductActivity.this.currentPage = (position + 1);
       return convertView;
     }
 
@@ -180,10 +177,13 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
 
   /**
    * Rebuilds the dots. selectedId is compared with the view ids 0..2, and selectedIndex stores the
-   * match 1-based: selectedId 2 gives 3.
+   * match 1-based: selectedId 2 gives 3. On the last page one arrow comes before the dots.
    */
   public void showIndex(int selectedId)
   {
+    // currentPage is the shown page, 1-based. The last page (selectedId 2) gives 3, which equals
+    // getCount() and arms the auto-scroll in onGalleryEnd.
+    this.currentPage = (selectedId + 1);
     this.indexLayout.removeAllViews();
     for (int i = 0; i < 3; i++) {
       ImageView image = new ImageView(this);
@@ -198,7 +198,7 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
         SpannableStringBuilder style = new SpannableStringBuilder(String.valueOf(i + 1));
         style.setSpan(new StyleSpan(3), 0, 1, 33);
       }
-      else if (this.selectedIndex == 3) {
+      else if (selectedId == 2 && i == 0) {
         ImageView arrow = new ImageView(this);
         arrow.setBackgroundResource(R.drawable.ic_tran_ty);
         LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-2, -2);

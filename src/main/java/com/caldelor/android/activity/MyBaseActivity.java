@@ -275,8 +275,8 @@ public abstract class MyBaseActivity extends Activity
         }
         catch (Exception e) {
           e.printStackTrace();
-          // On failure no message is posted, so the callback is not invoked for this request.
-          throw new RuntimeException(e.getMessage());
+          // A failed request reaches the callback as null, as an answer that parses to nothing does.
+          value = null;
         }
         if (this.request.isShowProgress()) MyBaseActivity.this.needProgress = true; else
           MyBaseActivity.this.needProgress = false;
@@ -284,6 +284,7 @@ public abstract class MyBaseActivity extends Activity
         msg.obj = value;
         this.handler.sendMessage(msg);
       } else {
+        MyBaseActivity.this.needProgress = this.request.isShowProgress();
         msg.what = 0;
         this.handler.sendMessage(msg);
       }

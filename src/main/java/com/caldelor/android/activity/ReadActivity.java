@@ -1126,9 +1126,9 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 
 			case R.id.font_add:
 				fontSubButton.setClickable(true);
-				// Font size steps by 1 between 16 and 40. The bounds are tested by equality, and
-				// each limit disables its own button.
-				if (fontSize == 40) {
+				// Font size steps by 1 between 16 and 40; a size already past a bound (the default
+				// is 18dp in pixels) counts as at it. Each limit disables its own button.
+				if (fontSize >= 40) {
 					fontAddButton.setClickable(false);
 					showToast("当前字体为最大");
 				} else {
@@ -1144,7 +1144,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 				break;
 			case R.id.font_sub:
 				fontAddButton.setClickable(true);
-				if (fontSize == 16) {
+				if (fontSize <= 16) {
 					fontSubButton.setClickable(false);
 					showToast("当前字体为最小");
 				} else {

@@ -97,9 +97,9 @@ public class ScanLocalActivity extends MyBaseActivity {
 			break;
 		case R.id.put_into:
 			cancelled = false;
+			hasSelection = false;
 			int selectedCount = 0;
-			// Counts the ticked items. hasSelection is only ever set here, never cleared, so it
-			// stays true once any pass has found a ticked item.
+			// Counts the ticked items; hasSelection tells whether this pass found one.
 			for (int i = 0; i < fileItems.size(); i++) {
 				currentItem = (FileItem) fileItems.get(i);
 				if (currentItem.selected) {
@@ -116,6 +116,7 @@ public class ScanLocalActivity extends MyBaseActivity {
 				if (hasSelection) {
 					showProgressMessage("正在导入书架");
 					ReaderApp.instance.offlineMode = true;
+					scanning = true;
 					importTask = new ImportTask(progressCount, existingCount);
 					taskExecutor.execute(importTask);
 					break live;
@@ -344,8 +345,7 @@ public class ScanLocalActivity extends MyBaseActivity {
 				_view = convertView;
 				_holder = (ViewHolder) _view.getTag();
 			}
-			// Writes the shared currentItem field, which the import task also writes from its own
-			// thread.
+			// Writes the shared currentItem field; the import task keeps its own item.
 			currentItem = (FileItem) getItem(pos);
 			_holder.nameText.setText(((Book) bookMap.get(currentItem.path))
 					.getName());
@@ -374,8 +374,9 @@ public class ScanLocalActivity extends MyBaseActivity {
 		}
 
 		/**
-		 * The while body runs at most once because scanning is cleared at its end. cancelled is
-		 * rechecked before each item, and paths already in the store are skipped.
+		 * The while body runs at most once because scanning is cleared at its end; each import sets
+		 * it again. cancelled is rechecked before each item, and paths already in the store are
+		 * skipped.
 		 */
 		@Override
 		public void run() {
@@ -384,9 +385,9 @@ public class ScanLocalActivity extends MyBaseActivity {
 					if (cancelled) {
 						break;
 					}
-					currentItem = (FileItem) fileItems.get(i);
-					if (currentItem.selected && !isImported(currentItem.path)) {
-						importBook(currentItem.path);
+					FileItem item = (FileItem) fileItems.get(i);
+					if (item.selected && !isImported(item.path)) {
+						importBook(item.path);
 					}
 				}
 				scanning = false;

@@ -24,7 +24,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,21 @@ public class BookMarkActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_bookmark_rm).getVisibility());
         screen.findViewById(R.id.tv_bookmark_remind).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void chaptersAreFoundAgainAfterTheScreenWasStopped() throws Exception {
+        ReaderApp.instance.userData = shelve(file("stopped", text(3), "GBK"));
+        ActivityController<BookMarkActivity> controller = Robolectric.buildActivity(BookMarkActivity.class).setup();
+        BookMarkActivity screen = controller.get();
+        ListView chapters = screen.findViewById(R.id.lv_lable);
+        assertTrue(Host.waitFor(() -> chapters.getAdapter() != null, 10000));
+        controller.pause().stop().restart().start().resume();
+        screen.findViewById(R.id.bm_log).performClick();
+        screen.findViewById(R.id.lable_log).performClick();
+        assertTrue(Host.waitFor(() -> !screen.progressDialog.isShowing(), 10000));
+        assertEquals(3, screen.chapterList.size());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_lable_rm).getVisibility());
     }
 
     @Test

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,9 +41,13 @@ import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 import com.caldelor.testing.SleepingClock;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
@@ -231,6 +243,25 @@ public class BookShelfTest {
     }
 
     @Test
+    public void renameToANameInUseOrThatNoFileCanHaveKeepsTheBookAsItWas() throws Exception {
+        Book other = local("乙书");
+        Book book = local("甲书");
+        BookShelfActivity shelf = shelf();
+        for (String taken : new String[] {"乙书", "上/下"}) {
+            click(popup(shelf, 0), R.id.btn_edit);
+            View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.et_log_bn).getRootView();
+            ((EditText) dialog.findViewById(R.id.et_log_bn)).setText(taken);
+            click(dialog, R.id.bt_excute);
+            assertTrue(Host.quiet(10000));
+            assertEquals("更改失败哦..", ShadowToast.getTextOfLatestToast());
+            assertEquals("甲书", dao.getBookByName(book.getPath()).getName());
+            assertTrue(new File(book.getPath()).exists());
+            assertEquals("甲书", name(tile(shelf, 0)));
+        }
+        assertTrue(new String(Files.readAllBytes(new File(other.getPath()).toPath()), "GBK").contains("乙书"));
+    }
+
+    @Test
     public void coverChoiceIsRememberedAndThePictureBecomesTheCover() throws Exception {
         local("江湖夜雨");
         BookShelfActivity shelf = shelf();
@@ -255,6 +286,113 @@ public class BookShelfTest {
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(shelf).getNextStartedActivityForResult().intent.getAction());
     }
 
+    /** A picture as a gallery hands it out: only its address, the bytes behind it. */
+    private static Intent pictureAddress(String id) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + id);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        return new Intent().setData(uri);
+    }
+
+    @Test
+    public void galleriesThatReturnOnlyThePicturesAddressStillGiveTheCoverAndTheAvatar() throws Exception {
+        local("江湖夜雨");
+        ReaderApp.instance.configPrefs.edit().putString("isPicture", "picture").putBoolean("isDefault", true).commit();
+        BookShelfActivity shelf = shelf();
+        click(popup(shelf, 0), R.id.bt_update_book);
+        Intent pick = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        shadowOf(shelf).receiveResult(pick, Activity.RESULT_OK, pictureAddress("7"));
+        String thumb = ((Book) dao.getAllBooks().get(0)).getThumb();
+        assertTrue(thumb, thumb.startsWith(new File(AppConfig.iconPathDir).getPath()));
+        assertTrue(Host.waitFor(() -> new File(thumb).length() > 0, 10000));
+
+        Accounts.login(shelf);
+        AccountCenterActivity centre = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        centre.findViewById(R.id.iv_head).performClick();
+        pick = shadowOf(centre).getNextStartedActivityForResult().intent;
+        shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, pictureAddress("8"));
+        assertTrue(new File(dao.getUser().getCover()).length() > 0);
+    }
+
+    /** The media store's scan call, which a camera intent's file address passes through; it keeps the address. */
+    private static class MediaScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aCameraCoverArrivesAfterTheShelfWasRecreated() throws Exception {
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        local("江湖夜雨");
+        ReaderApp.instance.configPrefs.edit().putString("isCamera", "camera").putBoolean("isDefault", true).commit();
+        ActivityController<BookShelfActivity> controller = Robolectric.buildActivity(BookShelfActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.lv_bookShelf);
+        assertTrue(Host.waitFor(() -> list.getChildCount() > 1, 10000));
+        click(popup(controller.get(), 0), R.id.bt_update_book);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the results come before the recreated shelf has its books again
+        CountDownLatch hold = Host.holdPool();
+        BookShelfActivity shelf = controller.recreate().get();
+        shadowOf(shelf).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(shelf).getNextStartedActivityForResult().intent;
+        assertEquals(photo, crop.getData());
+        shadowOf(shelf).receiveResult(crop, Activity.RESULT_OK, null);
+        hold.countDown();
+        assertEquals(photo.getPath(), ((Book) dao.getAllBooks().get(0)).getThumb());
+    }
+
+    @Test
+    public void theNewsBannerTakesAnEmptyListAndItsAlarmEndsWithTheShelf() {
+        ReaderApp.instance.cachedItems = new ArrayList();
+        ActivityController<BookShelfActivity> controller = Robolectric.buildActivity(BookShelfActivity.class).setup();
+        TextView news = controller.get().findViewById(R.id.item_tv_news);
+        String shown = news.getText().toString();
+        controller.get().sendBroadcast(new Intent("com.caldelor.android.activity.news"));
+        assertTrue(Host.quiet(10000));
+        assertEquals(shown, news.getText().toString());
+        AlarmManager alarms = controller.get().getSystemService(AlarmManager.class);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
     @Test
     public void deleteOneBookWithItsFileFromThePopup() throws Exception {
         Book last = local("乙书");
@@ -274,8 +412,7 @@ public class BookShelfTest {
         View next = ShadowDialog.getLatestDialog().findViewById(R.id.nav).getRootView();
         assertTrue(((CheckBox) next.findViewById(R.id.del_file)).isChecked());
         click(next, R.id.nav);
-        assertTrue(Host.waitFor(() -> dao.getAllBooks() == null, 10000));
-        assertFalse(new File(last.getPath()).exists());
+        assertTrue(Host.waitFor(() -> dao.getAllBooks() == null && !new File(last.getPath()).exists(), 10000));
     }
 
     @Test

@@ -114,6 +114,23 @@ public class StartupTest {
     }
 
     @Test
+    public void theStartArrowShowsOnceOnTheLastPageAloneAndEndsTheIntro() {
+        Host.serverDown();
+        Activity intro = Robolectric.buildActivity(IntroductActivity.class).setup().get();
+        LinearLayout dots = intro.findViewById(R.id.ll_introduct_index);
+        String last = "ic_tran_ty ic_tran_num_normal ic_tran_num_normal ic_tran_num_click";
+        swipeTo(intro, 1, 2);
+        assertEquals(last, dots(dots));
+        swipeTo(intro, 1);
+        assertEquals("ic_tran_num_normal ic_tran_num_click ic_tran_num_normal", dots(dots));
+        swipeTo(intro, 2);
+        assertEquals(last, dots(dots));
+        dots.getChildAt(0).performClick();
+        assertTrue(intro.isFinishing());
+        assertFalse(ReaderApp.instance.configPrefs.getBoolean("isFirst", true));
+    }
+
+    @Test
     public void withoutNetworkTheSplashLeavesAfterItsFadeWithNoChecks() {
         Host.serverDown();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
