@@ -78,7 +78,8 @@ public class Book implements Serializable{
 		super();
 		filestate=0;
 		// 以去掉扩展名的文件名作为书名
-		this.name = path.substring(path.lastIndexOf("/")+1 , path.length()).substring(0,path.substring(path.lastIndexOf("/")+1 , path.length()).lastIndexOf("."));
+		String fileName = path.substring(path.lastIndexOf("/")+1 , path.length());
+		this.name = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
 		this.path = path;
 		this.readtime = System.currentTimeMillis();
 		File file=new File(path);
@@ -332,9 +333,14 @@ public class Book implements Serializable{
 		if(getClass() != obj.getClass())
 			return false;
 		Book other = (Book) obj;
-		if (readtime != other.readtime)
+		if (readtime == null ? other.readtime != null : !readtime.equals(other.readtime))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return readtime == null ? 0 : readtime.hashCode();
 	}
 	
 	

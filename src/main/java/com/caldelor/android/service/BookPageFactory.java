@@ -78,8 +78,13 @@ public class BookPageFactory {
 		long longLen = file.length();
 		fileLength = (int) longLen;
 		RandomAccessFile randomFile = new RandomAccessFile(file, "r");
-		MappedByteBuffer buf = randomFile.getChannel().map(
-				FileChannel.MapMode.READ_ONLY, 0, longLen);
+		MappedByteBuffer buf;
+		try {
+			buf = randomFile.getChannel().map(
+					FileChannel.MapMode.READ_ONLY, 0, longLen);
+		} finally {
+			randomFile.close();
+		}
 		fileBuffer = buf;
 		LogUtil.info("BookPageFactory", "total lenth：" + fileLength);
 		if (position >= 0) {
@@ -280,8 +285,10 @@ public class BookPageFactory {
 			refreshing = false;
 		Vector<String> strList = new Vector<String>();
 		Vector<String> strPageList = new Vector<String>();
+		String strReturn = "";
 		while (strList.size() < linesPerPage && beginPosition> 0) {
 			strPageList.clear();
+			strReturn = "";
 			// 读取一行
 			byte[] bytes = readPrevLine((int) beginPosition);
 			beginPosition -= bytes.length;
@@ -297,11 +304,13 @@ public class BookPageFactory {
 			if (strParagraph.trim().length() == 0) {
 				strParagraph = "";
 			} else if (strParagraph.indexOf("\r\n") != -1) {
+				strReturn = "\r\n";
 				strParagraph = strParagraph.replaceAll("\r\n", "");
 				if (strList.size() != 0) {
 					strList.add("");
 				}
 			} else if (strParagraph.indexOf("\n") != -1) {
+				strReturn = "\n";
 				strParagraph = strParagraph.replaceAll("\n", "");
 				if (strList.size() != 0) {
 					strList.add("");
@@ -331,10 +340,13 @@ public class BookPageFactory {
 			// 每一标记行内容加入到总列表strList中
 			strList.addAll(0, strPageList);
 		}
-		// 抛掉前strList.size()-linesPerPage行
+		// 抛掉前strList.size()-linesPerPage行（都属最后读入的段落），抛掉其末行时连同换行符
 		while (strList.size() > linesPerPage) {
 			try {
 				beginPosition += ((String) strList.get(0)).getBytes(charset).length;
+				strPageList.remove(0);
+				if (strPageList.isEmpty())
+					beginPosition += strReturn.getBytes(charset).length;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				LogUtil.error("BookPageFactory", "pageUp->记录起始点位置失败");

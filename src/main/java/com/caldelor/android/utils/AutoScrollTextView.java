@@ -1,9 +1,11 @@
 package com.caldelor.android.utils;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +21,8 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
     private float offset;
     private Paint paint;
 
-    protected AutoScrollTextView() {
-        super(null);
+    public AutoScrollTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
@@ -102,10 +104,19 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 
     /**
      * Each frame draws the text shifted left by offset. While scrolling, it then moves 0.5 px
-     * further and wraps back to initialOffset once past maxOffset.
+     * further and wraps back to initialOffset once past maxOffset. The first frame takes the
+     * view's paint and text, which then come in at the right edge and wrap once out at the left.
      */
     @Override
     public void onDraw(Canvas canvas) {
+        if (paint == null) {
+            paint = getPaint();
+            text = getText().toString();
+            initialOffset = paint.measureText(text);
+            baseX = getWidth() + initialOffset;
+            maxOffset = baseX + initialOffset;
+            baseY = getTextSize() + getPaddingTop();
+        }
         canvas.drawText(text, baseX - offset, baseY, paint);
         if (scrolling) {
             offset += 0.5;

@@ -8,13 +8,16 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class PeriodicTask {
     private Handler tickHandler = new TickHandler(this);
-    boolean running;
+    volatile boolean running;
 
     /**
      * The first tick runs after 2 s, then intervalTime seconds after each run ends. Every call
-     * creates a new executor.
+     * creates a new executor, shutting down the one an earlier call made.
      */
     public void startPeriodic(long intervalTime) {
+        if (executor != null) {
+            executor.shutdown();
+        }
         running = true;
         ScheduledExecutorService scheduledExecutor = executor = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutor.scheduleWithFixedDelay(new TickRunnable(),
@@ -22,10 +25,11 @@ public abstract class PeriodicTask {
     }
 
     /**
-     * Only clears the flag; later scheduled runs then do nothing.
+     * Clears the flag and shuts the executor down, so no later run is scheduled.
      */
     public void stop() {
         running = false;
+        executor.shutdown();
     }
 
     public abstract void onTick();

@@ -198,6 +198,14 @@ public class BookShelfTest {
         assertEquals(MarketScrollActivity.class, nextScreen(shelf));
     }
 
+    /** A book stored without a path has no file to show; the shelf lists the others. */
+    @Test
+    public void aBookStoredWithoutAPathLeavesTheOthersListed() throws Exception {
+        dao.addBook(new Book("无路径", null, 0L));
+        local("江湖夜雨");
+        assertEquals("江湖夜雨", name(tile(shelf(), 0)));
+    }
+
     @Test
     public void longPressShowsTheBookPopup() throws Exception {
         market(101, "青云剑录");

@@ -161,4 +161,20 @@ public class LocalFileActivityTest {
         assertNull(dao.getBookByName(out.getPath()));
         assertTrue(ReaderApp.instance.offlineMode);
     }
+
+    /** The scan takes a name ending in "txt" without a dot as a book, named by the whole file name. */
+    @Test
+    public void scanListsATxtNamedWithoutADot() throws Exception {
+        File novels = new File(root, "novels");
+        write(novels, "novel_txt", 100);
+        LocalFileActivity files = browse();
+        shadowOf((ListView) files.findViewById(R.id.lv_local)).performItemClick(
+                row(files.findViewById(R.id.lv_local), "novels"));
+        files.findViewById(R.id.btn_scan).performClick();
+        ScanLocalActivity scan = (ScanLocalActivity) Host.next(files);
+        ListView list = scan.findViewById(R.id.scan_txt);
+        assertTrue(Host.waitFor(() -> list.getAdapter() != null, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("novel_txt", ((TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+    }
 }

@@ -96,4 +96,25 @@ public class BookPageFactoryTest {
             assertTrue(cs, pages.getFirstLine().length() > 0);
         }
     }
+
+    /** Paging back drops the lines past a page, line breaks and all: the page begins where its first line is. */
+    @Test
+    public void pagingBackBeginsThePageWhereItsFirstLineIs() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            sb.append("第").append(i).append("行文字。\n");
+        }
+        sb.append("两行长的段落文字两行长的段落文字两行长。\n");
+        for (String cs : new String[] {"GBK", "UTF-16LE"}) {
+            File f = book(sb + "末行。\n", cs);
+            byte[] bytes = Files.readAllBytes(f.toPath());
+            int bom = cs.equals("GBK") ? 0 : 2;
+            BookPageFactory pages = new BookPageFactory(320, 470, 18, 8, cs);
+            pages.open(f.getPath(), bom + sb.toString().getBytes(cs).length);
+            pages.prevPage();
+            int begin = (int) pages.getBeginPosition();
+            String after = new String(bytes, begin, bytes.length - begin, cs);
+            assertTrue(cs + " " + begin, begin > bom && after.startsWith(pages.getFirstLine()));
+        }
+    }
 }

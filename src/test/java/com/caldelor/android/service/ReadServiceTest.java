@@ -19,7 +19,11 @@ import com.caldelor.android.activity.ReaderApp;
 import com.caldelor.android.activity.SplashActivity;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.entity.Book;
+import com.caldelor.android.utils.PeriodicTask;
 import com.caldelor.testing.Host;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,5 +148,23 @@ public class ReadServiceTest {
         assertEquals(0, dao.getBookByBookId(104).getIsUpdate().intValue());
         assertEquals(3, dao.getLastChapterNumber(104));
         assertFalse(ReaderApp.instance.nightMode);
+    }
+
+    /** The executor behind the service's periodic check, a private field of its PeriodicTask. */
+    private static ExecutorService periodicExecutor(ReadService s) throws Exception {
+        Field periodic = ReadService.class.getDeclaredField("periodic");
+        periodic.setAccessible(true);
+        Field executor = PeriodicTask.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        return (ExecutorService) executor.get(periodic.get(s));
+    }
+
+    /** Stopping the service ends the periodic check's thread. */
+    @Test
+    public void destroyEndsThePeriodicCheckThread() throws Exception {
+        ExecutorService executor = periodicExecutor(start(new Intent(app, ReadService.class)));
+        service.destroy();
+        service = null;
+        assertTrue(Host.waitForThreads(executor::isTerminated, 10000));
     }
 }

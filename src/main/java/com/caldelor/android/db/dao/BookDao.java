@@ -364,7 +364,7 @@ public class BookDao {
                             cursor.getLong(9), cursor.getLong(10),
                             cursor.getLong(11));
                 }
-                if (b != null) {
+                if (b != null && b.getPath() != null) {
                     File file =
                         new File(b.getPath());
                     if (!file.exists()) {
@@ -551,6 +551,7 @@ public class BookDao {
             sC = readChapter(cursor);
             break;
         }
+        cursor.close();
 
         // 返回
         return sC;
@@ -824,9 +825,9 @@ public class BookDao {
             }
 
         } else {
-            cursor.close();
             result = false;
         }
+        cursor.close();
 
         return result;
 
@@ -853,9 +854,9 @@ public class BookDao {
             }
 
         } else {
-            cursor.close();
             result = false;
         }
+        cursor.close();
 
         return result;
 
