@@ -594,9 +594,8 @@ public class MarketServer {
             while (users.containsKey(String.valueOf(nextUserId))) nextUserId++;
             return account(newUser(String.valueOf(nextUserId++), imsi), true);
         }
-        // by phone number, after a verify code was sent to it; a code sent along must be that one
-        String sent = verifyCodes.remove(name);
-        if (name.length() < 4 || sent == null || q.containsKey("verify") && !sent.equals(q.get("verify"))) return code(304);
+        // by phone number, with the verify code that was sent to it
+        if (name.length() < 4 || !q.getOrDefault("verify", "").equals(verifyCodes.remove(name))) return code(304);
         User u = users.get(name);
         return account(u == null ? newUser(name, "") : u, true);
     }

@@ -27,8 +27,8 @@ public final class Accounts {
 
     /** Registers the phone number on the server (Host.server() first) and returns its password. */
     public static String register(String phone) throws IOException {
-        api("verify&username=" + phone);
-        return field(api("reg&username=" + phone), "password");
+        String code = field(api("verify&username=" + phone), "verify");
+        return field(api("reg&username=" + phone + "&verify=" + code), "password");
     }
 
     /** Registers a new phone number and stores it as the logged-in user, as the login screens do. */
