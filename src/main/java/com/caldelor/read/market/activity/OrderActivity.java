@@ -382,7 +382,7 @@ public class OrderActivity extends MyBaseActivity {
             currentAmount = order.getChapterIndexVolume();
             priceText.setText(order.getPurchaseType() + " 阅币");
             // 立即充值
-            if (order.getBookId() < order.getPurchaseType()) {
+            if (order.getChapterIndexVolume() < order.getPurchaseType()) {
                 rechargeText1.setText("立即充值");
                 rechargeText2.setText("立即充值");
             }

@@ -272,10 +272,9 @@ public class ParamsMapUtil {
 		}
 		String idsTmp = bufferId.toString();
 		String numTmp = bufferNum.toString();
-		// Drops the trailing comma. An empty list leaves no comma, so lastIndexOf returns -1 and
-		// substring throws StringIndexOutOfBoundsException. A null list throws in the loop above.
-		booIds = idsTmp.substring(0, idsTmp.lastIndexOf(",")) ;
-		lastChapters = numTmp.substring(0, numTmp.lastIndexOf(","));
+		// Drops the trailing comma; an empty list leaves both empty. A null list throws in the loop above.
+		booIds = idsTmp.substring(0, Math.max(0, idsTmp.lastIndexOf(","))) ;
+		lastChapters = numTmp.substring(0, Math.max(0, numTmp.lastIndexOf(",")));
 		LogUtil.log("ParamsMapUtil:getUpdateChapters:booIds="+booIds);
 		LogUtil.log("ParamsMapUtil:getUpdateChapters:lastChapters="+lastChapters);
 		
