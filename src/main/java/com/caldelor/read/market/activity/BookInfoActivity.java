@@ -575,15 +575,16 @@ public class BookInfoActivity extends MyBaseActivity {
 
 	/**
 	 * Stores book, then replaces it with the row read back by its path, which carries the database
-	 * id. If no row matches, book becomes null and false is returned. An exception from fetchBook
-	 * is printed and also yields false.
+	 * id. If no row with a book id matches, book stays as it was and false is returned. An
+	 * exception from fetchBook is printed and also yields false.
 	 */
 	final boolean prepareLocalBook() {
 		boolean isSuccessed = false;
 		LogUtil.log(book + "");
 		dataManager.addBook(book);
-		book = dataManager.getBookByName(book.getPath());
-		if (book != null && book.getId() != null) {
+		Book stored = dataManager.getBookByName(book.getPath());
+		if (stored != null && stored.getId() != null) {
+			book = stored;
 			LogUtil.log(book + "");
 			try {
 				ReaderApp.instance.fetchBook(bookId);

@@ -18,14 +18,16 @@ class CategoryScrollListener implements OnScrollListener {
 	}
 
 	/**
-	 * Loads the next page once the list has come to rest on its last item.
+	 * Loads the next page once the list has come to rest on its last item, when every page asked
+	 * for has come back full: not while one is on its way, nor after a short last page.
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 			int lastVisiblePosition = activity.listView.getLastVisiblePosition();
 			int count = activity.items.size();
-			if (count > 3 && lastVisiblePosition == count - 1) {
+			if (count > 3 && lastVisiblePosition == count - 1
+					&& count == activity.pageNumber * activity.pageSize) {
 				activity.loadingLayout.setVisibility(View.VISIBLE);
 				activity.pageNumber++;
 				activity.loader = new MarketRequest(activity,

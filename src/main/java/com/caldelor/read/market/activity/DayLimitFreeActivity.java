@@ -100,8 +100,8 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 	
 	@Override
 	protected void onStart() {
-		// This runs on every onStart, so coming back to the screen fetches the current page again.
-		fetchData(requestTask, callback);
+		// This runs on every onStart; coming back to a list that shows books fetches nothing.
+		if (books.isEmpty()) fetchData(requestTask, callback);
 		super.onStart();
 	}
 
@@ -116,8 +116,11 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 			this.lastVisible = this.bookList.getLastVisiblePosition();
 			this.totalCount = this.books.size();
 			// Example: with 20 books loaded, a last visible position of 19 requests page 2. The
-			// page is incremented before the request, and offset stays 0.
-			if (this.lastVisible == (this.totalCount - 1)) {
+			// page is incremented before the request, and offset stays 0. Only a list that holds
+			// every page asked for, each full, asks for more: not while a page is on its way, nor
+			// after a short last page.
+			if (this.lastVisible == (this.totalCount - 1)
+					&& this.totalCount == this.page * this.pageSize) {
 				this.loadingLayout.setVisibility(View.VISIBLE);
 				this.page = (1 + this.page);
 				this.requestTask = new MarketRequest(this,ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new BookListParser2());

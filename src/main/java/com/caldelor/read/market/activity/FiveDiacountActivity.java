@@ -38,6 +38,7 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 
 	List dataList = new ArrayList<>();
 	private int itemCount;
+	boolean loading;
 	private FrameLayout retryButton;
 
 	Handler handler13 = new FiveDiacountHandler(this);
@@ -89,7 +90,7 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 
 	@Override
 	protected void onStart() {
-		fetchData(discountTask, discountCallback);
+		if (dataList.isEmpty()) fetchData(discountTask, discountCallback);
 		super.onStart();
 	}
 
@@ -117,7 +118,9 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 		case OnScrollListener.SCROLL_STATE_IDLE:
 			lastVisibleIndex = bookList.getLastVisiblePosition();
 			itemCount = dataList.size();
-			if (lastVisibleIndex == itemCount - 1) {
+			// Not while a page is on its way, nor after an empty one (loading).
+			if (lastVisibleIndex == itemCount - 1 && !loading) {
+				loading = true;
 				loadingLayout.setVisibility(View.VISIBLE);
 				pageNo++;
 				discountTask = new MarketRequest(this,

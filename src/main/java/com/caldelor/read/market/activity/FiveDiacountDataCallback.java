@@ -24,6 +24,7 @@ class FiveDiacountDataCallback implements MyBaseActivity.ResultCallback {
 
 	public void handleResponse(Map response) {
 		activity.loadingLayout.setVisibility(View.GONE);
+		activity.loading = false;
 
 		if (response != null) {
 			// 将处理结果传送到Handler
@@ -37,6 +38,8 @@ class FiveDiacountDataCallback implements MyBaseActivity.ResultCallback {
 
 				List list = (List) response.get("data");
 				activity.dataList.addAll(list);
+				// An empty page ends the list: loading stays set, so no further page is asked for.
+				activity.loading = list.isEmpty();
 
 				if (activity.bookAdapter == null) {
 					activity.bookAdapter = new BookAdapter(activity, activity.dataList, activity.scrollListener);

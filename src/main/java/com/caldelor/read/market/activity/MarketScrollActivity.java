@@ -1290,9 +1290,9 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 	/**
 	 * Fills the flow with words drawn at random from keywords. The TreeSet drops repeats, so each
-	 * inner pass keeps drawing until it holds ten distinct words. It adds them in sorted order,
-	 * not draw order. The outer loop repeats this once per entry in the list, and an empty list
-	 * adds nothing.
+	 * inner pass keeps drawing until it holds ten distinct words, or all of them when there are
+	 * fewer. It adds them in sorted order, not draw order. The outer loop repeats this once per
+	 * entry in the list, and an empty list adds nothing.
 	 */
 	static void fillKeywords(KeywordsFlow keywordsFlow, List keywords) {
 
@@ -1302,7 +1302,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 			TreeSet<String> randomWords = new TreeSet<String>();
 
-			while (randomWords.size() < 10) {
+			while (randomWords.size() < 10 && !randomWords.containsAll(keywords)) {
 
 				int randomIndex = random.nextInt(keywords.size());
 

@@ -26,7 +26,7 @@ class MarketScrollGalleryHandler extends Handler {
 				activity.spareImage.setLayoutParams(new Gallery.LayoutParams(15, 15));
 				activity.spareImage.setPadding(20, 0, 20, 0);
 				activity.topImages[i] = activity.spareImage;
-				if (i == 0) {
+				if (i == msg.arg1) {
 					activity.topImages[i].setBackgroundResource(R.drawable.iv_gg_click);
 				} else {
 					activity.topImages[i].setBackgroundResource(R.drawable.iv_gg_normal);

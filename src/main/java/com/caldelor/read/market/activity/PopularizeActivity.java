@@ -304,8 +304,9 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
                 lastVisiblePosition = listView.getLastVisiblePosition() - 1;
                 itemCount = loadedItems.size();
 
-                // 判断滚动到底部
-                if (lastVisiblePosition == (itemCount - 1)) {
+                // 判断滚动到底部, not while a page is on its way nor after an empty one (loading)
+                if (lastVisiblePosition == (itemCount - 1) && !loading) {
+                    loading = true;
                     loadingLayout.setVisibility(View.VISIBLE);
                     // The page is increased before the request is built, so the parameters ask for
                     // the next page.

@@ -26,7 +26,7 @@ class PopularizeBannerHandler extends Handler {
 				activity.bannerImage.setPadding(20, 0, 20, 0);
 				
 				activity.dots[i] = activity.bannerImage;
-				if (i == 0) {
+				if (i == msg.arg1) {
 					activity.dots[i].setBackgroundResource(R.drawable.iv_gg_click);
 				} else {
 					activity.dots[i].setBackgroundResource(R.drawable.iv_gg_normal);

@@ -20,6 +20,7 @@ class PopularizeLoaderCallback implements MyBaseActivity.ResultCallback {
 	@Override
 	public void onResult(Object result) {
 		Map response = (Map) result;
+		activity.loading = false;
 		if (response == null) {
 			activity.loadingLayout.setVisibility(View.GONE);
 			return;
@@ -41,6 +42,8 @@ class PopularizeLoaderCallback implements MyBaseActivity.ResultCallback {
 			activity.rollThread.start();
 		}
 		activity.loadedItems.addAll(pair.getSecondList());
+		// An empty page ends the list: loading stays set, so no further page is asked for.
+		activity.loading = pair.getSecondList().isEmpty();
 		if (activity.adapter == null) {
 			activity.adapter = new PopItemAdapter(activity, activity.loadedItems, activity.imageLoadCallback);
 			activity.listView.setAdapter(activity.adapter);

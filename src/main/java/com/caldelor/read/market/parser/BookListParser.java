@@ -34,7 +34,7 @@ public class BookListParser extends BaseParser {
         switch (response.getStatusCode()) {
             case 0:
                 map = readBookList(response);
-                map.put("code", "0");
+                if (map.containsKey("data")) map.put("code", "0");
                 break;
             case 304:
                 map.put("code", "2");

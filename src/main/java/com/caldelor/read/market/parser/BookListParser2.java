@@ -29,7 +29,7 @@ public class BookListParser2 extends BaseParser {
 			break;
 		case 0:
 			map = this.parseBody(response);
-			map.put("code", "0");
+			if (map.containsKey("data")) map.put("code", "0");
 			break;
 		case 304:
 			map.put("code", "2");

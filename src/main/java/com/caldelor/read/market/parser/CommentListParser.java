@@ -34,7 +34,7 @@ public class CommentListParser extends BaseParser {
         switch (response.getStatusCode()) {
             case 0:
                 map = readComments(response);
-                map.put("code", "0");
+                if (map.containsKey("data")) map.put("code", "0");
                 break;
             case 304:
                 map.put("code", "2");
@@ -65,7 +65,7 @@ public class CommentListParser extends BaseParser {
                 commment.setContent(dest.getString("content"));
                 String username = dest.getString("username");
                 // 用户名的后四位以星号遮住
-                commment.setUseName(username.substring(0, username.length() - 4) + "****");
+                commment.setUseName(username.substring(0, Math.max(0, username.length() - 4)) + "****");
                 // Converts seconds to milliseconds: "1500000000" becomes 1500000000000.
                 commment.setTime(Long.parseLong(dest.getString("time")) * 1000);
                 commment.setRating(dest.getInt("maxcom"));

@@ -37,7 +37,7 @@ public class HomePageParser extends BaseParser {
 			break;
 		case 0:
 			map = this.parseBody(response);
-			map.put("code", "0");
+			if (map.containsKey("data")) map.put("code", "0");
 			break;
 		case 304:
 			map.put("code", "2");

@@ -37,7 +37,7 @@ public class HomeParser extends BaseParser {
         switch (response.getStatusCode()) {
             case 0:
                 map = readHome(response);
-                map.put("code", "0");
+                if (map.containsKey("data")) map.put("code", "0");
                 break;
             case 304:
                 map.put("code", "2");

@@ -35,7 +35,7 @@ public class PromotionParser extends BaseParser {
         switch (response.getStatusCode()) {
             case 0:
                 map = readPromotion(response);
-                map.put("code", "0");
+                if (map.containsKey("data")) map.put("code", "0");
                 break;
             case 304:
                 map.put("code", "2");

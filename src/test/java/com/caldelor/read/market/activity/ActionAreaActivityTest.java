@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelor.android.activity.R;
+import com.caldelor.read.market.model.Response;
+import com.caldelor.read.market.parser.PromotionParser;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
@@ -89,5 +91,17 @@ public class ActionAreaActivityTest {
         assertTrue(Host.waitFor(() -> loading.getVisibility() == View.GONE, 10000));
         assertEquals(6, list.getCount());
         assertEquals(3, ((AdapterView<?>) action.findViewById(R.id.book_gallery)).getCount());
+    }
+
+    /** A promotion whose body lacks a field adds nothing and leaves the screen as it is. */
+    @Test
+    public void anIncompletePromotionAddsNothing() {
+        ActionAreaActivity action = Robolectric.buildActivity(ActionAreaActivity.class).setup().get();
+        ListView list = action.findViewById(R.id.lv_books_info);
+        assertTrue(Host.waitFor(() -> list.getCount() == 6, 10000));
+        action.onResult(new PromotionParser().parse(new Response(200, "{\"promotionname\":\"x\"}")));
+        assertTrue(Host.quiet(10000));
+        assertEquals(6, list.getCount());
+        assertEquals("春日阅读节", text(action, R.id.tv_name));
     }
 }

@@ -188,4 +188,15 @@ public class BookInfoActivityTest {
         assertEquals(105, comments.getIntExtra("bookID", 0));
         assertEquals(a.book.getComment(), comments.getIntExtra("commentCount", -1));
     }
+
+    /** J6: with a local file of the book's name already on the shelf the trial read fails, and the screen keeps its book. */
+    @Test
+    public void failedTrialReadKeepsTheBook() {
+        BookInfoActivity a = open(101);
+        new BookDao(a).addBook(new Book(a.book.getName(), a.book.getPath(), 10L));
+        a.findViewById(R.id.fl_read).performClick();
+        assertEquals("网络异常或服务器无该书籍", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.fl_ml).performClick();
+        assertEquals(ChapterActivity.class.getName(), started(a).getComponent().getClassName());
+    }
 }

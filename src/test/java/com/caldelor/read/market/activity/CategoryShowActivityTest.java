@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelor.android.activity.R;
+import com.caldelor.read.market.model.Response;
+import com.caldelor.read.market.parser.BookListParser;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
@@ -72,5 +74,16 @@ public class CategoryShowActivityTest {
         a.findViewById(R.id.bt_retry).performClick();
         assertTrue(Host.waitFor(() -> a.items.size() == 2, 10000));
         assertEquals(View.GONE, a.findViewById(R.id.rl_retry).getVisibility());
+    }
+
+    /** A page with a book that lacks a field adds nothing and leaves the list as it is. */
+    @Test
+    public void unreadablePageAddsNothing() {
+        CategoryShowActivity a = open();
+        ListView list = a.findViewById(R.id.lv_categoryshow);
+        assertTrue(Host.waitFor(() -> list.getCount() == 2, 10000));
+        a.loadCallback.onResult(new BookListParser().parse(new Response(200, "{\"booklist\":[{\"id\":1}]}")));
+        assertTrue(Host.quiet(10000));
+        assertEquals(2, list.getCount());
     }
 }

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelor.android.activity.R;
+import com.caldelor.read.market.model.Response;
+import com.caldelor.read.market.parser.CommentListParser;
 import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
@@ -125,5 +127,24 @@ public class CommentActivityTest {
         assertTrue(Host.quiet(10000));
         assertEquals("(0条)", BookInfoActivityTest.text(a, R.id.tv_comment_count));
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** A page whose body cannot be read shows the retry layout, as a failed load does. */
+    @Test
+    public void unreadablePageShowsRetry() {
+        CommentActivity a = open(101, 2);
+        a.firstPageCallback.onResult(new CommentListParser().parse(new Response(200, "<html></html>")));
+        assertTrue(Host.waitFor(() -> a.findViewById(R.id.rl_retry).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(2, a.comments.size());
+    }
+
+    /** A user name shorter than four characters is masked whole, and its comment is listed. */
+    @Test
+    public void shortUserNameIsMasked() {
+        CommentActivity a = open(101, 2);
+        a.firstPageCallback.onResult(new CommentListParser().parse(new Response(200,
+                "{\"list\":[{\"content\":\"好看\",\"username\":\"tom\",\"time\":\"1400000000\",\"maxcom\":3}]}")));
+        assertEquals(3, a.comments.size());
+        assertEquals("****", row(a, 2, R.id.tv_user_info));
     }
 }

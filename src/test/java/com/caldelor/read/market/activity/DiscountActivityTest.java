@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelor.android.activity.R;
+import com.caldelor.read.market.model.Response;
+import com.caldelor.read.market.parser.BookListParser2;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscountActivityTest {
@@ -122,5 +125,34 @@ public class DiscountActivityTest {
         overview.headView.findViewById(R.id.tv_day_free_more).performClick();
         Activity a = Host.next(overview);
         assertTrue(Host.waitFor(() -> a.findViewById(R.id.rl_netFail).getVisibility() == View.VISIBLE, 10000));
+    }
+
+    /** J11: the day-free list is one short page; resting on its last row asks for no page past it. */
+    @Test
+    public void dayLimitFreeAsksForNoPagePastTheLast() {
+        Activity a = more(R.id.tv_day_free_more);
+        ListView rows = a.findViewById(R.id.lv_books_info);
+        shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_loading).getVisibility());
+    }
+
+    /** A page with a book that lacks a field shows the network-failure layout and adds nothing. */
+    @Test
+    public void unreadablePageShowsNetFail() {
+        DayLimitFreeActivity a = (DayLimitFreeActivity) more(R.id.tv_day_free_more);
+        new DayFreeListCallback(a).onResult(new BookListParser2().parse(new Response(200, "{\"booklist\":[{\"id\":1}]}")));
+        assertTrue(Host.waitFor(() -> a.findViewById(R.id.rl_netFail).getVisibility() == View.VISIBLE, 10000));
+        assertEquals(1, a.books.size());
+    }
+
+    /** J12: back from a book's page, the five-discount list shows its books once, not twice. */
+    @Test
+    public void fiveDiscountListKeepsItsBooksWhenShownAgain() {
+        ActivityController<FiveDiacountActivity> screen = Robolectric.buildActivity(FiveDiacountActivity.class).setup();
+        FiveDiacountActivity a = screen.get();
+        assertTrue(Host.waitFor(() -> a.dataList.size() == 2, 10000));
+        screen.pause().stop().restart().start().resume();
+        assertTrue(Host.quiet(10000));
+        assertEquals(2, a.dataList.size());
     }
 }

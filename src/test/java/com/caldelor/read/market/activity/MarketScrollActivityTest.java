@@ -28,11 +28,14 @@ import com.caldelor.android.activity.AccountCenterActivity;
 import com.caldelor.android.activity.BookShelfActivity;
 import com.caldelor.android.activity.R;
 import com.caldelor.android.db.dao.BookDao;
+import com.caldelor.read.market.model.Response;
+import com.caldelor.read.market.parser.HomePageParser;
 import com.caldelor.read.market.view.KeywordsFlow;
 import com.caldelor.read.market.view.PagerView;
 import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -356,5 +359,33 @@ public class MarketScrollActivityTest {
         market.rankCallback.onResult(refused);
         assertEquals(0, market.categoryList.size());
         assertNotEquals(View.VISIBLE, market.findViewById(R.id.rl_retry).getVisibility());
+    }
+
+    /** A home page body that cannot be read shows the retry page, as a failed load does. */
+    @Test
+    public void anUnreadableHomePageShowsTheRetryPage() {
+        MarketScrollActivity market = open();
+        new MarketScrollDataCallback(market).onResult(new HomePageParser().parse(new Response(200, "<html></html>")));
+        assertEquals(View.VISIBLE, market.findViewById(R.id.rl_retry).getVisibility());
+    }
+
+    /** Fewer than ten distinct search words: each draw takes them all and ends. */
+    @Test
+    public void fewerThanTenKeywordsFillTheCloud() {
+        KeywordsFlow flow = new KeywordsFlow(RuntimeEnvironment.getApplication(), null);
+        Thread fill = new Thread(() -> MarketScrollActivity.fillKeywords(flow, Arrays.asList("武侠", "科幻", "武侠")));
+        fill.setDaemon(true);
+        fill.start();
+        assertTrue(Host.waitForThreads(() -> !fill.isAlive(), 10000));
+    }
+
+    /** The dot under the banners that is lit is the one of the page the gallery turns to. */
+    @Test
+    public void theBannerDotsFollowTheGallery() {
+        MarketScrollActivity market = open();
+        market.imageHandler.handleMessage(market.imageHandler.obtainMessage(MarketScrollActivity.baseIndex, 2, 0));
+        ViewGroup dots = market.findViewById(R.id.viewGroup);
+        assertEquals(R.drawable.iv_gg_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.iv_gg_click, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
     }
 }

@@ -23,6 +23,8 @@ import com.caldelor.android.activity.ReaderApp;
 import com.caldelor.android.db.dao.BookDao;
 import com.caldelor.android.service.SoftService;
 import com.caldelor.read.market.model.PopSoft;
+import com.caldelor.read.market.model.Response;
+import com.caldelor.read.market.parser.HomeParser;
 import com.caldelor.testing.Accounts;
 import com.caldelor.testing.Host;
 import com.caldelor.testing.SleepingClock;
@@ -117,5 +119,32 @@ public class PopularizeActivityTest {
 
         popularize.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(popularize.isFinishing());
+    }
+
+    /** Once a page has come back empty, resting at the bottom again asks for no further page. */
+    @Test
+    public void noPageIsAskedForPastAnEmptyOne() throws Exception {
+        Accounts.login(RuntimeEnvironment.getApplication());
+        PopularizeActivity popularize = Robolectric.buildActivity(PopularizeActivity.class).setup().get();
+        ListView list = loaded(popularize);
+        list.setSelection(3);
+        Host.settle(100);
+        popularize.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(Host.quiet(10000));
+        View loading = popularize.findViewById(R.id.ll_loading);
+        assertEquals(View.GONE, loading.getVisibility());
+        popularize.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    /** A page whose body cannot be read adds nothing to the list. */
+    @Test
+    public void unreadablePageAddsNothing() throws Exception {
+        Accounts.login(RuntimeEnvironment.getApplication());
+        PopularizeActivity popularize = Robolectric.buildActivity(PopularizeActivity.class).setup().get();
+        ListView list = loaded(popularize);
+        new PopularizeLoaderCallback(popularize).onResult(new HomeParser().parse(new Response(200, "<html></html>")));
+        assertTrue(Host.quiet(10000));
+        assertEquals(4, list.getCount());
     }
 }
