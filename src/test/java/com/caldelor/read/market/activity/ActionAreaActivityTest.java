@@ -81,10 +81,11 @@ public class ActionAreaActivityTest {
         assertTrue(Host.waitFor(() -> list.getCount() == 6, 10000));
         assertEquals(View.GONE, netFail.getVisibility());
 
+        // the covers come in first, and the first page's answer hides the loading row a second later
+        assertTrue(Host.quiet(10000));
+        Host.settle(1000);
         list.setSelection(5);
-        // the first page's answer hides the loading row a second later, from a thread of its own
-        assertTrue(Host.waitFor(() -> Host.ended(DelayedMessageThread.class), 10000));
-        Host.settle(0);
+        assertTrue(Host.waitFor(() -> list.getLastVisiblePosition() == 5, 10000));
         action.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         View loading = action.findViewById(R.id.ll_loading);
         assertEquals(View.VISIBLE, loading.getVisibility());

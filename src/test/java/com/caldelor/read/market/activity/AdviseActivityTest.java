@@ -121,6 +121,8 @@ public class AdviseActivityTest {
         // resting anywhere but on the last row loads nothing more
         advise.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(1, advise.page);
+        // the covers come in first, so no later layout moves the rows
+        assertTrue(Host.quiet(10000));
         list.setSelection(3);
         Host.settle(100);
         advise.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -109,6 +109,8 @@ public class PopularizeActivityTest {
         ((AdapterView<?>) popularize.findViewById(R.id.gallery_adver_person)).performItemClick(null, 0, 0);
         assertEquals(102, started(popularize, BookInfoActivity.class).getIntExtra("data", 0));
 
+        // the covers come in first, so no later layout moves the rows
+        assertTrue(Host.quiet(10000));
         list.setSelection(3);
         Host.settle(100);
         popularize.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -127,6 +129,8 @@ public class PopularizeActivityTest {
         Accounts.login(RuntimeEnvironment.getApplication());
         PopularizeActivity popularize = Robolectric.buildActivity(PopularizeActivity.class).setup().get();
         ListView list = loaded(popularize);
+        // the covers come in first, so no later layout moves the rows
+        assertTrue(Host.quiet(10000));
         list.setSelection(3);
         Host.settle(100);
         popularize.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
