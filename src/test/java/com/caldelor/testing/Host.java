@@ -123,7 +123,7 @@ public final class Host {
     }
 
     /** A private field of the app's, of the object or (object null) of the class. */
-    private static Object get(Class<?> owner, Object object, String name) {
+    public static Object get(Class<?> owner, Object object, String name) {
         try {
             return field(owner, name).get(object);
         } catch (IllegalAccessException e) {

@@ -22,7 +22,6 @@ import com.caldelor.android.entity.Book;
 import com.caldelor.android.utils.PeriodicTask;
 import com.caldelor.testing.Host;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
@@ -150,19 +149,12 @@ public class ReadServiceTest {
         assertFalse(ReaderApp.instance.nightMode);
     }
 
-    /** The executor behind the service's periodic check, a private field of its PeriodicTask. */
-    private static ExecutorService periodicExecutor(ReadService s) throws Exception {
-        Field periodic = ReadService.class.getDeclaredField("periodic");
-        periodic.setAccessible(true);
-        Field executor = PeriodicTask.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        return (ExecutorService) executor.get(periodic.get(s));
-    }
-
     /** Stopping the service ends the periodic check's thread. */
     @Test
     public void destroyEndsThePeriodicCheckThread() throws Exception {
-        ExecutorService executor = periodicExecutor(start(new Intent(app, ReadService.class)));
+        // the executor behind the service's periodic check
+        ExecutorService executor = (ExecutorService) Host.get(PeriodicTask.class,
+                Host.get(ReadService.class, start(new Intent(app, ReadService.class)), "periodic"), "executor");
         service.destroy();
         service = null;
         assertTrue(Host.waitForThreads(executor::isTerminated, 10000));
