@@ -13,7 +13,7 @@ class FastRegisSuccessCallback implements MyBaseActivity.ResultCallback {
 
 	@Override
 	public void onResult(Object result) {
-		// null: no network; fetchData has said so and the screen stays as it is.
+		// null: no network, or no answer; the screen stays as it is.
 		if (result != null)
 			handleResult((Book) result);
 	}

@@ -12,7 +12,7 @@ class OneKeyRegisResultCallback implements MyBaseActivity.ResultCallback {
 
 	@Override
 	public void onResult(Object resultData) {
-		// null: no network; fetchData has said so and the screen stays as it is.
+		// null: no network, or no answer; the screen stays as it is.
 		if (resultData != null)
 			handleResult((Book) resultData);
 	}
