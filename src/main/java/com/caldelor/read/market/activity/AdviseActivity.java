@@ -38,7 +38,7 @@ public class AdviseActivity extends MyBaseActivity implements AbsListView.OnScro
 	private AdviseListCallback loadCallback;
 
 	// AdviseListCallback posts the answer's code here a second after it arrives.
-	Handler handler6 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			loadingLayout.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ class AdviseDelayedSendThread extends Thread{
 	@Override
 	public void run() {
 		SystemClock.sleep(1000);
-		owner.activity.handler6.sendMessage(message);
+		owner.activity.handler.sendMessage(message);
 	}
 
 	AdviseDelayedSendThread(AdviseListCallback owner, Message message) {

@@ -29,7 +29,7 @@ class AdviseListCallback implements MyBaseActivity.ResultCallback {
             activity.netFailLayout.setVisibility(View.VISIBLE);
         } else {
         	activity.listView.setVisibility(View.VISIBLE);
-        	Message msg = activity.handler6.obtainMessage();
+        	Message msg = activity.handler.obtainMessage();
         	msg.obj = loadData.get("code");
         	new AdviseDelayedSendThread(this, msg).start();
             if (loadData.get("code").equals("0")) {

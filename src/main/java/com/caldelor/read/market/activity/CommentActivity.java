@@ -54,7 +54,7 @@ public class CommentActivity extends MyBaseActivity {
 	private String userId;
 	private Comment pendingComment;
 	private MyBaseActivity.ResultCallback submitCallback;
-	Handler handler10 = new CommentHandler(this);
+	Handler handler = new CommentHandler(this);
 	MyBaseActivity.ResultCallback firstPageCallback;
 	int pageStep = 1;
 	LinearLayout loadingLayout;

@@ -28,9 +28,9 @@ class CommentListCallback implements MyBaseActivity.ResultCallback {
 			activity.retryLayout.setVisibility(View.VISIBLE);
 			return;
 		}
-		Message msg = activity.handler10.obtainMessage();
+		Message msg = activity.handler.obtainMessage();
 		msg.obj = result.get("code");
-		activity.handler10.sendMessage(msg);
+		activity.handler.sendMessage(msg);
 		if ("0".equals(result.get("code"))) {
 			activity.retryLayout.setVisibility(View.GONE);
 			activity.comments.addAll((List) result.get("data"));

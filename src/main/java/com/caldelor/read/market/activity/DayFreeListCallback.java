@@ -28,9 +28,9 @@ class DayFreeListCallback implements MyBaseActivity.ResultCallback {
 			activity.netFailLayout.setVisibility(View.VISIBLE);
 			return;
 		}
-		Message msg = activity.handler11.obtainMessage();
+		Message msg = activity.handler.obtainMessage();
 		msg.obj = result.get("code");
-		activity.handler11.sendMessageDelayed(msg, 1000);
+		activity.handler.sendMessageDelayed(msg, 1000);
 		if ("0".equals(result.get("code"))) {
 			activity.netFailLayout.setVisibility(View.GONE);
 			activity.books.addAll((List) result.get("data"));

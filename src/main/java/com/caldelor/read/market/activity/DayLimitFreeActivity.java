@@ -42,7 +42,7 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 	private MarketRequest requestTask;
 	BitmapUtils.DataListener listener = new DayFreeDataListener(this);
 	private FrameLayout retryButton;
-	Handler handler11 = new DayFreeHandler(this);
+	Handler handler = new DayFreeHandler(this);
 	private int page = 1;
 	private int pageSize = 20;
 	private int offset = 0;

@@ -18,6 +18,6 @@ class DelayedMessageThread extends Thread {
 	public void run() {
 		// 延迟投递到Handler
 		SystemClock.sleep(1000);
-		this.owner.activity.handler13.sendMessage(msg);
+		this.owner.activity.handler.sendMessage(msg);
 	}
 }

@@ -120,7 +120,7 @@ public class DownloadActivity extends MyBaseActivity
 	boolean autoRefresh = true;
 	private SoundPool soundPool;
 	private int soundId;
-	Handler handler12 = new DownloadHandler(this);
+	Handler handler = new DownloadHandler(this);
 
 	class DownloadAdapter extends BaseAdapter {
 		DownloadTask currentTask;
@@ -163,12 +163,12 @@ public class DownloadActivity extends MyBaseActivity
 			// paused ends the poll thread and makes onResume reload.
 			if(!NetworkUtils.isNetworkAvailable(getApplicationContext())){
 				currentHolder.statusView.setText("暂停下载");
-				Message message = DownloadActivity.this.handler12.obtainMessage();
+				Message message = DownloadActivity.this.handler.obtainMessage();
 				message.what = 3;
-				DownloadActivity.this.handler12.sendMessage(message);
+				DownloadActivity.this.handler.sendMessage(message);
 				paused = true;
 			} else if (paramInt >= selectedTasks.size()) {
-				handler12.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			} else {
 				// paused is cleared before starting, so later rows in the same pass do not start a
 				// second poll thread.
@@ -179,11 +179,11 @@ public class DownloadActivity extends MyBaseActivity
 				String str1;
 				str1 = (String) DownloadActivity.this.selectedTasks.get(paramInt);
 				if (str1 == null) {
-					handler12.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				} else {
 					currentTask = (DownloadTask) DownloadActivity.this.statusMap.get(str1);
 					if (currentTask == null) {
-						handler12.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 						return paramView;
 					} else {
 						// Status is keyed by url. A missing entry is shown as waiting.
@@ -201,10 +201,10 @@ public class DownloadActivity extends MyBaseActivity
 						// A zero length sends message 1 with the key instead of binding, which
 						// also keeps the division below from dividing by zero.
 						if (totalSize == 0L) {
-							Message message1 = DownloadActivity.this.handler12.obtainMessage();
+							Message message1 = DownloadActivity.this.handler.obtainMessage();
 							message1.what = 1;
 							message1.obj = str1;
-							DownloadActivity.this.handler12.sendMessage(message1);
+							DownloadActivity.this.handler.sendMessage(message1);
 							return paramView;
 						} else {
 							Book book = currentTask.getBook();
@@ -213,10 +213,10 @@ public class DownloadActivity extends MyBaseActivity
 							// A finished download sends message 1 with the key instead of showing
 							// 100%.
 							if (downloaded >= totalSize) {
-								Message message2 = DownloadActivity.this.handler12.obtainMessage();
+								Message message2 = DownloadActivity.this.handler.obtainMessage();
 								message2.what = 1;
 								message2.obj = str1;
-								DownloadActivity.this.handler12.sendMessage(message2);
+								DownloadActivity.this.handler.sendMessage(message2);
 							} else {
 								// The multiplication is done in long. For example, 3,000,000 of
 								// 12,000,000 bytes gives 25.
@@ -276,10 +276,10 @@ public class DownloadActivity extends MyBaseActivity
 			while (true) {
 				if ((DownloadActivity.this.paused) || (DownloadActivity.this.selectedTasks == null)
 						|| (DownloadActivity.this.selectedTasks.size() <= 0)) {
-					DownloadActivity.this.handler12.sendEmptyMessage(0);
+					DownloadActivity.this.handler.sendEmptyMessage(0);
 					return;
 				}
-				DownloadActivity.this.handler12.sendEmptyMessage(0);
+				DownloadActivity.this.handler.sendEmptyMessage(0);
 				SystemClock.sleep(2000L);
 			}
 		}

@@ -25,14 +25,14 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 		book = activity.downloadDb.getDownloadByUrl(url);
 
 		if (book == null) {
-			activity.handler12.sendEmptyMessage(1);
+			activity.handler.sendEmptyMessage(1);
 		} else {
 			if (DownloadManager.tasks.containsKey(book.getUrl())) {
 				ReaderApp.instance.marketConfig.pauseJob(book.getUrl()); // 停止下载
 			} else {
 				ReaderApp.instance.marketConfig.addJob(book); // 开始下载
 			}
-			activity.handler12.sendEmptyMessage(0);
+			activity.handler.sendEmptyMessage(0);
 		}
 	}
 }

@@ -17,9 +17,9 @@ class DownloadProgressListener implements DownloadManager.DownloadListener {
 		if (activity.selectedTasks.contains(url)) {
 			activity.selectedTasks.remove(url);
 		}
-		Message msg = activity.handler12.obtainMessage();
+		Message msg = activity.handler.obtainMessage();
 		msg.what = 2;
 		msg.obj = bookName;
-		activity.handler12.sendMessage(msg);
+		activity.handler.sendMessage(msg);
 	}
 }

@@ -41,7 +41,7 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 	boolean loading;
 	private FrameLayout retryButton;
 
-	Handler handler13 = new FiveDiacountHandler(this);
+	Handler handler = new FiveDiacountHandler(this);
 	ListView bookList;
 	BookAdapter bookAdapter;
 	LinearLayout loadingLayout;

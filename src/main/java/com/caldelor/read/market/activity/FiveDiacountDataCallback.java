@@ -28,7 +28,7 @@ class FiveDiacountDataCallback implements MyBaseActivity.ResultCallback {
 
 		if (response != null) {
 			// 将处理结果传送到Handler
-			Message msg = activity.handler13.obtainMessage();
+			Message msg = activity.handler.obtainMessage();
 			msg.obj = response.get("code");
 			Thread t = new DelayedMessageThread(this, msg);
 			t.start();

@@ -83,7 +83,7 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 	PopItemAdapter adapter;
 	
 	/*Handler*/
-	Handler handler14 = new PopularizeBannerHandler(this);
+	Handler handler = new PopularizeBannerHandler(this);
 	RollThread rollThread;
 	
 	@Override
@@ -281,8 +281,8 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 		public void run() {
 			while (running) {
 				bannerPosition = bannerPosition%bannerCount;
-				Message message = handler14.obtainMessage(1,bannerPosition,0);
-				handler14.sendMessage(message);
+				Message message = handler.obtainMessage(1,bannerPosition,0);
+				handler.sendMessage(message);
 				SystemClock.sleep(5000);
 				bannerPosition++;
 			}

@@ -26,9 +26,9 @@ class PopularizeLoaderCallback implements MyBaseActivity.ResultCallback {
 			return;
 		}
 		// The banner handler hides the loading row.
-		Message msg = activity.handler14.obtainMessage();
+		Message msg = activity.handler.obtainMessage();
 		msg.obj = response.get("code");
-		activity.handler14.sendMessage(msg);
+		activity.handler.sendMessage(msg);
 		if (!"0".equals(response.get("code"))) {
 			return;
 		}
