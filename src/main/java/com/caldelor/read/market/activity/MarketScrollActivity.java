@@ -422,13 +422,13 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 		// Create callback for each data source
 
-		categoryCallback = new MarketHotDataCallback(this);
+		categoryCallback = new MarketCategoryDataCallback(this);
 
-		rankCallback = new MarketNewestDataCallback(this);
+		rankCallback = new MarketRankDataCallback(this);
 
 		recommendCallback = new MarketScrollDataCallback(this);
 
-		searchCallback = new MarketListDataCallback(this);
+		searchCallback = new MarketKeywordDataCallback(this);
 
 	}
 
@@ -534,14 +534,14 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 		topListView.setOnScrollListener(new ListScrollListener(2));
 		
-		bannerGallery.setOnItemClickListener(new MarketScrollItemClickListener2(this));
+		bannerGallery.setOnItemClickListener(new MarketScrollBannerClickListener(this));
 		
 
-		bannerGallery.setOnItemSelectedListener(new MarketScrollPageSelectedListener(this));
+		bannerGallery.setOnItemSelectedListener(new MarketScrollBannerSelectedListener(this));
 
-		jpGrid.setOnItemClickListener(new MarketScrollBookClickListener(this));
+		jpGrid.setOnItemClickListener(new MarketScrollJpBookClickListener(this));
 
-		xsGrid.setOnItemClickListener(new MarketScrollItemClickListener(this));
+		xsGrid.setOnItemClickListener(new MarketScrollXsBookClickListener(this));
 
 		// Open search results for a clicked keyword
 
@@ -1483,7 +1483,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 		private Top topItem;
 		
-		BitmapUtils.DataListener imageCallback = new MarketScrollImageCallback(this);
+		BitmapUtils.DataListener imageCallback = new MarketScrollListImageCallback(this);
 
 		private String coverUrl, bookName, bookIntro;
 
@@ -1687,7 +1687,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 		private Detail book;
 		
-		BitmapUtils.DataListener imageCallback = new MarketScrollSecondImageCallback(this);
+		BitmapUtils.DataListener imageCallback = new MarketScrollGridImageCallback(this);
 
 		private String coverUrl;
 
@@ -1793,7 +1793,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 		private String bannerUrl;
 		
-		BitmapUtils.DataListener imageCallback = new MarketScrollThirdImageCallback(this);
+		BitmapUtils.DataListener imageCallback = new MarketScrollGalleryImageCallback(this);
 
 		public BannerGalleryAdapter(Context context) {
 

@@ -67,7 +67,7 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 				activity.jpGrid.setAdapter(activity.jpAdapter);
 				activity.xsGrid.setAdapter(activity.xsAdapter);
 
-				BitmapUtils.DataListener callbackOne = new MarketScrollCoverCallback(this);
+				BitmapUtils.DataListener callbackOne = new MarketJpCoverCallback(this);
 				Bitmap coverBitmap = BitmapUtils.loadBitmap(activity.getCacheDir(), activity.recommendBooks.get(3).getAuthor(), callbackOne);
 				if (coverBitmap != null) {
 					activity.jpBookCover.setImageBitmap(coverBitmap);
@@ -75,7 +75,7 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 					activity.jpBookCover.setImageResource(R.drawable.iv_book_sc);
 				}
 
-				BitmapUtils.DataListener callbackTwo = new MarketImageCallback(this);
+				BitmapUtils.DataListener callbackTwo = new MarketXsCoverCallback(this);
 				Bitmap xsCoverBitmap = BitmapUtils.loadBitmap(activity.getCacheDir(), activity.xsRecommendBooks.get(3).getAuthor(),
 						callbackTwo);
 				if (xsCoverBitmap != null) {
@@ -84,7 +84,7 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 					activity.xsBookCover.setImageResource(R.drawable.iv_book_sc);
 				}
 
-				BitmapUtils.DataListener callbackThree = new MarketAvatarCallback(this);
+				BitmapUtils.DataListener callbackThree = new MarketAdImageTwoCallback(this);
 				Bitmap secondImageBitmap = BitmapUtils.loadBitmap(activity.getCacheDir(), activity.bannerList.get(3).getTitle(),
 						callbackThree);
 				if (secondImageBitmap != null) {
@@ -93,7 +93,7 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 					activity.adImageTwo.setImageResource(R.drawable.iv_gg_covor);
 				}
 
-				BitmapUtils.DataListener callbackFour = new MarketCoverCallback(this);
+				BitmapUtils.DataListener callbackFour = new MarketAdImageThreeCallback(this);
 				Bitmap thirdImageBitmap = BitmapUtils.loadBitmap(activity.getCacheDir(), activity.bannerList.get(4).getTitle(),
 						callbackFour);
 				if (thirdImageBitmap != null) {
@@ -102,7 +102,7 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 					activity.adImageThree.setImageResource(R.drawable.iv_gg_covor);
 				}
 
-				BitmapUtils.DataListener callbackFive = new MarketBannerCallback(this);
+				BitmapUtils.DataListener callbackFive = new MarketAdImageFourCallback(this);
 				Bitmap fourthImageBitmap = BitmapUtils.loadBitmap(activity.getCacheDir(), activity.bannerList.get(5).getTitle(),
 						callbackFive);
 				if (fourthImageBitmap != null) {
@@ -111,7 +111,7 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 					activity.adImageFour.setImageResource(R.drawable.iv_gg_covor);
 				}
 
-				BitmapUtils.DataListener callbackSix = new MarketPosterCallback(this);
+				BitmapUtils.DataListener callbackSix = new MarketAdImageFiveCallback(this);
 				Bitmap fifthImageBitmap = BitmapUtils.loadBitmap(activity.getCacheDir(), activity.bannerList.get(6).getTitle(),
 						callbackSix);
 				if (fifthImageBitmap != null) {

@@ -7,10 +7,10 @@ import com.caldelor.android.activity.MyBaseActivity;
 import java.util.List;
 import java.util.Map;
 
-class MarketHotDataCallback implements MyBaseActivity.ResultCallback {
+class MarketCategoryDataCallback implements MyBaseActivity.ResultCallback {
 	final MarketScrollActivity activity;
 	
-	MarketHotDataCallback(MarketScrollActivity activity){
+	MarketCategoryDataCallback(MarketScrollActivity activity){
 		this.activity = activity;
 	}
 	

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import com.caldelor.android.utils.ActivityUtils;
 import com.caldelor.read.market.model.Detail;
 
-class MarketScrollBookClickListener implements AdapterView.OnItemClickListener {
+class MarketScrollJpBookClickListener implements AdapterView.OnItemClickListener {
 	
 	final MarketScrollActivity activity;
 	
-	MarketScrollBookClickListener(MarketScrollActivity activity){
+	MarketScrollJpBookClickListener(MarketScrollActivity activity){
 		this.activity = activity;
 	}
 	

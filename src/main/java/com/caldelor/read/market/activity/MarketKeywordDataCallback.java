@@ -6,10 +6,10 @@ import com.caldelor.android.activity.MyBaseActivity;
 
 import java.util.List;
 
-class MarketListDataCallback implements MyBaseActivity.ResultCallback {
+class MarketKeywordDataCallback implements MyBaseActivity.ResultCallback {
 	final MarketScrollActivity activity;
 	
-	MarketListDataCallback(MarketScrollActivity activity){
+	MarketKeywordDataCallback(MarketScrollActivity activity){
 		this.activity = activity;
 	}
 	

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.caldelor.android.activity.R;
 
-class MarketScrollPageSelectedListener implements AdapterView.OnItemSelectedListener {
+class MarketScrollBannerSelectedListener implements AdapterView.OnItemSelectedListener {
 	
 	final MarketScrollActivity activity;
 	
-	MarketScrollPageSelectedListener(MarketScrollActivity activity){
+	MarketScrollBannerSelectedListener(MarketScrollActivity activity){
 		this.activity = activity;
 	}
 	

@@ -3,11 +3,11 @@ package com.caldelor.read.market.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-class MarketScrollItemClickListener2 implements AdapterView.OnItemClickListener {
+class MarketScrollBannerClickListener implements AdapterView.OnItemClickListener {
 	
 	final MarketScrollActivity activity;
 	
-	MarketScrollItemClickListener2(MarketScrollActivity activity){
+	MarketScrollBannerClickListener(MarketScrollActivity activity){
 		this.activity = activity;
 	}
 	

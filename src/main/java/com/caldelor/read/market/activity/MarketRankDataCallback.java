@@ -7,10 +7,10 @@ import com.caldelor.android.activity.MyBaseActivity;
 import java.util.List;
 import java.util.Map;
 
-class MarketNewestDataCallback implements MyBaseActivity.ResultCallback {
+class MarketRankDataCallback implements MyBaseActivity.ResultCallback {
 	final MarketScrollActivity activity;
 	
-	MarketNewestDataCallback(MarketScrollActivity activity){
+	MarketRankDataCallback(MarketScrollActivity activity){
 		this.activity = activity;
 	}
 	

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import com.caldelor.android.utils.BitmapUtils;
 
-class MarketScrollCoverCallback implements BitmapUtils.DataListener {
+class MarketJpCoverCallback implements BitmapUtils.DataListener {
 
-	MarketScrollCoverCallback(MarketScrollDataCallback owner) {
+	MarketJpCoverCallback(MarketScrollDataCallback owner) {
 		this.owner = owner;
 	}
 

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 import com.caldelor.android.utils.ActivityUtils;
 import com.caldelor.read.market.model.Detail;
 
-class MarketScrollItemClickListener implements AdapterView.OnItemClickListener {
+class MarketScrollXsBookClickListener implements AdapterView.OnItemClickListener {
 
-	MarketScrollItemClickListener(MarketScrollActivity activity) {
+	MarketScrollXsBookClickListener(MarketScrollActivity activity) {
 		this.activity = activity;
 	}
 
@@ -16,8 +16,8 @@ class MarketScrollItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		Detail game = activity.xsRecommendBooks.subList(0, 3).get(position);
-		int bookId = game.getId();
+		Detail book = activity.xsRecommendBooks.subList(0, 3).get(position);
+		int bookId = book.getId();
 		ActivityUtils.startWithIntExtra(activity, BookInfoActivity.class, bookId);
 	}
 }
