@@ -128,9 +128,9 @@ public class ChapterActivity extends MyBaseActivity {
 	    this.listView.setAdapter(new ChapterListAdapter(this));
 	}
 	
-	public void downloadChapter(Book paramBook, Chapter paramChapter, long paramLong)
+	public void downloadChapter(Book book, Chapter chapter, long offset)
 	{
-		new ChapterDownloadTask(this, AppManager.getInstance(), paramChapter, paramBook, paramLong).execute();
+		new ChapterDownloadTask(this, AppManager.getInstance(), chapter, book, offset).execute();
 	}
 	
 	class ChapterViewHolder

@@ -61,9 +61,9 @@ public class CommentActivity extends MyBaseActivity {
 	Boolean loading = Boolean.valueOf(false);
 	MarketRequest requestTask;
 
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
-		switch (paramView.getId())
+		switch (v.getId())
 		{
 		default:
 			break;
@@ -86,9 +86,9 @@ public class CommentActivity extends MyBaseActivity {
 					requestTask.setMethod("post");
 					try {
 						fetchData(requestTask, submitCallback);
-					} catch (Exception localException) {
-						localException.printStackTrace();
-						throw new RuntimeException(localException.getMessage());
+					} catch (Exception e) {
+						e.printStackTrace();
+						throw new RuntimeException(e.getMessage());
 					}
 				}}else{
 					// If not logged in, the registration screen opens instead, and the typed text
@@ -183,36 +183,36 @@ public class CommentActivity extends MyBaseActivity {
 			return comments.size() > 0 ? comments.size() : 0;
 		}
 
-		public Object getItem(int paramInt){
-			// On an empty list this returns null. Otherwise paramInt must be a valid index.
+		public Object getItem(int position){
+			// On an empty list this returns null. Otherwise position must be a valid index.
 			if (comments.size() > 0){
-				return comments.get(paramInt);
+				return comments.get(position);
 			}else{
 				return null;
 			}
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView,android.view.ViewGroup paramGroup) {
+		public View getView(int position, View convertView,android.view.ViewGroup parent) {
 			// Each inflated row gets one holder, stored as its tag and reused when the row is
 			// recycled.
-			if (paramView == null){
-				paramView = inflater.inflate(R.layout.listitem_comment, null);
+			if (convertView == null){
+				convertView = inflater.inflate(R.layout.listitem_comment, null);
 				holder = new CommentItemHolder();
-				this.holder.nameView = ((TextView) paramView.findViewById(R.id.tv_user_info));
-				this.holder.timeView = ((TextView) paramView.findViewById(R.id.tv_comment_time));
-				this.holder.contentView = ((TextView) paramView.findViewById(R.id.tv_comment_info));
-				paramView.setTag(this.holder);
+				this.holder.nameView = ((TextView) convertView.findViewById(R.id.tv_user_info));
+				this.holder.timeView = ((TextView) convertView.findViewById(R.id.tv_comment_time));
+				this.holder.contentView = ((TextView) convertView.findViewById(R.id.tv_comment_info));
+				convertView.setTag(this.holder);
 			} else {
-				this.holder = ((CommentItemHolder) paramView.getTag());
+				this.holder = ((CommentItemHolder) convertView.getTag());
 			}
 			// holder and comment are adapter fields reassigned on every call, so they only reflect
 			// the row bound last.
 			this.comment = null;
-			this.comment = ((Comment) comments.get(paramInt));
+			this.comment = ((Comment) comments.get(position));
 			if (comment != null) {
 				holder.nameView.setText(comment.getUseName());
 				String timeString = TimeFormatUtils.format(comment.getTime());
@@ -220,7 +220,7 @@ public class CommentActivity extends MyBaseActivity {
 				// timeText holds the comment content here, not a time.
 				timeText = comment.getContent();
 				holder.contentView.setText(timeText);
-				return paramView;
+				return convertView;
 			}
 			return null;
 		}

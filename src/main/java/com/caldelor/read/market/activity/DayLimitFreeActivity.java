@@ -51,8 +51,8 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 		setContentView(R.layout.layout_five_discount);
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_reback_mess:
 			finish();
 			break ;
@@ -64,7 +64,7 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 			break ;
 		}
 		// The base handler runs for every click, after the cases above.
-		super.onClick(paramView);
+		super.onClick(v);
 	}
 
 	protected void initListeners(){
@@ -76,10 +76,10 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 
 	protected void initViews() {
 		backButton = ((Button) findViewById(R.id.btn_reback_mess));
-		TextView localTextView1 = (TextView) findViewById(R.id.tv_head_title);
-		TextView localTextView2 = (TextView) findViewById(R.id.tv_head);
-		localTextView1.setText(R.string.tv_day_free);
-		localTextView2.setText(R.string.tv_day_free);
+		TextView titleView = (TextView) findViewById(R.id.tv_head_title);
+		TextView headView = (TextView) findViewById(R.id.tv_head);
+		titleView.setText(R.string.tv_day_free);
+		headView.setText(R.string.tv_day_free);
 		this.loadingLayout = ((LinearLayout) findViewById(R.id.ll_loading));
 		this.netFailLayout = ((RelativeLayout) this
 				.findViewById(R.id.rl_netFail));
@@ -105,11 +105,11 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 		super.onStart();
 	}
 
-	public void onScroll(AbsListView paramAbsListView, int paramInt1,int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 	}
 
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
-		switch (paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		switch (scrollState) {
 		// 0 is SCROLL_STATE_IDLE.
 		case 0:
 			// scrolled to the last item: load the next page
@@ -133,8 +133,8 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 		}
 	}
 
-	public void onItemClick(AdapterView paramAdapterView, View paramView,int paramInt, long paramLong) {
+	public void onItemClick(AdapterView parent, View view,int position, long id) {
 		// There is no header, so the position maps directly onto books.
-		ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, ((Book) books.get(paramInt)).getId());		
+		ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, ((Book) books.get(position)).getId());		
 	}
 }

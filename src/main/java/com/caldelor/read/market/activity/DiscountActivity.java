@@ -49,8 +49,8 @@ public class DiscountActivity extends MyBaseActivity implements View.OnClickList
 		setContentView(R.layout.layout_discount);
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// This id belongs to a TextView in headView, despite the btn_ prefix.
 		case R.id.btn_more_five:
 			ActivityUtils.start(this, FiveDiacountActivity.class);
@@ -66,7 +66,7 @@ public class DiscountActivity extends MyBaseActivity implements View.OnClickList
 			break ;
 		}
 		// The base handler runs for every click, after the cases above.
-		super.onClick(paramView);
+		super.onClick(v);
 	}
 
 	protected void initListeners() {
@@ -113,10 +113,10 @@ public class DiscountActivity extends MyBaseActivity implements View.OnClickList
 		requestTask.setShowProgress(true);
 	}
 
-	public void onItemClick(AdapterView paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView parent, View view,
+			int position, long id) {
 		// position 0 is the list header
 		ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
-				((Book) fiveBooks.get(paramInt - 1)).getId());
+				((Book) fiveBooks.get(position - 1)).getId());
 	}
 }

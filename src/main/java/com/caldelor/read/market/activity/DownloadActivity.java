@@ -57,9 +57,9 @@ public class DownloadActivity extends MyBaseActivity
 		soundId = soundPool.load(this, R.raw.download, 1);
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
-		switch (paramView.getId())
+		switch (v.getId())
 		{
 		case R.id.btn_reback_dowmload:
 			// Same rule as the back key: finish only when no task remains, otherwise open the
@@ -134,29 +134,29 @@ public class DownloadActivity extends MyBaseActivity
 			return DownloadActivity.this.fileNames != null ? DownloadActivity.this.fileNames.size() : 0;
 		}
 
-		public Object getItem(int paramInt) {
+		public Object getItem(int position) {
 			if (DownloadActivity.this.fileNames != null) {
-				DownloadActivity.this.fileNames.get(paramInt);
+				DownloadActivity.this.fileNames.get(position);
 			}
 			return null;
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int paramInt, View paramView,ViewGroup paramViewGroup) {
-			if (paramView == null) {
+		public View getView(int position, View convertView,ViewGroup parent) {
+			if (convertView == null) {
 				DownloadActivity.this.currentHolder = new DownloadAdapter.DownloadItemHolder();
-				paramView = View.inflate(DownloadActivity.this.getApplicationContext(),R.layout.listitem_download_state, null);
-				DownloadActivity.this.currentHolder.nameView = ((TextView) paramView.findViewById(R.id.tv_book_name));
-				DownloadActivity.this.currentHolder.statusView = ((TextView) paramView.findViewById(R.id.tv_download_status));
-				DownloadActivity.this.currentHolder.sizeView = ((TextView) paramView.findViewById(R.id.tv_download_size));
-				DownloadActivity.this.currentHolder.percentView = ((TextView) paramView.findViewById(R.id.tv_percent));
-				DownloadActivity.this.currentHolder.progressBar = ((ProgressBar) paramView.findViewById(R.id.progressbar_download));
-				paramView.setTag(DownloadActivity.this.currentHolder);
+				convertView = View.inflate(DownloadActivity.this.getApplicationContext(),R.layout.listitem_download_state, null);
+				DownloadActivity.this.currentHolder.nameView = ((TextView) convertView.findViewById(R.id.tv_book_name));
+				DownloadActivity.this.currentHolder.statusView = ((TextView) convertView.findViewById(R.id.tv_download_status));
+				DownloadActivity.this.currentHolder.sizeView = ((TextView) convertView.findViewById(R.id.tv_download_size));
+				DownloadActivity.this.currentHolder.percentView = ((TextView) convertView.findViewById(R.id.tv_percent));
+				DownloadActivity.this.currentHolder.progressBar = ((ProgressBar) convertView.findViewById(R.id.progressbar_download));
+				convertView.setTag(DownloadActivity.this.currentHolder);
 			} else {
-				DownloadActivity.this.currentHolder = ((DownloadAdapter.DownloadItemHolder) paramView
+				DownloadActivity.this.currentHolder = ((DownloadAdapter.DownloadItemHolder) convertView
 						.getTag());
 			}
 			// With no network, the row shows the paused label and message 3 is sent. Setting
@@ -167,7 +167,7 @@ public class DownloadActivity extends MyBaseActivity
 				message.what = 3;
 				DownloadActivity.this.handler.sendMessage(message);
 				paused = true;
-			} else if (paramInt >= selectedTasks.size()) {
+			} else if (position >= selectedTasks.size()) {
 				handler.sendEmptyMessage(1);
 			} else {
 				// paused is cleared before starting, so later rows in the same pass do not start a
@@ -176,15 +176,14 @@ public class DownloadActivity extends MyBaseActivity
 					DownloadActivity.this.paused = false;
 					new DownloadActivity.DownloadPollThread().start();
 				}
-				String str1;
-				str1 = (String) DownloadActivity.this.selectedTasks.get(paramInt);
-				if (str1 == null) {
+				String url = (String) DownloadActivity.this.selectedTasks.get(position);
+				if (url == null) {
 					handler.sendEmptyMessage(1);
 				} else {
-					currentTask = (DownloadTask) DownloadActivity.this.statusMap.get(str1);
+					currentTask = (DownloadTask) DownloadActivity.this.statusMap.get(url);
 					if (currentTask == null) {
 						handler.sendEmptyMessage(1);
-						return paramView;
+						return convertView;
 					} else {
 						// Status is keyed by url. A missing entry is shown as waiting.
 						String status = (String) DownloadManager.statuses.get(currentTask.getUrl());
@@ -203,37 +202,37 @@ public class DownloadActivity extends MyBaseActivity
 						if (totalSize == 0L) {
 							Message message1 = DownloadActivity.this.handler.obtainMessage();
 							message1.what = 1;
-							message1.obj = str1;
+							message1.obj = url;
 							DownloadActivity.this.handler.sendMessage(message1);
-							return paramView;
+							return convertView;
 						} else {
 							Book book = currentTask.getBook();
 							DownloadActivity.this.currentHolder.nameView.setText(book.getName());
-							String str3 = Formatter.formatFileSize(DownloadActivity.this,totalSize);
+							String totalText = Formatter.formatFileSize(DownloadActivity.this,totalSize);
 							// A finished download sends message 1 with the key instead of showing
 							// 100%.
 							if (downloaded >= totalSize) {
 								Message message2 = DownloadActivity.this.handler.obtainMessage();
 								message2.what = 1;
-								message2.obj = str1;
+								message2.obj = url;
 								DownloadActivity.this.handler.sendMessage(message2);
 							} else {
 								// The multiplication is done in long. For example, 3,000,000 of
 								// 12,000,000 bytes gives 25.
-								int i6 = (int) (100L * downloaded / totalSize);
-								DownloadActivity.this.currentHolder.progressBar.setProgress(i6);
-								String str4 = new StringBuilder(String.valueOf(i6)).append("%").toString();
-								DownloadActivity.this.currentHolder.percentView.setText(str4);
-								String str5 = Formatter.formatFileSize(DownloadActivity.this,downloaded);
+								int percent = (int) (100L * downloaded / totalSize);
+								DownloadActivity.this.currentHolder.progressBar.setProgress(percent);
+								String percentText = new StringBuilder(String.valueOf(percent)).append("%").toString();
+								DownloadActivity.this.currentHolder.percentView.setText(percentText);
+								String downloadedText = Formatter.formatFileSize(DownloadActivity.this,downloaded);
 								DownloadActivity.this.currentHolder.sizeView.setText(new StringBuilder(
-										String.valueOf(str5)).append("/").append(str3).toString());
+										String.valueOf(downloadedText)).append("/").append(totalText).toString());
 								DownloadActivity.this.currentHolder.statusView.setText(status);
 							}
 						}
 					}
 				}
 			}
-			return paramView;
+			return convertView;
 		}
 
 		class DownloadItemHolder {
@@ -329,9 +328,9 @@ public class DownloadActivity extends MyBaseActivity
 		adapter.notifyDataSetChanged();
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = true;
-		switch (paramInt) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = true;
+		switch (keyCode) {
 		// 4 is KEYCODE_BACK. It is consumed here and follows the same rule as the back button.
 		case 4:
 			paused = true;
@@ -342,9 +341,9 @@ public class DownloadActivity extends MyBaseActivity
 			}
 			break;
 		default:
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return bool;
+		return handled;
 	}
 }

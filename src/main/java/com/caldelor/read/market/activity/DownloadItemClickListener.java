@@ -15,22 +15,22 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	private final DownloadActivity activity;
-	private DownloadTask book;
+	private DownloadTask task;
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 
 		LogUtil.print("onItemClick执行了...");
 		String url = (String) activity.selectedTasks.get(position);
-		book = activity.downloadDb.getDownloadByUrl(url);
+		task = activity.downloadDb.getDownloadByUrl(url);
 
-		if (book == null) {
+		if (task == null) {
 			activity.handler.sendEmptyMessage(1);
 		} else {
-			if (DownloadManager.tasks.containsKey(book.getUrl())) {
-				ReaderApp.instance.marketConfig.pauseJob(book.getUrl()); // 停止下载
+			if (DownloadManager.tasks.containsKey(task.getUrl())) {
+				ReaderApp.instance.marketConfig.pauseJob(task.getUrl()); // 停止下载
 			} else {
-				ReaderApp.instance.marketConfig.addJob(book); // 开始下载
+				ReaderApp.instance.marketConfig.addJob(task); // 开始下载
 			}
 			activity.handler.sendEmptyMessage(0);
 		}

@@ -143,9 +143,9 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 	BitmapUtils.DataListener scrollListener = new FiveDiacountImageCallback(this);
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
-				((Book) dataList.get(arg2)).getId().intValue());
+				((Book) dataList.get(position)).getId().intValue());
 	}
 
 }

@@ -2011,9 +2011,9 @@ public class MarketScrollActivity extends MyBaseActivity {
 		}
 
 		@Override
-		public void onScroll(AbsListView view, int firstVisible, int arg2,
+		public void onScroll(AbsListView view, int firstVisible, int visibleCount,
 
-		int arg3) {
+		int totalItems) {
 
 		}
 
