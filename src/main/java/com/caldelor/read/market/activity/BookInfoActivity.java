@@ -297,7 +297,7 @@ public class BookInfoActivity extends MyBaseActivity {
 							break;
 						}
 					} else {
-						Toast.makeText(this, "SD不存在,请检查", 0).show();
+						Toast.makeText(this, "SD不存在,请检查", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}

@@ -110,8 +110,7 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-		// 0 is SCROLL_STATE_IDLE.
-		case 0:
+		case SCROLL_STATE_IDLE:
 			// scrolled to the last item: load the next page
 			this.lastVisible = this.bookList.getLastVisiblePosition();
 			this.totalCount = this.books.size();

@@ -331,8 +331,8 @@ public class DownloadActivity extends MyBaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		switch (keyCode) {
-		// 4 is KEYCODE_BACK. It is consumed here and follows the same rule as the back button.
-		case 4:
+		// The back key is consumed here and follows the same rule as the back button.
+		case KeyEvent.KEYCODE_BACK:
 			paused = true;
 			if (DownloadManager.tasks.size() == 0) {
 				finish();

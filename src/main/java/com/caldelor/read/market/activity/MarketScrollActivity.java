@@ -1194,10 +1194,9 @@ public class MarketScrollActivity extends MyBaseActivity {
 			searchKey = searchInput.getText().toString();
 
 			// Input that is empty or only whitespace shows the hint toast instead of searching.
-			// Duration 0 is Toast.LENGTH_SHORT.
 			if ("".equalsIgnoreCase(searchKey.trim())) {
 
-				Toast.makeText(this, R.string.search_hint, 0).show();
+				Toast.makeText(this, R.string.search_hint, Toast.LENGTH_SHORT).show();
 
 			} else {
 
@@ -1837,8 +1836,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-				// -1 is MATCH_PARENT for both width and height.
-				imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+				imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 
 				banner = null;
 
