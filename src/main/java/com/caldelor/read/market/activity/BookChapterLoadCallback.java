@@ -23,9 +23,9 @@ class BookChapterLoadCallback implements MyBaseActivity.ResultCallback {
 	public void onChapterLoaded(Chapter chapter) {
 		if (chapter != null) {
 			activity.hideProgress();
-			activity.downloadTask = chapter;
+			activity.trialChapter = chapter;
 			LogUtil.log("BookInfoActivity:callBackChapterContent:"
-					+ activity.downloadTask);
+					+ activity.trialChapter);
 			ReaderApp.instance.autoRotate = true;
 			activity.loadRecommendations();
 		} else {

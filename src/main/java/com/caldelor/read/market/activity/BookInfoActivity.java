@@ -74,7 +74,7 @@ public class BookInfoActivity extends MyBaseActivity {
 	List BookRecommend;
 	private ImageView moreOneImageCooper;
 	private MyBaseActivity.ResultCallback downloadCallback;
-	Chapter downloadTask;
+	Chapter trialChapter;
 	private TextView tvStatusInfo, tvFeeInfo, tvCommentCount;
 	private RelativeLayout rl_comment;
 	private MarketRequest readRequest;

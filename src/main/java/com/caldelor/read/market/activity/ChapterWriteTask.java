@@ -30,7 +30,7 @@ class ChapterWriteTask extends LoadTask {
 	 */
 	@Override
 	public void doInBackground() {
-		if (activity.downloadTask == null || !activity.prepareLocalBook()) {
+		if (activity.trialChapter == null || !activity.prepareLocalBook()) {
 			return;
 		}
 		RandomAccessFile raf = null;
@@ -41,15 +41,15 @@ class ChapterWriteTask extends LoadTask {
 			}
 			raf = new RandomAccessFile(activity.book.getPath(), "rw");
 			raf.seek(0);
-			raf.write(activity.downloadTask.getChapterContent().getBytes("GBK"));
+			raf.write(activity.trialChapter.getChapterContent().getBytes("GBK"));
 			written = true;
 			activity.book.setCurrentNumber(Long.valueOf(0));
 			activity.dataManager.updateProgress(activity.book.getPath(), 0,
 					new File(activity.book.getPath()).length());
-			LogUtil.log("章节写入已执行" + activity.downloadTask.getChapterId());
+			LogUtil.log("章节写入已执行" + activity.trialChapter.getChapterId());
 
 			activity.dataManager.updateChapterExistById(
-					activity.downloadTask.getChapterId().intValue(), 1);
+					activity.trialChapter.getChapterId().intValue(), 1);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -70,7 +70,7 @@ class ChapterWriteTask extends LoadTask {
 	public void onPostExecute() {
 		activity.hideProgress();
 		ReaderApp.instance.autoRotate = true;
-		activity.dataManager.updateChapterExistById(activity.downloadTask.getChapterId()
+		activity.dataManager.updateChapterExistById(activity.trialChapter.getChapterId()
 				.intValue(), 1);
 		if (written) {
 			activity.book = activity.dataManager

@@ -172,7 +172,7 @@ public class CommentActivity extends MyBaseActivity {
 	}
 
 	class CommentAdapter extends BaseAdapter {
-		private String timeText;
+		private String contentText;
 		private Comment comment;
 		private CommentItemHolder holder;
 
@@ -217,9 +217,8 @@ public class CommentActivity extends MyBaseActivity {
 				holder.nameView.setText(comment.getUseName());
 				String timeString = TimeFormatUtils.format(comment.getTime());
 				holder.timeView.setText(timeString);
-				// timeText holds the comment content here, not a time.
-				timeText = comment.getContent();
-				holder.contentView.setText(timeText);
+				contentText = comment.getContent();
+				holder.contentView.setText(contentText);
 				return convertView;
 			}
 			return null;

@@ -105,7 +105,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 	ViewGroup dotGroup;
 
-	ImageView[] topImages;
+	ImageView[] dots;
 
 	private LinearLayout jpMoreLayout, xsMoreLayout;
 
@@ -148,7 +148,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 	List<Detail> recommendBooks,xsRecommendBooks;
 
-	List categoryList, rankList, reserveList;
+	List categoryList, rankList, galleryBannerList;
 
 	List searchKeywords = null;
 
@@ -411,7 +411,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 		
 		lookMoreLayout = (FrameLayout) recommendView.findViewById(R.id.fl_look_more);// top more
 
-		topImages = new ImageView[3];
+		dots = new ImageView[3];
 
 		dotGroup = (ViewGroup) recommendView.findViewById(R.id.viewGroup);
 
@@ -1375,7 +1375,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 	TextView jpBookTitle,jpBookIntro,xsBookTitle,xsBookIntro;
 
-	ImageView spareImage,adImageTwo,adImageThree,adImageFour,adImageFive;
+	ImageView dotImage,adImageTwo,adImageThree,adImageFour,adImageFive;
 	
 	GridView jpGrid,xsGrid;
 	
@@ -1925,11 +1925,11 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 		} else if (bannerType.equalsIgnoreCase("banner_4")) {
 
-			String strValue = ((ItemInfo) bannerList.get(index)).getUrl();
+			String bookIdText = ((ItemInfo) bannerList.get(index)).getUrl();
 
 			// The url must be a plain decimal integer, e.g. "1024" opens book 1024. Anything else
 			// throws NumberFormatException.
-			bookId = Integer.parseInt(strValue);
+			bookId = Integer.parseInt(bookIdText);
 
 			ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, bookId);
 
@@ -1937,17 +1937,17 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 			// Open category page
 
-			String cbsUrl = ((ItemInfo) bannerList.get(index)).getUrl();
+			String categoryUrl = ((ItemInfo) bannerList.get(index)).getUrl();
 
 			// The category branch expects the url as "id|name", split on a literal pipe. For
 			// example "12|Novels" gives categoryId 12 and categoryName "Novels". A url without a
-			// pipe throws ArrayIndexOutOfBoundsException at banUrls[1], and a non-numeric id
+			// pipe throws ArrayIndexOutOfBoundsException at urlParts[1], and a non-numeric id
 			// throws NumberFormatException.
-			String[] banUrls = cbsUrl.split("\\|");
+			String[] urlParts = categoryUrl.split("\\|");
 
-			categoryName = banUrls[1];
+			categoryName = urlParts[1];
 
-			categoryId = Integer.parseInt(banUrls[0]);
+			categoryId = Integer.parseInt(urlParts[0]);
 
 			Bundle bundle = new Bundle();
 
@@ -2054,7 +2054,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 		@Override
 		public void onItemClick(AdapterView parent, View view, int index,
 
-		long which) {
+		long id) {
 
 			// Without a network the tap only reveals noNetworkLayout and nothing is opened.
 			if (NetworkUtils.isNetworkAvailable(MarketScrollActivity.this)) {

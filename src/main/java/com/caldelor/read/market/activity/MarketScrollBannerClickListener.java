@@ -13,6 +13,6 @@ class MarketScrollBannerClickListener implements AdapterView.OnItemClickListener
 	
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		activity.openBanner(activity.reserveList, position);
+		activity.openBanner(activity.galleryBannerList, position);
 	}
 }

@@ -16,11 +16,11 @@ class MarketScrollBannerSelectedListener implements AdapterView.OnItemSelectedLi
 	@Override
 	public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 		// The dots are made by the first MarketScrollGalleryHandler tick.
-		if (activity.topImages[position] == null) return;
+		if (activity.dots[position] == null) return;
 		for (int i = 0; i < 3; i ++) {
-			activity.topImages[position].setBackgroundResource(R.drawable.iv_gg_click);
+			activity.dots[position].setBackgroundResource(R.drawable.iv_gg_click);
 			if (position != i) {
-				activity.topImages[i].setBackgroundResource(R.drawable.iv_gg_normal);
+				activity.dots[i].setBackgroundResource(R.drawable.iv_gg_normal);
 			}
 		}
 	}

@@ -52,7 +52,7 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 				activity.recommendBooks = listGroup.getSecondList();
 				activity.xsRecommendBooks = listGroup.getFirstList();
 				activity.bannerList = listGroup.getThirdList();
-				activity.reserveList = activity.bannerList.subList(0, 3);
+				activity.galleryBannerList = activity.bannerList.subList(0, 3);
 				activity.hotRankList = listGroup.getFourthList();
 				activity.salesRankList = listGroup.getFifthList();
 				activity.weekRankList = listGroup.getSixthList();
@@ -145,8 +145,8 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 
 				activity.recommendBgWhite.setVisibility(View.GONE);
 
-				Thread threadShuffle = new Thread(new MarketAutoScrollTask(this));
-				threadShuffle.start();
+				Thread autoScrollThread = new Thread(new MarketAutoScrollTask(this));
+				autoScrollThread.start();
 			}
 		}
 	}

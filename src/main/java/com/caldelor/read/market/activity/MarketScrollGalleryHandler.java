@@ -22,16 +22,16 @@ class MarketScrollGalleryHandler extends Handler {
 			// 清除小点视图
 			activity.dotGroup.removeAllViews();
 			for (int i = 0; i < 3; i++) {
-				activity.spareImage = new ImageView(activity);
-				activity.spareImage.setLayoutParams(new Gallery.LayoutParams(15, 15));
-				activity.spareImage.setPadding(20, 0, 20, 0);
-				activity.topImages[i] = activity.spareImage;
+				activity.dotImage = new ImageView(activity);
+				activity.dotImage.setLayoutParams(new Gallery.LayoutParams(15, 15));
+				activity.dotImage.setPadding(20, 0, 20, 0);
+				activity.dots[i] = activity.dotImage;
 				if (i == msg.arg1) {
-					activity.topImages[i].setBackgroundResource(R.drawable.iv_gg_click);
+					activity.dots[i].setBackgroundResource(R.drawable.iv_gg_click);
 				} else {
-					activity.topImages[i].setBackgroundResource(R.drawable.iv_gg_normal);
+					activity.dots[i].setBackgroundResource(R.drawable.iv_gg_normal);
 				}
-				activity.dotGroup.addView(activity.topImages[i]);
+				activity.dotGroup.addView(activity.dots[i]);
 			}
 		}
 	}

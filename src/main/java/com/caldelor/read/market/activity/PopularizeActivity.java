@@ -42,7 +42,7 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 	
 	/* GUI Component */
 	private Button backButton;
-	ImageView bannerImage;
+	ImageView dotImage;
 	Gallery adGallery;
 	ViewGroup dotGroup;
 	LinearLayout warningLayout;

@@ -21,11 +21,11 @@ class PopularizeBannerHandler extends Handler {
 			activity.dotGroup.removeAllViews();
 			
 			for (int i = 0; i < 3; i ++) {
-				activity.bannerImage = new ImageView(activity);
-				activity.bannerImage.setLayoutParams(new Gallery.LayoutParams(15, 15));
-				activity.bannerImage.setPadding(20, 0, 20, 0);
+				activity.dotImage = new ImageView(activity);
+				activity.dotImage.setLayoutParams(new Gallery.LayoutParams(15, 15));
+				activity.dotImage.setPadding(20, 0, 20, 0);
 				
-				activity.dots[i] = activity.bannerImage;
+				activity.dots[i] = activity.dotImage;
 				if (i == msg.arg1) {
 					activity.dots[i].setBackgroundResource(R.drawable.iv_gg_click);
 				} else {
