@@ -211,7 +211,6 @@ public class CommentActivity extends MyBaseActivity {
 			}
 			// holder and comment are adapter fields reassigned on every call, so they only reflect
 			// the row bound last.
-			this.comment = null;
 			this.comment = ((Comment) comments.get(position));
 			if (comment != null) {
 				holder.nameView.setText(comment.getUseName());

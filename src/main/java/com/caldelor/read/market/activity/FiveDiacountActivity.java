@@ -123,14 +123,10 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 				loading = true;
 				loadingLayout.setVisibility(View.VISIBLE);
 				pageNo++;
-				discountTask = new MarketRequest(this,
-						ParamsMapUtil.getDiscountListMoreParams(pageNo, pageSize, discountType, ""),
-						new BookListParser2());
 				discountTask = new MarketRequest(
 						this.getApplicationContext(), ParamsMapUtil.getDiscountListMoreParams(pageNo,
 								pageSize, discountType, ""),
 						new BookListParser2());
-				discountTask.setShowProgress(true);
 				discountTask.setShowProgress(false);
 				fetchData(discountTask, discountCallback);
 			}

@@ -739,7 +739,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 			// other size makes these taps do nothing.
 			if (recommendBooks != null&&recommendBooks.size()==6) {
 
-				bookId = ((Detail) recommendBooks.get(3)).getId();
+				bookId = recommendBooks.get(3).getId();
 
 				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
@@ -751,9 +751,9 @@ public class MarketScrollActivity extends MyBaseActivity {
 			
 			if (recommendBooks != null&&recommendBooks.size()==6) {
 
-				categoryName = ((Detail) recommendBooks.get(4)).getPublisher();
+				categoryName = recommendBooks.get(4).getPublisher();
 				
-				categoryId = ((Detail) recommendBooks.get(4)).getPages();
+				categoryId = recommendBooks.get(4).getPages();
 
 				Bundle catBundle = new Bundle();
 
@@ -771,7 +771,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 			
 			if (recommendBooks != null&&recommendBooks.size()==6) {
 
-				bookId = ((Detail) recommendBooks.get(4)).getId();
+				bookId = recommendBooks.get(4).getId();
 
 				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
@@ -783,9 +783,9 @@ public class MarketScrollActivity extends MyBaseActivity {
 			
 			if (recommendBooks != null&&recommendBooks.size()==6) {
 
-				categoryName = ((Detail) recommendBooks.get(5)).getPublisher();
+				categoryName = recommendBooks.get(5).getPublisher();
 				
-				categoryId = ((Detail) recommendBooks.get(5)).getPages();
+				categoryId = recommendBooks.get(5).getPages();
 
 				Bundle catBundle = new Bundle();
 
@@ -803,7 +803,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 			
 			if (recommendBooks != null&&recommendBooks.size()==6) {
 
-				bookId = ((Detail) recommendBooks.get(5)).getId();
+				bookId = recommendBooks.get(5).getId();
 
 				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
@@ -852,7 +852,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 			// section.
 			if (xsRecommendBooks != null&&xsRecommendBooks.size()==6) {
 
-				bookId = ((Detail) xsRecommendBooks.get(3)).getId();
+				bookId = xsRecommendBooks.get(3).getId();
 
 				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
@@ -864,9 +864,9 @@ public class MarketScrollActivity extends MyBaseActivity {
 			
 			if (xsRecommendBooks != null&&xsRecommendBooks.size()==6) {
 
-				categoryName = ((Detail) xsRecommendBooks.get(4)).getPublisher();
+				categoryName = xsRecommendBooks.get(4).getPublisher();
 				
-				categoryId = ((Detail) xsRecommendBooks.get(4)).getPages();
+				categoryId = xsRecommendBooks.get(4).getPages();
 
 				Bundle catBundle = new Bundle();
 
@@ -884,7 +884,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 			
 			if (xsRecommendBooks != null&&xsRecommendBooks.size()==6) {
 
-				bookId = ((Detail) xsRecommendBooks.get(4)).getId();
+				bookId = xsRecommendBooks.get(4).getId();
 
 				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
@@ -896,9 +896,9 @@ public class MarketScrollActivity extends MyBaseActivity {
 			
 			if (xsRecommendBooks != null&&xsRecommendBooks.size()==6) {
 
-				categoryName = ((Detail) xsRecommendBooks.get(5)).getPublisher();
+				categoryName = xsRecommendBooks.get(5).getPublisher();
 				
-				categoryId = ((Detail) xsRecommendBooks.get(5)).getPages();
+				categoryId = xsRecommendBooks.get(5).getPages();
 
 				Bundle catBundle = new Bundle();
 
@@ -916,7 +916,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 			
 			if (xsRecommendBooks != null&&xsRecommendBooks.size()==6) {
 
-				bookId = ((Detail) xsRecommendBooks.get(5)).getId();
+				bookId = xsRecommendBooks.get(5).getId();
 
 				ActivityUtils.startWithIntExtra(this,BookInfoActivity.class,bookId);
 				
@@ -1721,11 +1721,11 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 			if (itemType == 1) {
 
-				book = (Detail) recommendBooks.subList(0, 3).get(position);
+				book = recommendBooks.subList(0, 3).get(position);
 
 			} else if (itemType == 2) {
 
-				book = (Detail) xsRecommendBooks.subList(0, 3).get(position);
+				book = xsRecommendBooks.subList(0, 3).get(position);
 
 			}
 
@@ -1838,9 +1838,7 @@ public class MarketScrollActivity extends MyBaseActivity {
 
 				imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 
-				banner = null;
-
-				banner = (ItemInfo) bannerList.subList(0,3).get(index);
+				banner = bannerList.subList(0,3).get(index);
 
 				bannerUrl = banner.getTitle();
 

@@ -46,8 +46,7 @@ class MarketScrollDataCallback implements MyBaseActivity.ResultCallback {
 			if (response.get("code").equals("0")) {
 				activity.noNetworkLayout.setVisibility(View.GONE);
 
-				ListGroup listGroup = new ListGroup();
-				listGroup = (ListGroup) response.get("data");
+				ListGroup listGroup = (ListGroup) response.get("data");
 
 				activity.recommendBooks = listGroup.getSecondList();
 				activity.xsRecommendBooks = listGroup.getFirstList();

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.caldelor.android.utils.ActivityUtils;
-import com.caldelor.read.market.model.Detail;
 
 class MarketScrollJpBookClickListener implements AdapterView.OnItemClickListener {
 	
@@ -17,6 +16,6 @@ class MarketScrollJpBookClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		ActivityUtils.startWithIntExtra(activity, BookInfoActivity.class, 
-				((Detail) activity.recommendBooks.subList(0, 3).get(position)).getId());
+				activity.recommendBooks.subList(0, 3).get(position).getId());
 	}
 }

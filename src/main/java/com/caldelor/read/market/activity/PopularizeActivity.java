@@ -255,7 +255,6 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 	             imageView.setScaleType(ImageView.ScaleType.FIT_XY);  
 	             imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT,  
 	                     Gallery.LayoutParams.FILL_PARENT));  
-	             currentAdvert = null;
 	             currentAdvert = (ItemInfo) adverList.get(index);
 	             currentUrl = currentAdvert.getTitle();
 		         // Uses the bitmap when loadBitmap returns one; otherwise shows the placeholder
@@ -267,8 +266,6 @@ public class PopularizeActivity extends MyBaseActivity implements AbsListView.On
 		        	 imageView.setImageResource(R.drawable.iv_gg_top);
 		         }
 	             convertView = imageView;
-	        } else{
-	        	convertView = (ImageView) convertView;
 	        }
 			return convertView;
 		}
