@@ -71,7 +71,7 @@ public class BookInfoActivity extends MyBaseActivity {
 	private TextView tvAuthorTwo, tvOne;
 	private MyBaseActivity.ResultCallback loadCallback;
 	private ImageView imgHotRead;
-	List BookRecommend;
+	List recommendBooks;
 	private ImageView moreOneImageCooper;
 	private MyBaseActivity.ResultCallback downloadCallback;
 	Chapter trialChapter;
@@ -153,7 +153,7 @@ public class BookInfoActivity extends MyBaseActivity {
 	@Override
 	public void onClick(View v) {
 		// Every click, the back button included, is ignored until bindBookInfo has set dataLoaded.
-		// Until then book and BookRecommend may not be filled.
+		// Until then book and recommendBooks may not be filled.
 		if (dataLoaded) {
 			switch (v.getId()) {
 			case R.id.btn_bookinfo_back:
@@ -324,10 +324,10 @@ public class BookInfoActivity extends MyBaseActivity {
 				}
 				break;
 			case R.id.bookinfo_more_one:
-				// Recommendations are taken from the first four entries. BookRecommend must hold
+				// Recommendations are taken from the first four entries. recommendBooks must hold
 				// at least four books, or subList throws IndexOutOfBoundsException.
 				ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
-						((Book) BookRecommend
+						((Book) recommendBooks
 								.subList(0, 4).get(0)).getId().intValue());
 				// Closing this screen lets the new detail screen replace it instead of stacking on
 				// it.
@@ -335,20 +335,20 @@ public class BookInfoActivity extends MyBaseActivity {
 				break;
 			case R.id.bookinfo_more_two:
 				ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
-						((Book) BookRecommend
+						((Book) recommendBooks
 								.subList(0, 4).get(1)).getId().intValue());
 				finish();
 
 				break;
 			case R.id.bookinfo_more_three:
 				ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
-						((Book) BookRecommend
+						((Book) recommendBooks
 								.subList(0, 4).get(2)).getId().intValue());
 				finish();
 				break;
 			case R.id.bookinfo_more_fore:
 				ActivityUtils.startWithIntExtra(this, BookInfoActivity.class,
-						((Book) BookRecommend
+						((Book) recommendBooks
 								.subList(0, 4).get(3)).getId().intValue());
 
 				finish();
@@ -358,7 +358,7 @@ public class BookInfoActivity extends MyBaseActivity {
 	}
 
 	/**
-	 * Fills the views from book and the first four entries of BookRecommend, so both must be set
+	 * Fills the views from book and the first four entries of recommendBooks, so both must be set
 	 * and the list must hold at least four books. A null cover bitmap shows the placeholder image.
 	 */
 	final void bindBookInfo() {
@@ -428,54 +428,54 @@ public class BookInfoActivity extends MyBaseActivity {
 		tvCommentCount.setText(book.getComment() + "");
 		// Clicks are enabled here, before the recommendation views are filled.
 		dataLoaded = true;
-		tvOne.setText(((Book) BookRecommend.get(0))
+		tvOne.setText(((Book) recommendBooks.get(0))
 				.getName());
-		if (((Book) BookRecommend.get(0)).getStatus()
+		if (((Book) recommendBooks.get(0)).getStatus()
 				.intValue() == 1) {
 			tvStatusOne.setText("完结");
 		} else {
 			tvStatusOne.setText("连载中...");
 		}
 		tvIntoOne
-				.setText(((Book) BookRecommend.get(0))
+				.setText(((Book) recommendBooks.get(0))
 						.getIntro());
-		tvAuthorOne.setText(((Book) BookRecommend
+		tvAuthorOne.setText(((Book) recommendBooks
 				.get(0)).getAuthor());
-		if (((Book) BookRecommend.get(0))
+		if (((Book) recommendBooks.get(0))
 				.getIsCooperate().intValue() == 1) {
 			moreOneImageCooper.setVisibility(View.VISIBLE);
 		} else {
 			moreOneImageCooper.setVisibility(View.GONE);
 		}
 		temp = BitmapUtils.loadBitmap(getCacheDir(),
-				((Book) BookRecommend.get(0))
+				((Book) recommendBooks.get(0))
 						.getThumb(), new BookThumbImageCallback(this));
 		if (temp != null) {
 			imgOneBit.setImageBitmap(temp);
 		} else {
 			imgOneBit.setImageResource(R.drawable.iv_book_sc);
 		}
-		tvTwo.setText(((Book) BookRecommend.get(1))
+		tvTwo.setText(((Book) recommendBooks.get(1))
 				.getName());
-		if (((Book) BookRecommend.get(1)).getStatus()
+		if (((Book) recommendBooks.get(1)).getStatus()
 				.intValue() == 1) {
 			tvStatusTwo.setText("完结");
 		} else {
 			tvStatusTwo.setText("连载中...");
 		}
 		tvIntroTwo
-				.setText(((Book) BookRecommend.get(1))
+				.setText(((Book) recommendBooks.get(1))
 						.getIntro());
-		tvAuthorTwo.setText(((Book) BookRecommend
+		tvAuthorTwo.setText(((Book) recommendBooks
 				.get(1)).getAuthor());
-		if (((Book) BookRecommend.get(1))
+		if (((Book) recommendBooks.get(1))
 				.getIsCooperate().intValue() == 1) {
 			moreTwoImageCooper.setVisibility(View.VISIBLE);
 		} else {
 			moreTwoImageCooper.setVisibility(View.GONE);
 		}
 		temp = BitmapUtils.loadBitmap(getCacheDir(),
-				((Book) BookRecommend.get(1))
+				((Book) recommendBooks.get(1))
 						.getThumb(), new BookThumbTwoImageCallback(this));
 		if (temp != null) {
 			moreTwoBit.setImageBitmap(temp);
@@ -483,54 +483,54 @@ public class BookInfoActivity extends MyBaseActivity {
 			moreTwoBit.setImageResource(R.drawable.iv_book_sc);
 		}
 		tvThree
-				.setText(((Book) BookRecommend.get(2))
+				.setText(((Book) recommendBooks.get(2))
 						.getName());
-		if (((Book) BookRecommend.get(2)).getStatus()
+		if (((Book) recommendBooks.get(2)).getStatus()
 				.intValue() == 1) {
 			tvStatusThree.setText("完结");
 		} else {
 			tvStatusThree.setText("连载中...");
 		}
 		tvIntroThree
-				.setText(((Book) BookRecommend.get(2))
+				.setText(((Book) recommendBooks.get(2))
 						.getIntro());
-		tvAuthorThree.setText(((Book) BookRecommend
+		tvAuthorThree.setText(((Book) recommendBooks
 				.get(2)).getAuthor());
-		if (((Book) BookRecommend.get(2))
+		if (((Book) recommendBooks.get(2))
 				.getIsCooperate().intValue() == 1) {
 			moreThreeImageCooper.setVisibility(View.VISIBLE);
 		} else {
 			moreThreeImageCooper.setVisibility(View.GONE);
 		}
 		temp = BitmapUtils.loadBitmap(getCacheDir(),
-				((Book) BookRecommend.get(2))
+				((Book) recommendBooks.get(2))
 						.getThumb(), new BookThumbThreeImageCallback(this));
 		if (temp != null) {
 			moreThreeBit.setImageBitmap(temp);
 		} else {
 			moreThreeBit.setImageResource(R.drawable.iv_book_sc);
 		}
-		tvFour.setText(((Book) BookRecommend.get(3))
+		tvFour.setText(((Book) recommendBooks.get(3))
 				.getName());
-		tvAuthorFour.setText(((Book) BookRecommend
+		tvAuthorFour.setText(((Book) recommendBooks
 				.get(3)).getAuthor());
-		if (((Book) BookRecommend.get(3))
+		if (((Book) recommendBooks.get(3))
 				.getIsCooperate().intValue() == 1) {
 			moreFourImageCooper.setVisibility(View.VISIBLE);
 		} else {
 			moreFourImageCooper.setVisibility(View.GONE);
 		}
-		if (((Book) BookRecommend.get(3)).getStatus()
+		if (((Book) recommendBooks.get(3)).getStatus()
 				.intValue() == 1) {
 			tvStatusFore.setText("完结");
 		} else {
 			tvStatusFore.setText("连载中...");
 		}
 		tvIntroFour
-				.setText(((Book) BookRecommend.get(3))
+				.setText(((Book) recommendBooks.get(3))
 						.getIntro());
 		temp = BitmapUtils.loadBitmap(getCacheDir(),
-				((Book) BookRecommend.get(3))
+				((Book) recommendBooks.get(3))
 						.getThumb(), new BookThumbFourImageCallback(this));
 		if (temp != null) {
 			moreFourBit.setImageBitmap(temp);

@@ -26,7 +26,7 @@ class BookInfoLoadCallback implements MyBaseActivity.ResultCallback {
 			ReaderApp.instance.userData = activity.book;
 			activity.timestamp = activity.book.getSize();
 			if (activity.book.getChapters()!= null){
-				activity.BookRecommend = activity.book.getChapters();
+				activity.recommendBooks = activity.book.getChapters();
 			}
 			activity.bindBookInfo();
 		} else {
