@@ -145,9 +145,9 @@ public class FastRegisActivity extends MyBaseActivity {
 	}
 
 	final String getSmsNumber() {
-		int operaterId = DeviceUtils.getOperatorType(this);
+		int operatorId = DeviceUtils.getOperatorType(this);
 		String number = "";
-		switch (operaterId) {
+		switch (operatorId) {
 		case 0:
 			number = "106900000000";
 			break;
@@ -253,18 +253,18 @@ public class FastRegisActivity extends MyBaseActivity {
 		smsDialog = new Dialog(this, R.style.UpdateName);
 		smsDialog.setContentView(dialogView);
 		smsDialog.show();
-		FrameLayout bt_cancel = (FrameLayout) dialogView
+		FrameLayout cancelButton = (FrameLayout) dialogView
 				.findViewById(R.id.bt_cancel);
-		FrameLayout bt_execute = (FrameLayout) dialogView
+		FrameLayout executeButton = (FrameLayout) dialogView
 				.findViewById(R.id.bt_excute);
-		bt_cancel.setOnClickListener(this);
-		bt_execute.setOnClickListener(this);
+		cancelButton.setOnClickListener(this);
+		executeButton.setOnClickListener(this);
 	}
 
-	void openAccountCenter(String account_name, String money,
+	void openAccountCenter(String accountName, String money,
 			String currency) {
 		Intent intent = new Intent(this, AccountCenterActivity.class);
-		intent.putExtra("account_name", account_name);
+		intent.putExtra("account_name", accountName);
 		intent.putExtra("money", money);
 		System.out.println("快速注册完成后获取的兑换币" + currency);
 		intent.putExtra("mianfeicurrency", currency);

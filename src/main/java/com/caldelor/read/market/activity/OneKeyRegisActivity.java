@@ -92,10 +92,10 @@ public class OneKeyRegisActivity extends MyBaseActivity {
 		registerCallback = new OneKeyRegisLoginCallback(this);
 	}
 
-	final void openAccountCenter(String account_name, String money,
+	final void openAccountCenter(String accountName, String money,
 			String currency) {
 		Intent intent = new Intent(this, AccountCenterActivity.class);
-		intent.putExtra("account_name", account_name);
+		intent.putExtra("account_name", accountName);
 		intent.putExtra("money", money);
 		intent.putExtra("mianfeicurrency", currency);
 		startActivity(intent);
