@@ -203,7 +203,7 @@ public class AccountCenterActivity extends MyBaseActivity {
                 }
             } catch (Exception e) {
                 // A picture that cannot be read or saved leaves the avatar as it was.
-                LogUtil.e("AccountCenterActivity", "pictures exception");
+                LogUtil.error("AccountCenterActivity", "pictures exception");
             }
         }
     }

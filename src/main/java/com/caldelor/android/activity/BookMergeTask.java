@@ -51,12 +51,12 @@ class BookMergeTask extends LoadTask {
         try {
             File mainFile = new File(book.getPath());
             if (!mainFile.exists()) {
-                LogUtil.d("书籍文件不存在");
+                LogUtil.log("书籍文件不存在");
             } else {
                 writer = new RandomAccessFile(mainFile, "rw");
                 File tempFile = new File(book.getPath() + ".temp");
                 if (!tempFile.exists()) {
-                    LogUtil.d("更新文件不存在");
+                    LogUtil.log("更新文件不存在");
                 } else {
                     reader = new FileInputStream(tempFile);
                     writer.seek(offset);
@@ -67,7 +67,7 @@ class BookMergeTask extends LoadTask {
                     for (int bytesRead; (bytesRead = reader.read(buffer)) != -1; ) {
                         writer.write(buffer, 0, bytesRead);
                     }
-                    LogUtil.d(book.getName() + "");
+                    LogUtil.log(book.getName() + "");
                 }
             }
         } catch (Exception exception) {

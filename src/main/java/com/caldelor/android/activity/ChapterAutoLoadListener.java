@@ -21,33 +21,33 @@ class ChapterAutoLoadListener implements ProgressListener {
             }
             if (activity.firstRun) {
                 if (activity.firstRun && activity.pendingAction > 3) {
-                    LogUtil.d("");
+                    LogUtil.log("");
                 } else if (activity.currentBook.getId() != null && activity.currentBook.getIsDownover() == 0) {
                     ReaderApp.instance.autoRotate = false;
-                    LogUtil.d("" + progress);
+                    LogUtil.log("" + progress);
                     activity.readPosition = activity.pageRenderer.getBeginPosition();
                     if (activity.pageRenderer.refreshing) {
-                        LogUtil.d("" + progress + "-执行新加载下一章请求");
+                        LogUtil.log("" + progress + "-执行新加载下一章请求");
                         activity.currentChapter = activity.bookDb.getNextChapter(activity.currentBook, activity.readPosition);
                         if (activity.currentChapter == null) {
-                            LogUtil.d("该书暂无章节目录,无法自动加载");
+                            LogUtil.log("该书暂无章节目录,无法自动加载");
                             return;
                         }
                         if (activity.currentChapter.getExist() == 1) {
-                            LogUtil.d("下一章已存在");
+                            LogUtil.log("下一章已存在");
                             ReaderApp.instance.autoRotate = true;
                             return;
                         }
                     } else if (activity.pageRenderer.paused) {
                         activity.currentChapter = activity.bookDb.getPreviousChapter(activity.currentBook, activity.readPosition);
-                        LogUtil.d("" + progress + "-执行新加载上一章请求");
+                        LogUtil.log("" + progress + "-执行新加载上一章请求");
                         if (activity.currentChapter == null) {
-                            LogUtil.d("该书暂无章节目录,无法自动加载");
+                            LogUtil.log("该书暂无章节目录,无法自动加载");
                             return;
                         }
                         if (activity.currentChapter.getChapterId() != 1 && activity.currentChapter.getExist() == 1) {
                             ReaderApp.instance.autoRotate = true;
-                            LogUtil.d("上一章已存在");
+                            LogUtil.log("上一章已存在");
                             return;
                         }
                     }
@@ -56,7 +56,7 @@ class ChapterAutoLoadListener implements ProgressListener {
                         if (activity.currentChapter.getChapterId() == 1) {
                             activity.pageLineCounter++;
                             if (activity.pageLineCounter > 1) {
-                                LogUtil.d("第一章本地已存在");
+                                LogUtil.log("第一章本地已存在");
                                 ReaderApp.instance.autoRotate = true;
                                 return;
                             }

@@ -13,7 +13,7 @@ class ChapterDownloadListener implements DownloadListener {
     @Override
     public void onComplete(String chapterPath, String chapterName, boolean success) {
         if (success) {
-            LogUtil.d("章节下载完成情况:name=" + chapterName + "---url=" + chapterPath);
+            LogUtil.log("章节下载完成情况:name=" + chapterName + "---url=" + chapterPath);
             activity.messageHandler.sendEmptyMessage(0);
         }
     }

@@ -32,12 +32,12 @@ class ChapterLoadTask extends LoadTask {
             RandomAccessFile writer = null;
             try {
                 writer = new RandomAccessFile(activity.currentBook.getPath(), "rw");
-                LogUtil.d("wordStart=" + chapter.getWordStart());
-                LogUtil.d("chapterByDB=" + activity.currentChapter);
+                LogUtil.log("wordStart=" + chapter.getWordStart());
+                LogUtil.log("chapterByDB=" + activity.currentChapter);
                 writer.seek(activity.currentChapter.getWordStart());
                 writer.write(chapter.getChapterContent().getBytes("GBK"));
                 running = true;
-                LogUtil.d("runTask:" + activity.bookDb.updateChapterExistById(chapter.getChapterId(), 1));
+                LogUtil.log("runTask:" + activity.bookDb.updateChapterExistById(chapter.getChapterId(), 1));
                 activity.bookDb.updateProgress(activity.bookPath, activity.readPosition, new File(activity.bookPath).length());
             } catch (Exception exception) {
                 exception.printStackTrace();

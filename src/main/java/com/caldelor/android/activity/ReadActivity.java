@@ -232,7 +232,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 					// 不跳出，继续执行重新加载
 				case 2:
 					readPosition = msg.getData().getLong("begin");
-					LogUtil.a();
+					LogUtil.log();
 					reloadBook();
 					break;
 			}
@@ -610,7 +610,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			pageContent = pageRenderer.getFirstLine();
 			pageProgressText = pageRenderer.draw(frontCanvas);
 		} catch (IOException e) {
-			LogUtil.a("ReadActivity:setOpenBookParams:打开电子书失败");
+			LogUtil.log("ReadActivity:setOpenBookParams:打开电子书失败");
 			e.printStackTrace();
 			throw new RuntimeException(e.getMessage());
 		}
@@ -1004,7 +1004,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			pageContent = pageRenderer.getFirstLine();
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			LogUtil.e("ReadActivity", "postInvalidateUI->IOException error");
+			LogUtil.error("ReadActivity", "postInvalidateUI->IOException error");
 			throw new RuntimeException(e1.getMessage());
 		}
 		pageRenderer.draw(backCanvas);
@@ -1176,7 +1176,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 					ReaderApp.instance.userData=currentBook;
 					new ShareHelper().showShareDialog(ReadActivity.this, "分享好书<<" + bookTitle + ">>，我跟我的小伙伴都惊呆了!读吧" + "http://download.example/api.php?m=index&a=verdownload&number=2.0", currentBook.getThumb());
 				} else {
-					LogUtil.a(ReadActivity.this, "本地图书无法分享");
+					LogUtil.showToast(ReadActivity.this, "本地图书无法分享");
 				}
 				break;
 			case R.id.btn_mark:
@@ -1361,7 +1361,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		} else if(this.readMode==2) {
 			ret = gestureDetector.onTouchEvent(event);
 		}else{
-			LogUtil.a("mScrollWidget执行");
+			LogUtil.log("mScrollWidget执行");
 		}
 		return ret;
 	}
@@ -1442,7 +1442,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		readPosition = pageRenderer.getBeginPosition();
 		this.currentChapter = bookDb.getNextChapter(currentBook, readPosition);
 		if (currentChapter == null) {
-			LogUtil.a("该书暂无章节目录,无法自动加载");
+			LogUtil.log("该书暂无章节目录,无法自动加载");
 			return isEnd;
 		}
 

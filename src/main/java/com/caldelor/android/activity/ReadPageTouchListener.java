@@ -34,7 +34,7 @@ class ReadPageTouchListener implements View.OnTouchListener {
                         activity.pageContent = activity.pageRenderer.getFirstLine();
                     } catch (IOException exception) {
                         exception.printStackTrace();
-                        LogUtil.d("onTouch->prePage error");
+                        LogUtil.log("onTouch->prePage error");
                         throw new RuntimeException(exception.getMessage());
                     }
 
@@ -51,7 +51,7 @@ class ReadPageTouchListener implements View.OnTouchListener {
                         activity.pageContent = activity.pageRenderer.getFirstLine();
                     } catch (IOException exception) {
                         exception.printStackTrace();
-                        LogUtil.e("ReadActivity", "onTouch->nextPage error");
+                        LogUtil.error("ReadActivity", "onTouch->nextPage error");
                         throw new RuntimeException(exception.getMessage());
                     }
 

@@ -15,7 +15,7 @@ class ReadScrollTouchListener implements View.OnTouchListener {
 
     public boolean onTouch(View view, MotionEvent event) {
         boolean consumed = false;
-        LogUtil.d("mScroll");
+        LogUtil.log("mScroll");
         // A tap in the centre area of the screen opens the menu.
         if (event.getX() > (2 * AppConfig.retryCount / 5) && event.getX() < (3 * AppConfig.retryCount / 5) && event.getY() > (2 * AppConfig.maxRetries / 5) && event.getY() < (3 * AppConfig.maxRetries / 5)) {
             activity.getWindow().addFlags(1024);

@@ -59,7 +59,7 @@ public class ContextHolder implements Thread.UncaughtExceptionHandler {
         for (int i = 0; i < stackArray.length; i++) {
             sb.append(stackArray[i].toString());
         }
-        LogUtil.d("17reader:",
+        LogUtil.log("17reader:",
                 "CrashHandler:" + sb.toString() + "-----message:" + message);
         // The log file is appended to only when external storage is mounted. Write errors are
         // printed and otherwise ignored.

@@ -5,8 +5,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 /**
- * Log and toast helpers. The callers use several names for the same thing, so each form is
- * kept; a null message is logged as "null".
+ * Log and toast helpers; a null message is logged as "null". a(msg) is log(msg) under the
+ * name that the chapter purchase checks call.
  */
 public class LogUtil {
     private static final String TAG = "17read";
@@ -23,28 +23,12 @@ public class LogUtil {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void d(String msg) {
-        Log.d(TAG, String.valueOf(msg));
-    }
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void debug(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
     public static void info(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }
 
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
     }
 
     public static void error(String tag, String msg) {
@@ -60,27 +44,11 @@ public class LogUtil {
         Log.d(TAG, "trace", new Throwable());
     }
 
-    public static void a() {
-        Log.d(TAG, "");
-    }
-
     public static void a(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void a(Context context, String msg) {
-        showToast(context, msg);
-    }
-
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void toast(Context context, String msg) {
-        showToast(context, msg);
-    }
-
-    public static void showMessage(Context context, String msg) {
-        showToast(context, msg);
     }
 }

@@ -29,7 +29,7 @@ class BookChapterLoadCallback implements MyBaseActivity.ResultCallback {
 			ReaderApp.instance.autoRotate = true;
 			activity.loadRecommendations();
 		} else {
-			LogUtil.showMessage(activity.getApplicationContext(), "没获取到内容..");
+			LogUtil.showToast(activity.getApplicationContext(), "没获取到内容..");
 			activity.hideProgress();
 		}
 	}

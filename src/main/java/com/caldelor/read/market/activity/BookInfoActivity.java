@@ -163,7 +163,7 @@ public class BookInfoActivity extends MyBaseActivity {
 				// A filestate of 0 means the book has no file. The catalogue, download, trial
 				// reading and comment actions each stop here with their own message.
 				if (book.getFilestate() == 0) {
-					LogUtil.toast(getApplicationContext(), "暂无目录");
+					LogUtil.showToast(getApplicationContext(), "暂无目录");
 					break;
 				}
 				if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -196,7 +196,7 @@ public class BookInfoActivity extends MyBaseActivity {
 							FastRegisActivity.class, 1);
 				} else {
 					if (book.getFilestate() == 0) {
-						LogUtil.toast(getApplicationContext(), "暂不支持下载");
+						LogUtil.showToast(getApplicationContext(), "暂不支持下载");
 						break;
 					}
 					user = dataManager.getUser();
@@ -241,7 +241,7 @@ public class BookInfoActivity extends MyBaseActivity {
 					return;
 				}
 				if (book.getFilestate() == 0) {
-					LogUtil.toast(getApplicationContext(), "暂不支持试读");
+					LogUtil.showToast(getApplicationContext(), "暂不支持试读");
 					break;
 				} else {
 					if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -293,7 +293,7 @@ public class BookInfoActivity extends MyBaseActivity {
 						if (prepareLocalBook()) {
 							fetchData(readRequest, downloadCallback);
 						} else {
-							LogUtil.toast(BookInfoActivity.this, "网络异常或服务器无该书籍");
+							LogUtil.showToast(BookInfoActivity.this, "网络异常或服务器无该书籍");
 							break;
 						}
 					} else {
@@ -304,7 +304,7 @@ public class BookInfoActivity extends MyBaseActivity {
 				break;
 			case R.id.rl_comment_id:
 				if (book.getFilestate() == 0) {
-					LogUtil.toast(getApplicationContext(), "暂无此书");
+					LogUtil.showToast(getApplicationContext(), "暂无此书");
 					break;
 				}
 				if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {

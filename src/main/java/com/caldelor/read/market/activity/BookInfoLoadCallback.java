@@ -30,7 +30,7 @@ class BookInfoLoadCallback implements MyBaseActivity.ResultCallback {
 			}
 			activity.bindBookInfo();
 		} else {
-			LogUtil.showMessage(activity.getApplicationContext(), "这本书暂无详情");
+			LogUtil.showToast(activity.getApplicationContext(), "这本书暂无详情");
 			activity.finish();
 		}
 	}

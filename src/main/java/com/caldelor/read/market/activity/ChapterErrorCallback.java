@@ -15,7 +15,7 @@ class ChapterErrorCallback implements MyBaseActivity.ResultCallback {
 	public void onResult(Object obj) {
 		activity.hideProgress();
 		if (obj == null) {
-			LogUtil.toast(activity.getApplicationContext(), "暂无章节列表");
+			LogUtil.showToast(activity.getApplicationContext(), "暂无章节列表");
 		}
 	}
 }

@@ -20,7 +20,7 @@ class ChapterLoadCallback implements MyBaseActivity.ResultCallback {
 		Chapters result = (Chapters) obj;
 		activity.hideProgress();
 		if (result == null) {
-			LogUtil.toast(activity.getApplicationContext(), "暂无章节列表");
+			LogUtil.showToast(activity.getApplicationContext(), "暂无章节列表");
 		} else {
 			activity.chapters = result.getChapters();
 			activity.showChapterList();

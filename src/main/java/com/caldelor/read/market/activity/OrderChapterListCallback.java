@@ -36,7 +36,7 @@ class OrderChapterListCallback implements MyBaseActivity.ResultCallback {
 				break;
 			}
 		} else {
-			LogUtil.toast(activity.getApplicationContext(), "暂无章节列表");
+			LogUtil.showToast(activity.getApplicationContext(), "暂无章节列表");
 		}
 	}
 	

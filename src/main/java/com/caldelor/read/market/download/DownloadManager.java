@@ -80,7 +80,7 @@ public class DownloadManager {
 	// 添加任务
 	public void addJob(DownloadTask info) {
 		if (info == null) {
-			LogUtil.debug("downloadService", "download为空");
+			LogUtil.log("downloadService", "download为空");
 		} else {
 			DownloadThread t = null;
 			String url = info.getUrl();
@@ -231,7 +231,7 @@ public class DownloadManager {
 
 						while ((size = inStream.read(temp)) != -1) {
 							if (stopFlag != 0) {
-								LogUtil.debug("downloadService", "断点续传停了----");
+								LogUtil.log("downloadService", "断点续传停了----");
 								startNextJob();
 								return;
 							}
@@ -332,7 +332,7 @@ public class DownloadManager {
 
 					while ((length = inStream.read(buffer)) != -1) {
 						if (stopFlag != 0) {
-							LogUtil.debug("downloadService", "下载停了----");
+							LogUtil.log("downloadService", "下载停了----");
 							startNextJob();
 							return;
 						}
