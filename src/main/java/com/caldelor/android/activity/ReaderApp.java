@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caldelor.android.utils.AppManager;
-import com.caldelor.android.utils.ContextHolder;
+import com.caldelor.android.utils.CrashHandler;
 import com.caldelor.android.utils.LogUtil;
 import com.caldelor.android.utils.MarketRequest;
 import com.caldelor.read.market.download.DownloadManager;
@@ -67,7 +67,7 @@ public class ReaderApp extends Application
     super.onCreate();
     // Assigned first so everything below and every activity sees instance.
     instance = this;
-    ContextHolder holder = ContextHolder.getInstance();
+    CrashHandler holder = CrashHandler.getInstance();
     this.appContext = getApplicationContext();
     holder.init(this.appContext);
     ToastBuilder.builder.initToast(instance);

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContextHolderTest {
+public class CrashHandlerTest {
     private final File log = new File(AppConfig.duBaDir, "17read.log");
 
     /** Starts the app's crash handler over a recording one, then lets a worker thread crash. */
@@ -50,7 +50,7 @@ public class ContextHolderTest {
         log.delete();
         List<Throwable> chained = crash("boom");
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\r\n.*ContextHolderTest.*-----message:boom\n"));
+        assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\r\n.*CrashHandlerTest.*-----message:boom\n"));
         assertEquals("boom", chained.get(0).getMessage());
     }
 

@@ -9,16 +9,16 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-public class ContextHolder implements Thread.UncaughtExceptionHandler {
-    private ContextHolder() {
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+    private CrashHandler() {
     }
 
-    private static ContextHolder instance;
+    private static CrashHandler instance;
 
     /** 获取全局CrashHandler实例 */
-    public static synchronized ContextHolder getInstance() {
+    public static synchronized CrashHandler getInstance() {
         if (instance == null)
-            instance = new ContextHolder();
+            instance = new CrashHandler();
         return instance;
     }
 
