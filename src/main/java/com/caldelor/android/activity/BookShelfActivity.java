@@ -1310,7 +1310,7 @@ public class BookShelfActivity extends MyBaseActivity {
         boolean flag = false;
         com.caldelor.android.utils.LogUtil.log(currentBook + "");
         userManager.addBook(currentBook);
-        currentBook = userManager.getBookByName(currentBook.getPath());
+        currentBook = userManager.getBookByPath(currentBook.getPath());
         if (currentBook != null && currentBook.getId() != null) {
             com.caldelor.android.utils.LogUtil.log(currentBook + "");
             try {

@@ -46,7 +46,7 @@ class DownloadCallback implements MyBaseActivity.ResultCallback {
             }
         }
         activity.userManager.updateProgress(path, 0, new File(path).length());
-        ReaderApp.instance.userData = activity.userManager.getBookByName(path);
+        ReaderApp.instance.userData = activity.userManager.getBookByPath(path);
         ActivityUtils.start(activity, ReadActivity.class);
     }
 }

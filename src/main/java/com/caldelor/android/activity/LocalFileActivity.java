@@ -107,7 +107,7 @@ public class LocalFileActivity extends MyBaseActivity
   protected void openCurrentFile() {
     // Opens whatever currentItem holds at call time. getView overwrites it for every row it binds.
     // userData receives the stored Book, or whatever getBookByName returns when none is stored.
-    ReaderApp.instance.userData = this.dao.getBookByName(this.currentItem.path);
+    ReaderApp.instance.userData = this.dao.getBookByPath(this.currentItem.path);
     ActivityUtils.start(this, ReadActivity.class);
   }
 
@@ -118,14 +118,14 @@ public class LocalFileActivity extends MyBaseActivity
   }
 
   final boolean hasRecord(String path) {
-    return this.dao.getBookByName(path) != null;
+    return this.dao.getBookByPath(path) != null;
   }
 
   final void loadDirectory(String path)
   {
     // A null listing leaves both the list and currentPath untouched. Callers still have to refresh
     // pathView and notify the adapter.
-    ArrayList items = FileScanner.listFiles2(this, path);
+    ArrayList items = FileScanner.listFiles(this, path);
     if (items != null) {
       this.files.clear();
       this.files.addAll(items);

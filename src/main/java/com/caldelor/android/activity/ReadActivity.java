@@ -385,7 +385,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			}
 			// The passed-in book is replaced by the stored record for the same path. A book with
 			// no record, or whose file is gone, does not open.
-			currentBook = bookDb.getBookByName(bookPath);
+			currentBook = bookDb.getBookByPath(bookPath);
 			if (currentBook != null && (new File(currentBook.getPath())).exists()) {
 				bookTitle = currentBook.getName();
 				needOpen = true;
@@ -414,7 +414,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			// Stored and placed in userData so openBook, which runs right after, picks this file
 			// up.
 			bookDb.addBook(userBook); // 写入数据库缓存
-			ReaderApp.instance.userData = bookDb.getBookByName(fullPath);
+			ReaderApp.instance.userData = bookDb.getBookByPath(fullPath);
 		}
 
 	}

@@ -257,7 +257,7 @@ public class ScanLocalActivity extends MyBaseActivity {
 	 * Looks the book up by its full path, which doubles as its name in the store.
 	 */
 	boolean isImported(String mPath) {
-		return bookStore.getBookByName(mPath) != null;
+		return bookStore.getBookByPath(mPath) != null;
 	}
 
 	@Override

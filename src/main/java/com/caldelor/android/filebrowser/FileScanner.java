@@ -16,7 +16,7 @@ public class FileScanner
 	 * Returns null after showing a toast when the folder cannot be listed, for example when it is
 	 * missing, is not a directory or cannot be read. An empty folder gives an empty list instead.
 	 */
-	public static ArrayList listFiles2(Activity act, String folderPath)
+	public static ArrayList listFiles(Activity act, String folderPath)
 	{
 		File folder = new File(folderPath);
 		File[] files = folder.listFiles();

@@ -247,7 +247,7 @@ public class BookShelfTest {
         File renamed = new File(AppConfig.booksDir, "新书名.txt");
         assertTrue(renamed.exists());
         assertFalse(new File(book.getPath()).exists());
-        assertEquals("新书名", dao.getBookByName(renamed.getPath()).getName());
+        assertEquals("新书名", dao.getBookByPath(renamed.getPath()).getName());
     }
 
     @Test
@@ -262,7 +262,7 @@ public class BookShelfTest {
             click(dialog, R.id.bt_excute);
             assertTrue(Host.quiet(10000));
             assertEquals("更改失败哦..", ShadowToast.getTextOfLatestToast());
-            assertEquals("甲书", dao.getBookByName(book.getPath()).getName());
+            assertEquals("甲书", dao.getBookByPath(book.getPath()).getName());
             assertTrue(new File(book.getPath()).exists());
             assertEquals("甲书", name(tile(shelf, 0)));
         }

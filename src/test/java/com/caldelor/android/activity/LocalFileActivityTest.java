@@ -95,7 +95,7 @@ public class LocalFileActivityTest {
         int book = row(list, "三国.txt");
         assertTrue(detail(list, book).endsWith("B"));
         shadowOf(list).performItemClick(book);
-        assertEquals("三国", new BookDao(a).getBookByName(txt.getPath()).getName());
+        assertEquals("三国", new BookDao(a).getBookByPath(txt.getPath()).getName());
         assertTrue(a.isFinishing());
         ReadActivity reader = (ReadActivity) Host.next(a);
         assertEquals("第0行文字。", firstLine(reader));
@@ -157,8 +157,8 @@ public class LocalFileActivityTest {
         BookDao dao = new BookDao(scan);
         File in = chosen.equals("big") ? big : deep;
         File out = chosen.equals("big") ? deep : big;
-        assertNotNull(dao.getBookByName(in.getPath()));
-        assertNull(dao.getBookByName(out.getPath()));
+        assertNotNull(dao.getBookByPath(in.getPath()));
+        assertNull(dao.getBookByPath(out.getPath()));
         assertTrue(ReaderApp.instance.offlineMode);
     }
 

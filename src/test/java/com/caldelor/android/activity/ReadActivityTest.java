@@ -80,7 +80,7 @@ public class ReadActivityTest {
         BookDao dao = new BookDao(RuntimeEnvironment.getApplication());
         String name = file.getName();
         dao.addBook(new Book(name.substring(0, name.lastIndexOf('.')), file.getPath(), file.length()));
-        return dao.getBookByName(file.getPath());
+        return dao.getBookByPath(file.getPath());
     }
 
     /** Opens the reader the way the shelf does: the book in userData. */
@@ -194,7 +194,7 @@ public class ReadActivityTest {
         turn(c.get(), true);
         String seen = firstLine(c.get());
         c.pause().stop().destroy();
-        ReadActivity again = open(new BookDao(c.get()).getBookByName(book.getPath())).get();
+        ReadActivity again = open(new BookDao(c.get()).getBookByPath(book.getPath())).get();
         assertEquals(seen, firstLine(again));
     }
 
@@ -349,7 +349,7 @@ public class ReadActivityTest {
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0));
         ReadActivity a = Robolectric.buildActivity(ReadActivity.class, view).setup().get();
         assertTrue(firstLine(a).contains("第1章 开始"));
-        assertNotNull(new BookDao(a).getBookByName(file.getPath()));
+        assertNotNull(new BookDao(a).getBookByPath(file.getPath()));
         openMenu(a);
         menu(a, R.id.btn_lable).performClick();
         BookMarkActivity marks = (BookMarkActivity) Host.next(a);

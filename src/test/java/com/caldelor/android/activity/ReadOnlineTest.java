@@ -78,7 +78,7 @@ public class ReadOnlineTest {
         try (RandomAccessFile out = new RandomAccessFile(stored.getPath(), "rw")) {
             out.write(first.getChapterContent().getBytes("GBK"));
         }
-        return dao.getBookByName(stored.getPath());
+        return dao.getBookByPath(stored.getPath());
     }
 
     private List<Chapter> chapters(Book book) {

@@ -57,7 +57,7 @@ public class BookDao {
         }
         boolean b_local = false;
         // 数据库如果已经有这本书了，就不需要在添加
-        if (getBookByName(b.getPath()) != null) {
+        if (getBookByPath(b.getPath()) != null) {
             b_local = false;
             LogUtil.log("bookService:addBook:书已经在书架中了");
           if( b.getId()!=null)
@@ -65,7 +65,7 @@ public class BookDao {
         	  updateBookIdByPath(b.getId(), b.getPath());
           }
         }else
-        if(getBookByName(path)!=null)
+        if(getBookByPath(path)!=null)
         {
         	LogUtil.log("图书已在书架");
         	return false;
@@ -117,7 +117,7 @@ public class BookDao {
         if (path == null) {
             return false;
         }
-        Book book = getBookByName(path);
+        Book book = getBookByPath(path);
         if (book != null) {
             return deleteBook(book.getBookIdValue());
         } else {
@@ -172,11 +172,11 @@ public class BookDao {
 
 
     // 根据路径查询图书
-    public Book getBookByName(String name) {
+    public Book getBookByPath(String path) {
 
         Book b = new Book();
 
-        b.setPath(name);
+        b.setPath(path);
 
         return queryBook(b);
     }

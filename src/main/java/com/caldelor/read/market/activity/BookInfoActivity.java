@@ -266,7 +266,7 @@ public class BookInfoActivity extends MyBaseActivity {
 									file.length());
 							// The shared userData set here is cleared again in onDestroy.
 							ReaderApp.instance.userData = dataManager
-									.getBookByName(book.getPath());
+									.getBookByPath(book.getPath());
 							ActivityUtils.start(this, ReadActivity.class);
 							return;
 						}
@@ -582,7 +582,7 @@ public class BookInfoActivity extends MyBaseActivity {
 		boolean isSuccessed = false;
 		LogUtil.log(book + "");
 		dataManager.addBook(book);
-		Book stored = dataManager.getBookByName(book.getPath());
+		Book stored = dataManager.getBookByPath(book.getPath());
 		if (stored != null && stored.getId() != null) {
 			book = stored;
 			LogUtil.log(book + "");

@@ -88,7 +88,7 @@ class ChapterDownloadTask extends LoadTask {
 	public void onPostExecute() {
 		activity.hideProgress();
 		if (ready) {
-			ReaderApp.instance.userData = activity.bookStore.getBookByName(book.getPath());
+			ReaderApp.instance.userData = activity.bookStore.getBookByPath(book.getPath());
 			ActivityUtils.start(activity, ReadActivity.class);
 		} else {
 			activity.handler.sendMessage(activity.handler.obtainMessage(0, "服务器暂无该章节"));

@@ -74,7 +74,7 @@ class ChapterWriteTask extends LoadTask {
 				.intValue(), 1);
 		if (written) {
 			activity.book = activity.dataManager
-					.getBookByName(activity.book.getPath());
+					.getBookByPath(activity.book.getPath());
 			ReaderApp.instance.userData = activity.book;
 			ActivityUtils.startAndFinish(activity, ReadActivity.class);
 		} else {

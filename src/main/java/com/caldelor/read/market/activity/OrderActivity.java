@@ -227,7 +227,7 @@ public class OrderActivity extends MyBaseActivity {
 
         File file = new File(book.getPath());
         if (file.exists()) {
-            localBook = bookDao.getBookByName(book.getPath());
+            localBook = bookDao.getBookByPath(book.getPath());
             if (localBook != null) {
                 if (localBook.getId() == null) {
                     bookDao.deleteBook(localBook.getBookIdValue());
