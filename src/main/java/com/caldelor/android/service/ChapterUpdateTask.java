@@ -31,13 +31,13 @@ class ChapterUpdateTask extends LoadTask {
 	@Override
 	public void doInBackground() {
 		try {
-			service.bookIds = service.dataStore.getShelfBooks();
+			service.shelfBooks = service.dataStore.getShelfBooks();
 			// 请求章节更新
-			service.syncBooks();
-			if (service.bookIds != null && service.syncTask != null) {
-				LogUtil.log(service.syncTask.params.toString());
+			service.buildUpdateRequest();
+			if (service.shelfBooks != null && service.updateRequest != null) {
+				LogUtil.log(service.updateRequest.params.toString());
 				Map response = (Map) NetworkUtils
-						.request(service.syncTask);
+						.request(service.updateRequest);
 				LogUtil.log("ReadService:updateChapterCallBack:response="
 						+ response);
 				if (response != null) {

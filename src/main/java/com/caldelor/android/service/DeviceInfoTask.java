@@ -29,11 +29,11 @@ class DeviceInfoTask extends LoadTask {
 	@Override
 	public void doInBackground() {
 		try {
-			if (service.reportTask != null) {
-				service.reportTask.url = "http://stats.example/api.php?m=count";
+			if (service.reportRequest != null) {
+				service.reportRequest.url = "http://stats.example/api.php?m=count";
 				LogUtil.log("sendInfoToService:"
-						+ service.reportTask.params.toString());
-				deviceInfo = (String) NetworkUtils.requestString(service.reportTask);
+						+ service.reportRequest.params.toString());
+				deviceInfo = (String) NetworkUtils.requestString(service.reportRequest);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

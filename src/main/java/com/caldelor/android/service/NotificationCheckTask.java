@@ -24,34 +24,34 @@ class NotificationCheckTask extends LoadTask {
 
 	@Override
 	public void onPostExecute() {
-		if (service.pageConfig != null) {
-			if (ReaderApp.instance.configPrefs.getLong("notificationTime", 0) != service.pageConfig
+		if (service.advert != null) {
+			if (ReaderApp.instance.configPrefs.getLong("notificationTime", 0) != service.advert
 					.getCaseTime()) {
 
 				String activityName = "com.caldelor.android.activity.BookShelfActivity";
 				Intent intent = new Intent();
 				SharedPreferences.Editor editor = ReaderApp.instance.configPrefs.edit();
-				editor.putLong("notificationTime", service.pageConfig.getCaseTime());
+				editor.putLong("notificationTime", service.advert.getCaseTime());
 				editor.commit();
-				if (service.pageConfig.getType().equalsIgnoreCase("banner_1")) {
+				if (service.advert.getType().equalsIgnoreCase("banner_1")) {
 					activityName = "com.caldelor.read.market.activity.ActionAreaActivity";
-				} else if (service.pageConfig.getType().equalsIgnoreCase("banner_3")) {
+				} else if (service.advert.getType().equalsIgnoreCase("banner_3")) {
 					activityName = "com.caldelor.read.market.activity.DiscountActivity";
-				} else if (service.pageConfig.getType().equalsIgnoreCase("banner_6")) {
+				} else if (service.advert.getType().equalsIgnoreCase("banner_6")) {
 					if (service.dataStore.isLoggedIn()) {
 						activityName = "com.caldelor.read.market.activity.PopularizeActivity";
 					} else {
 						activityName = "com.caldelor.read.market.activity.FastRegisActivity";
 					}
-				} else if (service.pageConfig.getType().equalsIgnoreCase("banner_4")) {
-					int bookId = Integer.parseInt(service.pageConfig.getUrl());
+				} else if (service.advert.getType().equalsIgnoreCase("banner_4")) {
+					int bookId = Integer.parseInt(service.advert.getUrl());
 					intent.putExtra("data", bookId);
 					activityName = "com.caldelor.read.market.activity.BookInfoActivity";
 				}
 
 				intent.setClassName("com.caldelor.android.activity", activityName);
 
-				service.showNotification("读吧", service.pageConfig.getName(), intent);
+				service.showNotification("读吧", service.advert.getName(), intent);
 			}
 		}
 	}
@@ -59,7 +59,7 @@ class NotificationCheckTask extends LoadTask {
 	@Override
 	public void doInBackground() {
 		try {
-			service.pageConfig = (Advert) NetworkUtils.request(service.initTask);
+			service.advert = (Advert) NetworkUtils.request(service.advertRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,6 +16,6 @@ class PeriodicReadTask extends PeriodicTask {
 
 	@Override
 	public void onTick() {
-		service.fetchBookShelf();
+		service.checkChapterUpdates();
 	}
 }

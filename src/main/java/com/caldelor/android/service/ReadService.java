@@ -37,11 +37,11 @@ public class ReadService extends Service {
     private static final long INTERVAL_SECONDS = 1800;
 
     BookDao dataStore;
-    List bookIds;
-    MarketRequest syncTask;
-    MarketRequest reportTask;
-    MarketRequest initTask;
-    Advert pageConfig;
+    List shelfBooks;
+    MarketRequest updateRequest;
+    MarketRequest reportRequest;
+    MarketRequest advertRequest;
+    Advert advert;
     AppManager appManager;
     private PeriodicReadTask periodic;
 
@@ -61,13 +61,13 @@ public class ReadService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        reportTask = new MarketRequest(this, ParamsMapUtil.getIndexParams(
+        reportRequest = new MarketRequest(this, ParamsMapUtil.getIndexParams(
                 DeviceUtils.getDeviceId(this), "", "", version, AppConfig.osVersion,
                 AppConfig.deviceModel, "", "", getString(R.string.partnerid),
                 CommonUtil.getImsi(this), "",
                 String.valueOf(ReaderApp.instance.configPrefs.getInt("open", 0))),
                 new TextParser());
-        initTask = new MarketRequest(this, ParamsMapUtil.getBookMsgParams(""), new AdListParser());
+        advertRequest = new MarketRequest(this, ParamsMapUtil.getBookMsgParams(""), new AdListParser());
         new DeviceInfoTask(this, appManager).execute();
         new NotificationCheckTask(this, appManager).execute();
         periodic = new PeriodicReadTask(this);
@@ -80,18 +80,18 @@ public class ReadService extends Service {
         super.onDestroy();
     }
 
-    /** The chapter update request for bookIds, or null when the shelf has no market book. */
-    void syncBooks() {
-        if (bookIds != null && !bookIds.isEmpty()) {
-            syncTask = new MarketRequest(this,
-                    ParamsMapUtil.getUpdateChaptersParams(bookIds, ""), new ChapterUpdateParser());
+    /** The chapter update request for shelfBooks, or null when the shelf has no market book. */
+    void buildUpdateRequest() {
+        if (shelfBooks != null && !shelfBooks.isEmpty()) {
+            updateRequest = new MarketRequest(this,
+                    ParamsMapUtil.getUpdateChaptersParams(shelfBooks, ""), new ChapterUpdateParser());
         } else {
-            syncTask = null;
+            updateRequest = null;
         }
     }
 
     /** Starts a chapter update check unless one is running (ChapterUpdateTask raises nightMode). */
-    void fetchBookShelf() {
+    void checkChapterUpdates() {
         if (!ReaderApp.instance.nightMode) {
             new ChapterUpdateTask(this, appManager).execute();
         }
