@@ -55,10 +55,10 @@ public class BookPageFactory {
 	private DecimalFormat percentFormat;
 	private SimpleDateFormat timeFormat;
 
-	public BookPageFactory(int w, int h, int fontSize, int lineSpacing,
+	public BookPageFactory(int width, int height, int fontSize, int lineSpacing,
 			String charset) {
-		screenWidth = w;
-		screenHeight = h;
+		screenWidth = width;
+		screenHeight = height;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		percentFormat = new DecimalFormat("#0.00");
 		timeFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);

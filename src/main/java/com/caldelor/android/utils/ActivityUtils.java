@@ -8,30 +8,30 @@ public class ActivityUtils {
      * 启动目标Activity并关闭当前Activity
      *
      * @param currentActivity
-     * @param class1
+     * @param target
      */
-    public static void startAndFinish(Activity currentActivity, Class class1) {
+    public static void startAndFinish(Activity currentActivity, Class target) {
         // The target is started before this activity finishes.
-        currentActivity.startActivity(new Intent(currentActivity, class1));
+        currentActivity.startActivity(new Intent(currentActivity, target));
         currentActivity.finish();
     }
 
-    public static void start(Activity currentActivity, Class class1) {
-        currentActivity.startActivity(new Intent(currentActivity, class1));
+    public static void start(Activity currentActivity, Class target) {
+        currentActivity.startActivity(new Intent(currentActivity, target));
     }
 
     public static void startWithIntExtra(Activity currentActivity,
-                                         Class class1, int i) {
-        Intent intent = new Intent(currentActivity, class1);
+                                         Class target, int data) {
+        Intent intent = new Intent(currentActivity, target);
         // Both extra helpers use the key "data", so the receiver must read it with the matching
         // type.
-        intent.putExtra("data", i);
+        intent.putExtra("data", data);
         currentActivity.startActivity(intent);
     }
 
-    public static void startWithStringExtra(Activity currentActivity, Class class1, String string) {
-        Intent intent = new Intent(currentActivity, class1);
-        intent.putExtra("data", string);
+    public static void startWithStringExtra(Activity currentActivity, Class target, String data) {
+        Intent intent = new Intent(currentActivity, target);
+        intent.putExtra("data", data);
         currentActivity.startActivity(intent);
     }
 }

@@ -8,9 +8,9 @@ class BitmapLoadHandler extends Handler {
     private final BitmapUtils.DataListener callback;
     private final String path;
 
-    BitmapLoadHandler(BitmapUtils.DataListener dataListener, String s) {
+    BitmapLoadHandler(BitmapUtils.DataListener dataListener, String path) {
         callback = dataListener;
-        path = s;
+        this.path = path;
     }
 
     @Override

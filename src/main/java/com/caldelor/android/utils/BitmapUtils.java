@@ -19,31 +19,31 @@ public class BitmapUtils {
     public static final HashMap softCache;
     public static Map overflowCache;
 
-    public static Bitmap getCachedBitmap(String s) {
+    public static Bitmap getCachedBitmap(String path) {
         synchronized (softCache) {
             // A live hit is re-inserted to mark it most recent. A cleared reference is dropped.
-            if (softCache.containsKey(s)) {
-                SoftReference softreference = (SoftReference) softCache.get(s);
+            if (softCache.containsKey(path)) {
+                SoftReference softreference = (SoftReference) softCache.get(path);
                 if (softreference != null) {
                     Bitmap bitmap = (Bitmap) softreference.get();
                     if (bitmap != null) {
-                        softCache.remove(s);
-                        softCache.put(s, new SoftReference(bitmap));
+                        softCache.remove(path);
+                        softCache.put(path, new SoftReference(bitmap));
                         return bitmap;
                     }
-                    softCache.remove(s);
+                    softCache.remove(path);
                 }
             }
         }
         // Overflow hits are returned but not moved back into softCache.
-        if (overflowCache.containsKey(s)) {
-            SoftReference softreference1 = (SoftReference) overflowCache.get(s);
-            if (softreference1 != null) {
-                Bitmap bitmap1 = (Bitmap) softreference1.get();
-                if (bitmap1 != null) {
-                    return bitmap1;
+        if (overflowCache.containsKey(path)) {
+            SoftReference softreference = (SoftReference) overflowCache.get(path);
+            if (softreference != null) {
+                Bitmap bitmap = (Bitmap) softreference.get();
+                if (bitmap != null) {
+                    return bitmap;
                 }
-                overflowCache.remove(s);
+                overflowCache.remove(path);
             }
         }
         return null;
@@ -87,10 +87,10 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static synchronized void putBitmap(String s, Bitmap bitmap) {
+    public static synchronized void putBitmap(String path, Bitmap bitmap) {
         // A null key or bitmap is skipped; saving is handed to AppManager.execute.
-        if (bitmap != null && s != null) {
-            BitmapSaver bitmapsaver = new BitmapSaver(s, bitmap);
+        if (bitmap != null && path != null) {
+            BitmapSaver bitmapsaver = new BitmapSaver(path, bitmap);
             AppManager.getInstance().execute(bitmapsaver);
 
         }
@@ -100,8 +100,8 @@ public class BitmapUtils {
         return Environment.getExternalStorageState().equals("mounted");
     }
 
-    public static Bitmap getBitmap(String s) {
-        Bitmap bitmap = getCachedBitmap(s);
+    public static Bitmap getBitmap(String path) {
+        Bitmap bitmap = getCachedBitmap(path);
         if (bitmap == null) {
             return null;
         }
@@ -110,42 +110,42 @@ public class BitmapUtils {
 
     }
 
-    public static void preloadBitmap(String s) {
+    public static void preloadBitmap(String path) {
         // A key already present is skipped even if its reference has been cleared.
-        if (softCache.containsKey(s)) {
+        if (softCache.containsKey(path)) {
             return;
         }
-        Bitmap bitmap = decodeSampledBitmap(s, Float
+        Bitmap bitmap = decodeSampledBitmap(path, Float
                 .valueOf(150.0F));
         if (bitmap != null) {
-            softCache.put(s, new SoftReference(bitmap));
+            softCache.put(path, new SoftReference(bitmap));
         }
     }
 
-    public static void cacheBitmap(String s, Bitmap bitmap) {
-        if (softCache.containsKey(s)) {
+    public static void cacheBitmap(String path, Bitmap bitmap) {
+        if (softCache.containsKey(path)) {
             return;
         }
         if (bitmap != null) {
-            softCache.put(s, new SoftReference(bitmap));
+            softCache.put(path, new SoftReference(bitmap));
         }
     }
 
-    public static Bitmap decodeSampledBitmap(String s, Float float1) {
-        if (!new File(s).exists()) {
+    public static Bitmap decodeSampledBitmap(String path, Float targetHeight) {
+        if (!new File(path).exists()) {
             return null;
         }
 
         float height;
-        if (float1 == null) {
+        if (targetHeight == null) {
             height = 200;
         } else {
-            height = float1.floatValue();
+            height = targetHeight.floatValue();
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the dimensions.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(s, options);
+        BitmapFactory.decodeFile(path, options);
 
         // Calculate inSampleSize
 
@@ -157,7 +157,7 @@ public class BitmapUtils {
             i = 1;
         }
         options.inSampleSize = i;
-        return BitmapFactory.decodeFile(s, options);
+        return BitmapFactory.decodeFile(path, options);
 
     }
 
@@ -173,6 +173,6 @@ public class BitmapUtils {
 
     public static interface DataListener {
 
-        public abstract void onLoaded(Bitmap bitmap, String s);
+        public abstract void onLoaded(Bitmap bitmap, String path);
     }
 }

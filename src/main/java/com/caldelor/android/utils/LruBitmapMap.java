@@ -8,8 +8,8 @@ import java.util.Map;
 
 class LruBitmapMap extends LinkedHashMap {
 
-    LruBitmapMap(int i, float f, boolean flag) {
-        super(i, f, flag);
+    LruBitmapMap(int initialCapacity, float loadFactor, boolean accessOrder) {
+        super(initialCapacity, loadFactor, accessOrder);
     }
 
     @Override

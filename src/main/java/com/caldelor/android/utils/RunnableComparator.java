@@ -8,16 +8,16 @@ class RunnableComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
-        return compare((Runnable) obj, (Runnable) obj1);
+    public int compare(Object first, Object second) {
+        return compare((Runnable) first, (Runnable) second);
     }
 
 
     /**
      * Lower hashCode first; two runnables are never reported equal, even with equal hash codes.
      */
-    public int compare(Runnable runnable, Runnable runnable1) {
-        return runnable.hashCode() <= runnable1.hashCode() ? -1 : 1;
+    public int compare(Runnable first, Runnable second) {
+        return first.hashCode() <= second.hashCode() ? -1 : 1;
     }
 
     final AppManager owner;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 class TickHandler extends Handler {
-    TickHandler(PeriodicTask periodictask) {
-        owner = periodictask;
+    TickHandler(PeriodicTask task) {
+        owner = task;
     }
 
     @Override

@@ -1020,21 +1020,21 @@ public class BookDao {
             return null;
         }
 
-        Bookmark book = null;
+        Bookmark bookmark = null;
 
         // 遍历游标结果集，创建书签对象
         if (cursor.moveToNext()) {
 
-            Book book2 = getBookById(cursor.getInt(4));
-            book = new Bookmark(cursor.getInt(0), cursor.getString(1),
-                    cursor.getString(2), cursor.getLong(3), book2);
+            Book book = getBookById(cursor.getInt(4));
+            bookmark = new Bookmark(cursor.getInt(0), cursor.getString(1),
+                    cursor.getString(2), cursor.getLong(3), book);
 
         }
         markDirty();
         // 关闭结果集
         cursor.close();
 
-        return book;
+        return bookmark;
 
     }
 
