@@ -12,9 +12,7 @@ public class FileComparator implements Comparator
 	@Override
 	public int compare(Object p1, Object p2)
 	{
-		FileEntry a = (FileEntry)p1;
-		FileEntry b = (FileEntry)p2;
-		return compareEntries(a, b);
+		return compareEntries((FileEntry)p1, (FileEntry)p2);
 	}
 
 	// 目录排在文件前面，其余按名称排序

@@ -251,12 +251,11 @@ public class BookPageFactory {
 				strParagraph = strParagraph.replaceAll("\t", " ");
 			}
 			while (strParagraph.length() > 0) {
-				int nSize = strParagraph.length();
 				paint.measureText(strParagraph);
-				int nSize1 = paint.breakText(strParagraph, true, textWidth,
+				int nSize = paint.breakText(strParagraph, true, textWidth,
 						null);
-				strList.add(strParagraph.substring(0, nSize1));
-				strParagraph = strParagraph.substring(nSize1);
+				strList.add(strParagraph.substring(0, nSize));
+				strParagraph = strParagraph.substring(nSize);
 				if (strList.size() >= linesPerPage) {
 					break;
 				}
@@ -343,7 +342,7 @@ public class BookPageFactory {
 		// 抛掉前strList.size()-linesPerPage行（都属最后读入的段落），抛掉其末行时连同换行符
 		while (strList.size() > linesPerPage) {
 			try {
-				beginPosition += ((String) strList.get(0)).getBytes(charset).length;
+				beginPosition += strList.get(0).getBytes(charset).length;
 				strPageList.remove(0);
 				if (strPageList.isEmpty())
 					beginPosition += strReturn.getBytes(charset).length;
@@ -367,14 +366,12 @@ public class BookPageFactory {
 		}
 		lines.clear();
 		beginPosition = currentPosition;
-		Vector<String> v = buildNextPage();
-		lines = v;
+		lines = buildNextPage();
 	}
 
 	public void refresh() throws IOException {
 	    lines.clear();
-		Vector<String> v = buildNextPage();
-		lines = v;
+		lines = buildNextPage();
 	}
 
 	public void prevPage() throws IOException {
@@ -389,8 +386,7 @@ public class BookPageFactory {
 		}
 		lines.clear();
 		buildPrevPage();
-		Vector<String> v = buildNextPage();
-		lines = v;
+		lines = buildNextPage();
 	}
 
 	public String draw(Canvas c) {

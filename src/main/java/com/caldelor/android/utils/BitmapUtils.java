@@ -82,7 +82,6 @@ public class BitmapUtils {
             BitmapLoadTask bitmapLoader = new BitmapLoadTask(
                     bitmapLoadHandler, path, url);
             AppManager.getInstance().execute(bitmapLoader);
-            bitmap = null;
         }
         return bitmap;
     }
@@ -90,8 +89,7 @@ public class BitmapUtils {
     public static synchronized void putBitmap(String path, Bitmap bitmap) {
         // A null key or bitmap is skipped; saving is handed to AppManager.execute.
         if (bitmap != null && path != null) {
-            BitmapSaver bitmapsaver = new BitmapSaver(path, bitmap);
-            AppManager.getInstance().execute(bitmapsaver);
+            AppManager.getInstance().execute(new BitmapSaver(path, bitmap));
 
         }
     }
@@ -101,11 +99,7 @@ public class BitmapUtils {
     }
 
     public static Bitmap getBitmap(String path) {
-        Bitmap bitmap = getCachedBitmap(path);
-        if (bitmap == null) {
-            return null;
-        }
-        return bitmap;
+        return getCachedBitmap(path);
 
 
     }

@@ -19,8 +19,8 @@ public abstract class PeriodicTask {
             executor.shutdown();
         }
         running = true;
-        ScheduledExecutorService scheduledExecutor = executor = Executors.newSingleThreadScheduledExecutor();
-        scheduledExecutor.scheduleWithFixedDelay(new TickRunnable(),
+        executor = Executors.newSingleThreadScheduledExecutor();
+        executor.scheduleWithFixedDelay(new TickRunnable(),
                 2L, intervalTime, TimeUnit.SECONDS);
     }
 

@@ -97,8 +97,7 @@ public class ShareHelper {
 		sp.title = "读吧图书分享";
 		sp.text = text;
 		sp.shareType = 1;
-		Platform sharePlatform;
-		sharePlatform = ShareSDK.getPlatform( c, "WechatMoments" );
+		Platform sharePlatform = ShareSDK.getPlatform( c, "WechatMoments" );
 		// 设置分享事件回调
 		sharePlatform.setPlatformActionListener( new ShareCallback( 2, handler ) );
 		sharePlatform.share( sp );
