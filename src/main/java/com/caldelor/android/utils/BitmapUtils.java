@@ -2,7 +2,6 @@ package com.caldelor.android.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -92,10 +91,6 @@ public class BitmapUtils {
             AppManager.getInstance().execute(new BitmapSaver(path, bitmap));
 
         }
-    }
-
-    public static boolean isSdCardMounted() {
-        return Environment.getExternalStorageState().equals("mounted");
     }
 
     public static Bitmap getBitmap(String path) {

@@ -12,8 +12,8 @@ import com.caldelor.android.entity.Book;
 import com.caldelor.android.entity.Bookmark;
 import com.caldelor.android.entity.Chapter;
 import com.caldelor.android.entity.DownloadTask;
-import com.caldelor.android.utils.BitmapUtils;
 import com.caldelor.android.utils.LogUtil;
+import com.caldelor.android.utils.StorageUtils;
 import com.caldelor.read.market.model.User;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class BookDao {
         values.put("filestate", filestate);
 
         String path = b.getPath();
-        if(path==null&&filestate==1&&BitmapUtils.isSdCardMounted())
+        if(path==null&&filestate==1&&StorageUtils.isSdCardMounted())
         {
         	path =AppConfig.duBaDir+	b.getName() + ".txt";
         }
