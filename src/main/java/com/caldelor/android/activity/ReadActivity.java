@@ -346,7 +346,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 
 			fontSize = DensityUtils.dipToPx(this, 18);
 			// Page height is the screen height stored by initScreenMetrics.
-			pageHeight =  AppConfig.maxRetries;
+			pageHeight =  AppConfig.screenHeight;
 			pageFlipper.addView(leftScrollView);
 			pageFlipper.addView(rightScrollView);
 			// 菜单初始化
@@ -443,16 +443,16 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		this.frontBitmap = BitmapFactory.decodeStream(getResources().openRawResource(
 				R.drawable.ic_style_three));
 
-		this.frontBitmap = Bitmap.createScaledBitmap(this.frontBitmap,  AppConfig.retryCount,  AppConfig.maxRetries, false);
+		this.frontBitmap = Bitmap.createScaledBitmap(this.frontBitmap,  AppConfig.screenWidth,  AppConfig.screenHeight, false);
 		// The back bitmap is a same-size scaled copy of the front one, giving two drawing
 		// surfaces.
-		this.backBitmap = Bitmap.createScaledBitmap(this.frontBitmap,  AppConfig.retryCount,  AppConfig.maxRetries, false);
+		this.backBitmap = Bitmap.createScaledBitmap(this.frontBitmap,  AppConfig.screenWidth,  AppConfig.screenHeight, false);
 		this.frontCanvas = new Canvas(this.frontBitmap);
 		this.backCanvas = new Canvas(this.backBitmap);
 
-		this.pageView = new PageView(this,  AppConfig.retryCount,  AppConfig.maxRetries);
+		this.pageView = new PageView(this,  AppConfig.screenWidth,  AppConfig.screenHeight);
 
-		pageRenderer = new BookPageFactory( AppConfig.retryCount,  AppConfig.maxRetries,
+		pageRenderer = new BookPageFactory( AppConfig.screenWidth,  AppConfig.screenHeight,
 				DensityUtils.dipToPx(this, 18), DensityUtils.dipToPx(this, 8), bookKey);
 
 		// A software layer is used for PageView when DeviceUtils.getSdkVersion() returns more than 10.
@@ -490,8 +490,8 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		this.screenHeight = this.displayMetrics.heightPixels;
 		 // The screen size is kept in these AppConfig fields and used as the page bitmap, PageView
 		 // and page-factory size. This must run before initRenderers and loadStyleBitmap.
-		 AppConfig.retryCount = this.screenWidth;
-		 AppConfig.maxRetries = this.screenHeight;
+		 AppConfig.screenWidth = this.screenWidth;
+		 AppConfig.screenHeight = this.screenHeight;
 	}
 
 	final void orderChapter() {
@@ -638,8 +638,8 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		int height = decodedBitmap.getHeight();
 		// Stretches the skin to the full screen without keeping its aspect ratio, e.g. 480x800 on
 		// 720x1280 scales by 1.5 and 1.6.
-		float scaleWidth = ((float)  AppConfig.retryCount) / width;
-		float scaleHeight = ((float)  AppConfig.maxRetries) / height;
+		float scaleWidth = ((float)  AppConfig.screenWidth) / width;
+		float scaleHeight = ((float)  AppConfig.screenHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.setScale(scaleWidth, scaleHeight);
 		decodedBitmap = Bitmap.createBitmap(decodedBitmap, 0, 0, width, height, matrix, true);
@@ -1049,7 +1049,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 
 		// Views are created on demand so the menu has an anchor even if setup skipped them.
 		if (pageView == null)
-			pageView = new PageView(this,  AppConfig.retryCount,  AppConfig.maxRetries);
+			pageView = new PageView(this,  AppConfig.screenWidth,  AppConfig.screenHeight);
 		if (leftScrollView == null)
 			leftScrollView = new ScrollPageView(this);
 

@@ -16,14 +16,14 @@ class ReadTapTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean consumed = false;
         // A tap in the centre area of the screen opens the menu.
-        if (event.getX() > (2 * AppConfig.retryCount / 5) && event.getX() < (3 * AppConfig.retryCount / 5) && event.getY() > (2 * AppConfig.maxRetries / 5) && event.getY() < (3 * AppConfig.maxRetries / 5)) {
+        if (event.getX() > (2 * AppConfig.screenWidth / 5) && event.getX() < (3 * AppConfig.screenWidth / 5) && event.getY() > (2 * AppConfig.screenHeight / 5) && event.getY() < (3 * AppConfig.screenHeight / 5)) {
             activity.getWindow().addFlags(1024);
             activity.getWindow().addFlags(2048);
             activity.showMenu();
             activity.menuVisible = true;
         } else if (activity.readMode != 2) {
             if (event.getAction() == 1) {
-                if (event.getX() < (AppConfig.retryCount / 2) && event.getX() > 0.0F) {
+                if (event.getX() < (AppConfig.screenWidth / 2) && event.getX() > 0.0F) {
                     activity.goPrevPage();
                     if (activity.pageRenderer.pauseAtStart()) {
                         Toast.makeText(activity, "已经是第一页", 0).show();
@@ -32,7 +32,7 @@ class ReadTapTouchListener implements View.OnTouchListener {
                         activity.pageFlipper.setOutAnimation(null);
                         activity.pageFlipper.showPrevious();
                     }
-                } else if (event.getX() > (AppConfig.retryCount / 2) && event.getX() < AppConfig.retryCount) {
+                } else if (event.getX() > (AppConfig.screenWidth / 2) && event.getX() < AppConfig.screenWidth) {
                     activity.goNextPage();
                     if (activity.pageRenderer.isAtEnd()) {
                         if (activity.tryLoadNextChapter()) {

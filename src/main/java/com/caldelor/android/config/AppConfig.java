@@ -37,11 +37,12 @@ public class AppConfig
     public static final String booksDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/Duba/books/";
 
     /**
-     * maxRetries has no initializer, so it stays 0 until something assigns it.
+     * The reader's page size in pixels; screenHeight has no initializer, so it stays 0 until
+     * something assigns it.
      */
-    public static int maxRetries;
+    public static int screenHeight;
     
-    public static int retryCount = 0;
+    public static int screenWidth = 0;
     
     /**
      * This is the root folder that holds every directory above.

@@ -93,19 +93,19 @@ public class ReadActivityTest {
 
     static void touch(View v, int action, float x) {
         MotionEvent e = MotionEvent.obtain(0, action == MotionEvent.ACTION_DOWN ? 0 : 30, action, x,
-                AppConfig.maxRetries * 0.8f, 0);
+                AppConfig.screenHeight * 0.8f, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
     }
 
     /** A tap on the right (forward) or left (back) half of the page, as each mode takes it. */
     static void turn(ReadActivity a, boolean forward) {
-        float x = AppConfig.retryCount * (forward ? 0.8f : 0.2f);
+        float x = AppConfig.screenWidth * (forward ? 0.8f : 0.2f);
         if (a.readMode == 1) {
             touch(a.pageView, MotionEvent.ACTION_DOWN, x);
             touch(a.pageView, MotionEvent.ACTION_UP, x);
         } else if (a.readMode == 2) {
-            float to = AppConfig.retryCount * (forward ? 0.1f : 0.9f);
+            float to = AppConfig.screenWidth * (forward ? 0.1f : 0.9f);
             a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
             a.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (x + to) / 2, 300, 0));
             a.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, 300, 0));
@@ -131,8 +131,8 @@ public class ReadActivityTest {
         if (a.readMode == 1) {
             a.findViewById(R.id.rl_read_sign).performClick();
         } else {
-            MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, AppConfig.retryCount / 2f,
-                    AppConfig.maxRetries / 2f, 0);
+            MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, AppConfig.screenWidth / 2f,
+                    AppConfig.screenHeight / 2f, 0);
             a.pageFlipper.getCurrentView().dispatchTouchEvent(e);
         }
     }
