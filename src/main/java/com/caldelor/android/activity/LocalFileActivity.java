@@ -106,7 +106,7 @@ public class LocalFileActivity extends MyBaseActivity
 
   protected void openCurrentFile() {
     // Opens whatever currentItem holds at call time. getView overwrites it for every row it binds.
-    // userData receives the stored Book, or whatever getBookByName returns when none is stored.
+    // userData receives the stored Book, or whatever getBookByPath returns when none is stored.
     ReaderApp.instance.userData = this.dao.getBookByPath(this.currentItem.path);
     ActivityUtils.start(this, ReadActivity.class);
   }
