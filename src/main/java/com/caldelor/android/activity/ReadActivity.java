@@ -59,7 +59,7 @@ import com.caldelor.read.market.model.BookOrder;
 import com.caldelor.read.market.params.NetworkUtils;
 import com.caldelor.read.market.params.ParamsMapUtil;
 import com.caldelor.read.market.parser.ChapterContentParser;
-import com.caldelor.read.market.parser.UserInfoParser2;
+import com.caldelor.read.market.parser.CheckOrderParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -1664,11 +1664,11 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			if (currentBook.getBuyType() == 0) {// 全本
 				LogUtil.a("开始检查是否全本购买");
 				task = new MarketRequest(this, ParamsMapUtil.getCheckOrderParams(currentUser.getTitle(),
-						currentBook.getId(), 0, ""), new UserInfoParser2());
+						currentBook.getId(), 0, ""), new CheckOrderParser());
 			} else {
 				LogUtil.a("开始检查下一章是否购买");
 				task = new MarketRequest(this, ParamsMapUtil.getCheckOrderParams(currentUser.getTitle(),
-						currentBook.getId(), currentChapter.getSerialNumber(), ""), new UserInfoParser2());
+						currentBook.getId(), currentChapter.getSerialNumber(), ""), new CheckOrderParser());
 			}
 			task.showProgress = false;
 			fetchData(task, onChapterOrderSuccess);

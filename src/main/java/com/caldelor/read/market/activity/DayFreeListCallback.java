@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Receives one page of day-limited free books (BookListParser2) and appends it to the list.
+ * Receives one page of day-limited free books (DiscountBookListParser) and appends it to the list.
  */
 class DayFreeListCallback implements MyBaseActivity.ResultCallback {
 

@@ -19,7 +19,7 @@ import com.caldelor.android.utils.BitmapUtils;
 import com.caldelor.android.utils.MarketRequest;
 import com.caldelor.read.market.adapter.BookAdapter;
 import com.caldelor.read.market.params.ParamsMapUtil;
-import com.caldelor.read.market.parser.BookListParser2;
+import com.caldelor.read.market.parser.DiscountBookListParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 			break ;
 		case R.id.bt_retry:
 			// Retry re-requests whatever page is current, including a later page that failed.
-			requestTask = new MarketRequest(getApplicationContext(),ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new BookListParser2());
+			requestTask = new MarketRequest(getApplicationContext(),ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new DiscountBookListParser());
 			requestTask.cacheEnabled = true;
 			fetchData(requestTask, callback);
 			break ;
@@ -94,7 +94,7 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 	}
 
 	protected void initExtras() {
-		requestTask = new MarketRequest(getApplicationContext(),ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new BookListParser2());
+		requestTask = new MarketRequest(getApplicationContext(),ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new DiscountBookListParser());
 		requestTask.cacheEnabled = true;
 	}
 	
@@ -122,7 +122,7 @@ public class DayLimitFreeActivity extends MyBaseActivity implements AbsListView.
 					&& this.totalCount == this.page * this.pageSize) {
 				this.loadingLayout.setVisibility(View.VISIBLE);
 				this.page = (1 + this.page);
-				this.requestTask = new MarketRequest(this,ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new BookListParser2());
+				this.requestTask = new MarketRequest(this,ParamsMapUtil.getDiscountListMoreParams(page, pageSize, offset, ""),new DiscountBookListParser());
 				this.requestTask.cacheEnabled = true;
 				// Later pages show loadingLayout instead of the progress indicator.
 				this.requestTask.setShowProgress(false);

@@ -29,7 +29,7 @@ import com.caldelor.read.market.params.CommonUtil;
 import com.caldelor.read.market.params.NetworkUtils;
 import com.caldelor.read.market.params.ParamsMapUtil;
 import com.caldelor.read.market.parser.LoginParser;
-import com.caldelor.read.market.parser.UserInfoParser3;
+import com.caldelor.read.market.parser.RegisterParser;
 
 public class FastRegisActivity extends MyBaseActivity {
 	private EditText accountInput;
@@ -172,7 +172,7 @@ public class FastRegisActivity extends MyBaseActivity {
 	private void createSimLoginTask() {// 创建用imsi登入的任务
 		smsTask = new MarketRequest(this, ParamsMapUtil.getRegisterByImsiParams(imsi,
 				DeviceUtils.getDeviceId(this), getResources().getString(
-						R.string.partnerid), ""), new UserInfoParser3());
+						R.string.partnerid), ""), new RegisterParser());
 		smsTask.setShowProgress(false);
 	}
 
@@ -193,7 +193,7 @@ public class FastRegisActivity extends MyBaseActivity {
 	private void loginWithSavedAccount(String account, String imsi) {
 		registerTask = new MarketRequest(this, ParamsMapUtil.getRegisterParams(imsi, account,
 				DeviceUtils.getDeviceId(this), getResources().getString(
-						R.string.partnerid), ""), new UserInfoParser3());
+						R.string.partnerid), ""), new RegisterParser());
 		registerTask.setShowProgress(false);
 		fetchData(registerTask, registerCallback);
 	}

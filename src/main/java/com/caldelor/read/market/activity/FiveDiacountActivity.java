@@ -20,7 +20,7 @@ import com.caldelor.android.utils.BitmapUtils;
 import com.caldelor.android.utils.MarketRequest;
 import com.caldelor.read.market.adapter.BookAdapter;
 import com.caldelor.read.market.params.ParamsMapUtil;
-import com.caldelor.read.market.parser.BookListParser2;
+import com.caldelor.read.market.parser.DiscountBookListParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 		case R.id.bt_retry:
 			discountTask = new MarketRequest(this.getApplicationContext(),
 					ParamsMapUtil.getDiscountListMoreParams(pageNo, pageSize, discountType, ""),
-					new BookListParser2());
+					new DiscountBookListParser());
 			discountTask.setShowProgress(true);
 			fetchData(discountTask, discountCallback);
 			break;
@@ -103,7 +103,7 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 	protected void initExtras() {
 		discountTask = new MarketRequest(this.getApplicationContext(),
 				ParamsMapUtil.getDiscountListMoreParams(pageNo, pageSize, discountType, ""),
-				new BookListParser2());
+				new DiscountBookListParser());
 		discountTask.setShowProgress(true);
 	}
 
@@ -126,7 +126,7 @@ public class FiveDiacountActivity extends MyBaseActivity implements
 				discountTask = new MarketRequest(
 						this.getApplicationContext(), ParamsMapUtil.getDiscountListMoreParams(pageNo,
 								pageSize, discountType, ""),
-						new BookListParser2());
+						new DiscountBookListParser());
 				discountTask.setShowProgress(false);
 				fetchData(discountTask, discountCallback);
 			}

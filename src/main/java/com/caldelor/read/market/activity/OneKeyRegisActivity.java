@@ -14,7 +14,7 @@ import com.caldelor.android.utils.MarketRequest;
 import com.caldelor.android.utils.SmsCountDownTimer;
 import com.caldelor.read.market.params.ParamsMapUtil;
 import com.caldelor.read.market.parser.BindPhoneParser;
-import com.caldelor.read.market.parser.UserInfoParser3;
+import com.caldelor.read.market.parser.RegisterParser;
 
 public class OneKeyRegisActivity extends MyBaseActivity {
 	private EditText phoneInput;
@@ -109,7 +109,7 @@ public class OneKeyRegisActivity extends MyBaseActivity {
 	private void register(String accountText, String code) {
 		registerTask = new MarketRequest(this, ParamsMapUtil.getRegisterByUsernameParams(accountText, code,
 				DeviceUtils.getDeviceId(this), getResources().getString(
-						R.string.partnerid), ""), new UserInfoParser3());
+						R.string.partnerid), ""), new RegisterParser());
 		registerTask.setShowProgress(true);
 		registerTask.setMethod("get");
 	}

@@ -21,7 +21,7 @@ import com.caldelor.android.utils.MarketRequest;
 import com.caldelor.read.market.download.DownloadManager;
 import com.caldelor.read.market.model.BookOrder;
 import com.caldelor.read.market.parser.StateParser;
-import com.caldelor.read.market.parser.UserInfoParser2;
+import com.caldelor.read.market.parser.CheckOrderParser;
 import com.caldelor.read.market.params.NetworkUtils;
 import com.caldelor.read.market.params.ParamsMapUtil;
 
@@ -332,7 +332,7 @@ public class OrderActivity extends MyBaseActivity {
     protected void initExtras() {
         freshTask =
                 new MarketRequest(this, ParamsMapUtil.getCheckOrderParams(
-                        order.getBookName(), book.getId(), 0, ""), new UserInfoParser2());
+                        order.getBookName(), book.getId(), 0, ""), new CheckOrderParser());
         freshTask.setShowProgress(false);
     }
 

@@ -1,7 +1,7 @@
 package com.caldelor.read.market.model;
 
 /**
- * The answer of a purchase check (UserInfoParser2): state 1 = already bought,
+ * The answer of a purchase check (CheckOrderParser): state 1 = already bought,
  * code = mianfeicurrency.
  */
 public class CheckOrder {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.caldelor.android.activity.R;
 import com.caldelor.read.market.model.Response;
-import com.caldelor.read.market.parser.BookListParser2;
+import com.caldelor.read.market.parser.DiscountBookListParser;
 import com.caldelor.testing.Host;
 
 import org.junit.Before;
@@ -140,7 +140,7 @@ public class DiscountActivityTest {
     @Test
     public void unreadablePageShowsNetFail() {
         DayLimitFreeActivity a = (DayLimitFreeActivity) more(R.id.tv_day_free_more);
-        new DayFreeListCallback(a).onResult(new BookListParser2().parse(new Response(200, "{\"booklist\":[{\"id\":1}]}")));
+        new DayFreeListCallback(a).onResult(new DiscountBookListParser().parse(new Response(200, "{\"booklist\":[{\"id\":1}]}")));
         assertTrue(Host.waitFor(() -> a.findViewById(R.id.rl_netFail).getVisibility() == View.VISIBLE, 10000));
         assertEquals(1, a.books.size());
     }

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BookListParser2 extends BaseParser {
+public class DiscountBookListParser extends BaseParser {
 	@Override
 	public Object parse(Response response) {
 		return parseBookList(response);

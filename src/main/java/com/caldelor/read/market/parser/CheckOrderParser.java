@@ -6,10 +6,10 @@ import com.caldelor.read.market.params.CommonUtil;
 
 import org.json.JSONObject;
 
-public class UserInfoParser2 extends BaseParser {
+public class CheckOrderParser extends BaseParser {
 	@Override
 	public Object parse(Response response) {
-		return parseUserInfo(response);
+		return parseCheckOrder(response);
 	}
 
 	
@@ -17,7 +17,7 @@ public class UserInfoParser2 extends BaseParser {
 	 * Returns null only when reading or parsing the body throws. Missing keys give "" or 0. code
 	 * holds mianfeicurrency.
 	 */
-	public CheckOrder parseUserInfo(Response response) {
+	public CheckOrder parseCheckOrder(Response response) {
 		CheckOrder result = null;
 		try {
 			JSONObject responseAsString = CommonUtil.parseJson(response.getResponseAsString());

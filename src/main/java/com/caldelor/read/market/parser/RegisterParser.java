@@ -6,7 +6,7 @@ import com.caldelor.read.market.model.Book;
 import com.caldelor.read.market.model.Response;
 import com.caldelor.read.market.params.CommonUtil;
 
-public class UserInfoParser3 extends BaseParser {
+public class RegisterParser extends BaseParser {
 
 	public static final int LOGIN_NOT = -1;
 
