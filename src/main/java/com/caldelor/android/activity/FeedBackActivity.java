@@ -12,7 +12,7 @@ import com.caldelor.read.market.activity.FastRegisActivity;
 import com.caldelor.read.market.model.Feedback;
 import com.caldelor.read.market.params.NetworkUtils;
 import com.caldelor.read.market.params.ParamsMapUtil;
-import com.caldelor.read.market.parser.ResultCodeParser2;
+import com.caldelor.read.market.parser.StatusCodeParser;
 
 /**
  * Sends free-text feedback under the logged-in user's name.
@@ -49,7 +49,7 @@ public class FeedBackActivity extends MyBaseActivity {
                     feedbackRequest = new Feedback(userName, feedbackContent);
                     requestTask = new MarketRequest(getApplicationContext(),
                             ParamsMapUtil.getMessageParams(feedbackRequest, ""),
-                            new ResultCodeParser2());
+                            new StatusCodeParser());
                     // The action is added to the URL after the request is built, and the body is
                     // posted.
                     requestTask.url += "&a=insertfeedback";

@@ -25,7 +25,7 @@ import com.caldelor.read.market.model.Comment;
 import com.caldelor.read.market.model.User;
 import com.caldelor.read.market.params.ParamsMapUtil;
 import com.caldelor.read.market.parser.CommentListParser;
-import com.caldelor.read.market.parser.ResultCodeParser2;
+import com.caldelor.read.market.parser.StatusCodeParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class CommentActivity extends MyBaseActivity {
 					// isLoggedIn() has just set.
 					pendingComment = new Comment(userId,commentInput.getText().toString(), bookId);
 					MarketRequest requestTask = new MarketRequest(getApplicationContext(), ParamsMapUtil
-							.getCommentSubmitParams(pendingComment, ""),new ResultCodeParser2());
+							.getCommentSubmitParams(pendingComment, ""),new StatusCodeParser());
 					// A submit must bypass the cache, and the action is chosen by appending to the
 					// url before the request is sent.
 					requestTask.cacheEnabled = false;

@@ -6,7 +6,7 @@ import com.caldelor.read.market.params.ParamsMapUtil;
 import com.caldelor.read.market.parser.CommentListParser;
 
 /**
- * Answer to a posted comment (ResultCodeParser2, 0 = accepted): counts it and reloads the list
+ * Answer to a posted comment (StatusCodeParser, 0 = accepted): counts it and reloads the list
  * from the first page.
  */
 class CommentSubmitCallback implements MyBaseActivity.ResultCallback {
