@@ -61,17 +61,17 @@ public class BookDetailParser extends BaseParser {
 
             try {
                 JSONArray ja = jo.getJSONArray("booklist");
-                int result = ja.length();
+                int count = ja.length();
 
-                for (int i = 0; i < result; i++) {
+                for (int i = 0; i < count; i++) {
                     JSONObject dest = ja.getJSONObject(i);
-                    Book bookt = new Book();
-                    bookt.setBookId(dest.getInt("id"));
-                    bookt.setName(dest.getString("name"));
-                    bookt.setIntro(dest.getString("intro"));
-                    bookt.setAuthor(dest.getString("author"));
-                    bookt.setThumb("http://apk.bookstore.example" + dest.getString("thumb"));
-                    relBooks.add(bookt);
+                    Book relBook = new Book();
+                    relBook.setBookId(dest.getInt("id"));
+                    relBook.setName(dest.getString("name"));
+                    relBook.setIntro(dest.getString("intro"));
+                    relBook.setAuthor(dest.getString("author"));
+                    relBook.setThumb("http://apk.bookstore.example" + dest.getString("thumb"));
+                    relBooks.add(relBook);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

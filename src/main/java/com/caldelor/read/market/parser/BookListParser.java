@@ -59,8 +59,8 @@ public class BookListParser extends BaseParser {
         try {
             JSONObject jo = CommonUtil.parseJson(response.getResponseAsString());
             JSONArray ja = jo.getJSONArray("booklist");
-            int result = ja.length();
-            for (int i = 0; i < result; i++) {
+            int count = ja.length();
+            for (int i = 0; i < count; i++) {
                 JSONObject dest = ja.getJSONObject(i);
                 Book book = new Book();
                 book.setBookId(dest.getInt("id"));

@@ -44,11 +44,11 @@ public class BookShelfParser extends BaseParser {
             JSONArray adNameList = jo.getJSONArray("adNamelist");
 
             for (int i = 0; i < adNameList.length(); i++) {
-                JSONObject adNameList1 = adNameList.getJSONObject(i);
+                JSONObject adJson = adNameList.getJSONObject(i);
                 Advert ad = new Advert();
-                ad.setName(adNameList1.optString("name"));
-                ad.setType(adNameList1.optString("type"));
-                ad.setInfo(adNameList1.optString("info"));
+                ad.setName(adJson.optString("name"));
+                ad.setType(adJson.optString("type"));
+                ad.setInfo(adJson.optString("info"));
                 ads.add(ad);
             }
 

@@ -20,20 +20,20 @@ public class ChapterContentParser extends BaseParser {
 	public Chapter parseChapterContent(Response response) {
 		Chapter chapter = new Chapter();
 		try {
-			JSONObject responseAsString = CommonUtil.parseJson(response.getResponseAsString());
+			JSONObject json = CommonUtil.parseJson(response.getResponseAsString());
 			
 			Book book = new Book();
-			book.setBookId(Integer.valueOf(responseAsString.optInt("bookid")));
+			book.setBookId(Integer.valueOf(json.optInt("bookid")));
 			chapter.setBook(book);
 			// wordStart is in effect required: a missing key gives "", which Long.parseLong
 			// rejects, so the whole chapter becomes null. The other keys default to 0 or "".
-			chapter.setWordStart(Long.valueOf(Long.parseLong(responseAsString.optString("wordStart"))));
+			chapter.setWordStart(Long.valueOf(Long.parseLong(json.optString("wordStart"))));
 			// The key is read as "chaptereid", spelled that way.
-			chapter.setChapterId(Integer.valueOf(responseAsString.optInt("chaptereid")));
-			chapter.setVip(responseAsString.optInt("vip"));
-			chapter.setIsMoneyEnough(responseAsString.optInt("isMoneyEnough"));
-			chapter.setExplain(responseAsString.optInt("explain"));
-			chapter.setChapterContent(responseAsString.optString("content"));
+			chapter.setChapterId(Integer.valueOf(json.optInt("chaptereid")));
+			chapter.setVip(json.optInt("vip"));
+			chapter.setIsMoneyEnough(json.optInt("isMoneyEnough"));
+			chapter.setExplain(json.optInt("explain"));
+			chapter.setChapterContent(json.optString("content"));
 			LogUtil.log("ChapterContentParser="+chapter);
 		} catch (Exception e) {
 			chapter = null;

@@ -26,10 +26,10 @@ public class ChapterListParser extends BaseParser {
 		Chapters chapters = new Chapters();
 		List<Chapter> chapterList = new ArrayList<Chapter>();
 		try {
-			JSONObject responseAsString = CommonUtil.parseJson(response.getResponseAsString());
-			chapters.setExplain(responseAsString.optInt("explain"));
-			chapters.setBookId(responseAsString.optInt("bookid"));
-			JSONArray jsonArray = responseAsString.getJSONArray("list");
+			JSONObject json = CommonUtil.parseJson(response.getResponseAsString());
+			chapters.setExplain(json.optInt("explain"));
+			chapters.setBookId(json.optInt("bookid"));
+			JSONArray jsonArray = json.getJSONArray("list");
 			int jsonArrayLength = jsonArray.length();
 			for (int i = 0; i < jsonArrayLength; ++i) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);

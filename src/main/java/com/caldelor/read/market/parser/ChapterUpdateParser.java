@@ -33,7 +33,7 @@ public class ChapterUpdateParser extends BaseParser {
             JSONObject jo = CommonUtil.parseJson(response.getResponseAsString());
             JSONArray ja = jo.getJSONArray("alllist");
             JSONObject innerObject = null;
-            boolean isNull = false;
+            boolean hasChapter = false;
             int count = ja.length();
             for (int i = 0; i < count; i++) {
                 innerObject = ja.getJSONObject(i);
@@ -60,8 +60,8 @@ public class ChapterUpdateParser extends BaseParser {
                                 chapter.setVip(item.getInt("vip"));
                                 chapter.setIsUpdate(1);
                                 list.add(chapter);
-                                // isNull turns true once any chapter is parsed.
-                                isNull = true;
+                                // hasChapter turns true once any chapter is parsed.
+                                hasChapter = true;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -74,7 +74,7 @@ public class ChapterUpdateParser extends BaseParser {
             }
             LogUtil.log("UpdateChaptersJsonParser:map:" + map);
             // Returns null when no book yielded a chapter, even if the map has entries.
-            return isNull ? map : null;
+            return hasChapter ? map : null;
         } catch (Exception e) {
             e.printStackTrace();
             // A missing alllist, a missing or non-integer bookid, or an unparseable body makes the

@@ -20,12 +20,12 @@ public class CheckOrderParser extends BaseParser {
 	public CheckOrder parseCheckOrder(Response response) {
 		CheckOrder result = null;
 		try {
-			JSONObject responseAsString = CommonUtil.parseJson(response.getResponseAsString());
+			JSONObject json = CommonUtil.parseJson(response.getResponseAsString());
 			result = new CheckOrder();
-			result.setUsername(responseAsString.optString("username"));
-			result.setState(responseAsString.optInt("state"));
-			result.setCurrency(responseAsString.optInt("currency"));
-			result.setCode(responseAsString.optInt("mianfeicurrency"));
+			result.setUsername(json.optString("username"));
+			result.setState(json.optInt("state"));
+			result.setCurrency(json.optInt("currency"));
+			result.setCode(json.optInt("mianfeicurrency"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;

@@ -58,18 +58,18 @@ public class CommentListParser extends BaseParser {
         try {
             JSONObject jo = CommonUtil.parseJson(response.getResponseAsString());
             JSONArray ja = jo.getJSONArray("list");
-            int result = ja.length();
-            for (int i = 0; i < result; i++) {
+            int count = ja.length();
+            for (int i = 0; i < count; i++) {
                 JSONObject dest = ja.getJSONObject(i);
-                Comment commment = new Comment();
-                commment.setContent(dest.getString("content"));
+                Comment comment = new Comment();
+                comment.setContent(dest.getString("content"));
                 String username = dest.getString("username");
                 // 用户名的后四位以星号遮住
-                commment.setUseName(username.substring(0, Math.max(0, username.length() - 4)) + "****");
+                comment.setUseName(username.substring(0, Math.max(0, username.length() - 4)) + "****");
                 // Converts seconds to milliseconds: "1500000000" becomes 1500000000000.
-                commment.setTime(Long.parseLong(dest.getString("time")) * 1000);
-                commment.setRating(dest.getInt("maxcom"));
-                comments.add(commment);
+                comment.setTime(Long.parseLong(dest.getString("time")) * 1000);
+                comment.setRating(dest.getInt("maxcom"));
+                comments.add(comment);
             }
             map.put("code", response.getStatusCode());
             map.put("data", comments);

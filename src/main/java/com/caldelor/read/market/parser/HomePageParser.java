@@ -65,11 +65,11 @@ public class HomePageParser extends BaseParser {
 		Map map = new HashMap();
 		try {
 			JSONArray jsonArray;
-			JSONObject responseAsString = CommonUtil.parseJson(response.getResponseAsString());
+			JSONObject json = CommonUtil.parseJson(response.getResponseAsString());
 			try {
 				// Banner entries reuse ItemInfo fields: summary holds the type, url the banner
 				// link, and title the image path with the host prefixed.
-				jsonArray = responseAsString.getJSONArray("bannerlist");
+				jsonArray = json.getJSONArray("bannerlist");
 				int jsonArrayLength = jsonArray.length();
 				for (int i = 0; i < jsonArrayLength; ++i) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -87,7 +87,7 @@ public class HomePageParser extends BaseParser {
 				// The pop, changxiao and yizhou lists share one mapping: id is categoryid, size is
 				// bookid, url is bookname, title is categoryname. getInt and getString throw on a
 				// missing key, which ends that list at that element.
-				jsonArray = responseAsString.getJSONArray("poplist");
+				jsonArray = json.getJSONArray("poplist");
 				int jsonArrayLength = jsonArray.length();
 				for (int i = 0; i < jsonArrayLength; ++i) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -103,7 +103,7 @@ public class HomePageParser extends BaseParser {
 			}
 			
 			try {
-				jsonArray = responseAsString.getJSONArray("changxiaolist");
+				jsonArray = json.getJSONArray("changxiaolist");
 				int jsonArrayLength = jsonArray.length();
 				for (int i = 0; i < jsonArrayLength; ++i) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -119,7 +119,7 @@ public class HomePageParser extends BaseParser {
 			}
 			
 			try {
-				jsonArray = responseAsString.getJSONArray("yizhoulist");
+				jsonArray = json.getJSONArray("yizhoulist");
 				int jsonArrayLength = jsonArray.length();
 				for (int i = 0; i < jsonArrayLength; ++i) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -141,7 +141,7 @@ public class HomePageParser extends BaseParser {
 				// cover intro, pages categoryid, score isyuedubipay. The opt getters return 0 or
 				// "" for missing keys, so only a non-object element stops this list. A missing
 				// thumb leaves just the host prefix.
-				jsonArray = responseAsString.getJSONArray("bestbooklist");
+				jsonArray = json.getJSONArray("bestbooklist");
 				int jsonArrayLength = jsonArray.length();
 				for (int i = 0; i < jsonArrayLength; ++i) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -165,7 +165,7 @@ public class HomePageParser extends BaseParser {
 			
 			
 			try {
-				jsonArray = responseAsString.getJSONArray("newbooklist");
+				jsonArray = json.getJSONArray("newbooklist");
 				int jsonArrayLength = jsonArray.length();
 				for (int i = 0; i < jsonArrayLength; ++i) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);

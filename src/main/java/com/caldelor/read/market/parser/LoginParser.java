@@ -44,14 +44,14 @@ public class LoginParser extends BaseParser {
 
 			// All four keys are required. The login data is carried in Book fields: title holds
 			// username, author password, pageCount currency, status mianfeicurrency.
-			String mobile = jsonObject.getString("username");
-			String authcode = jsonObject.getString("password");
+			String username = jsonObject.getString("username");
+			String password = jsonObject.getString("password");
 			int currency = jsonObject.getInt("currency");
 			int mianfeicurrency = jsonObject.getInt("mianfeicurrency");
 			book = new Book();
 			book.setRating(response.getStatusCode());
-			book.setTitle(mobile);
-			book.setAuthor(authcode);
+			book.setTitle(username);
+			book.setAuthor(password);
 			book.setPageCount(currency);
 			book.setStatus(mianfeicurrency);
 		} catch (Exception e) {

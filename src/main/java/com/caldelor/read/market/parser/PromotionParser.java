@@ -72,8 +72,8 @@ public class PromotionParser extends BaseParser {
             map.put("ad", ad);
 
             JSONArray pushBooklist = jo.getJSONArray("pushlist");
-            int result = pushBooklist.length();
-            for (int i = 0; i < result; i++) {
+            int pushCount = pushBooklist.length();
+            for (int i = 0; i < pushCount; i++) {
                 Book book = new Book();
                 JSONObject dest = pushBooklist.getJSONObject(i);
                 book.setBookId(dest.getInt("id"));
@@ -88,8 +88,8 @@ public class PromotionParser extends BaseParser {
 
             // Any bad entry here drops the whole promotion list, while "ad" and "pushBook" remain.
             JSONArray promotionBooklist = jo.getJSONArray("promotionbooklist");
-            int result2 = promotionBooklist.length();
-            for (int j = 0; j < result2; j++) {
+            int promotionCount = promotionBooklist.length();
+            for (int j = 0; j < promotionCount; j++) {
                 Book book = new Book();
                 JSONObject dest = promotionBooklist.getJSONObject(j);
                 book.setBookId(dest.getInt("id"));

@@ -16,8 +16,8 @@ public class StateParser extends BaseParser {
 	public String parseState(Response response) {
 		String result = null;
 		try {
-			JSONObject responseAsString = CommonUtil.parseJson(response.getResponseAsString());
-			result = responseAsString.getString("state");
+			JSONObject json = CommonUtil.parseJson(response.getResponseAsString());
+			result = json.getString("state");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

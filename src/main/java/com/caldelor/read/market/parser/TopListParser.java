@@ -58,8 +58,8 @@ public class TopListParser extends BaseParser {
         try {
             JSONObject jo = CommonUtil.parseJson(response.getResponseAsString());
             JSONArray ja = jo.getJSONArray("toplist");
-            int result = ja.length();
-            for (int i = 0; i < result; i++) {
+            int count = ja.length();
+            for (int i = 0; i < count; i++) {
                 JSONObject dest = ja.getJSONObject(i);
                 Top top = new Top();
                 top.setTopType(dest.getInt("id"));
