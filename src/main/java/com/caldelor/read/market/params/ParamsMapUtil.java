@@ -259,7 +259,7 @@ public class ParamsMapUtil {
 	 * example, ids 3 and 7 with last chapters 10 and 12 give id="3,7" and chapternum="10,12".
 	 */
 	public static Map getUpdateChaptersParams(List<Book> books, String clientVersion){
-		String booIds = "";
+		String bookIds = "";
 		StringBuffer bufferId = new StringBuffer();
 		StringBuffer bufferNum = new StringBuffer();
 		
@@ -273,14 +273,14 @@ public class ParamsMapUtil {
 		String idsTmp = bufferId.toString();
 		String numTmp = bufferNum.toString();
 		// Drops the trailing comma; an empty list leaves both empty. A null list throws in the loop above.
-		booIds = idsTmp.substring(0, Math.max(0, idsTmp.lastIndexOf(","))) ;
+		bookIds = idsTmp.substring(0, Math.max(0, idsTmp.lastIndexOf(","))) ;
 		lastChapters = numTmp.substring(0, Math.max(0, numTmp.lastIndexOf(",")));
-		LogUtil.log("ParamsMapUtil:getUpdateChapters:booIds="+booIds);
+		LogUtil.log("ParamsMapUtil:getUpdateChapters:booIds="+bookIds);
 		LogUtil.log("ParamsMapUtil:getUpdateChapters:lastChapters="+lastChapters);
 		
 		Map m = new HashMap();
 		m.put("a", "chaptermore");
-		m.put("id", booIds);
+		m.put("id", bookIds);
 		m.put("chapternum", lastChapters);
 		m.put("ver",clientVersion==null?"":clientVersion);
 		return m;
@@ -358,12 +358,12 @@ public class ParamsMapUtil {
 	 * The boolean isSubscripte is sent as "1" or "0". A null useName is appended as the text
 	 * "null".
 	 */
-	public static Map getPayOrderMoreParams(int isCiti, String useName,int bookId,int discount,int startChapter, int endChapter, boolean isSubscripte) {
+	public static Map getPayOrderMoreParams(int isCooperate, String useName,int bookId,int discount,int startChapter, int endChapter, boolean isSubscripte) {
 		Map m = new HashMap();
 
 		m.put("a","newpayordermore");
 		m.put("id", new StringBuilder().append(bookId).toString());
-		m.put("iscooperate", new StringBuilder().append(isCiti).toString());
+		m.put("iscooperate", new StringBuilder().append(isCooperate).toString());
 		m.put("username", new StringBuilder().append(useName).toString());
 		m.put("currency", new StringBuilder().append(discount).toString());
 		m.put("startchapter", new StringBuilder().append(startChapter).toString());
@@ -434,11 +434,11 @@ public class ParamsMapUtil {
 		return m;
 	}
    
-   public static Map getDiscountListMoreParams(int p,int psize,int dis,String clientVersion){
+   public static Map getDiscountListMoreParams(int p,int psize,int discount,String clientVersion){
 	    Map m = new HashMap();
 		m.put("p",String.valueOf(p));
 		m.put("psize",String.valueOf(psize));
-		m.put("discount", String.valueOf(dis));
+		m.put("discount", String.valueOf(discount));
 		m.put("a","dislistmore");
 		m.put("ver","");
 		return m;
