@@ -23,13 +23,13 @@ public class ChapterContentParser extends BaseParser {
 			JSONObject json = CommonUtil.parseJson(response.getResponseAsString());
 			
 			Book book = new Book();
-			book.setBookId(Integer.valueOf(json.optInt("bookid")));
+			book.setBookId(json.optInt("bookid"));
 			chapter.setBook(book);
 			// wordStart is in effect required: a missing key gives "", which Long.parseLong
 			// rejects, so the whole chapter becomes null. The other keys default to 0 or "".
-			chapter.setWordStart(Long.valueOf(Long.parseLong(json.optString("wordStart"))));
+			chapter.setWordStart(Long.parseLong(json.optString("wordStart")));
 			// The key is read as "chaptereid", spelled that way.
-			chapter.setChapterId(Integer.valueOf(json.optInt("chaptereid")));
+			chapter.setChapterId(json.optInt("chaptereid"));
 			chapter.setVip(json.optInt("vip"));
 			chapter.setIsMoneyEnough(json.optInt("isMoneyEnough"));
 			chapter.setExplain(json.optInt("explain"));

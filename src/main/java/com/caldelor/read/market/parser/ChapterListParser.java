@@ -35,12 +35,12 @@ public class ChapterListParser extends BaseParser {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				Chapter chapter = new Chapter();
 				chapter.setSerialNumber(jsonObject.getInt("_id"));
-				chapter.setChapterId(Integer.valueOf(jsonObject.getInt("chapterId")));
+				chapter.setChapterId(jsonObject.getInt("chapterId"));
 				chapter.setChapterName(jsonObject.getString("chapterName"));
 				// updatetime arrives as a string of seconds and is stored in milliseconds, e.g.
 				// "1400000" becomes 1400000000.
-				chapter.setUpdateTime(Long.valueOf(Long.parseLong(jsonObject.getString("updatetime")) * 1000L));
-				chapter.setWordStart(Long.valueOf(Long.parseLong(jsonObject.getString("wordStart"))));
+				chapter.setUpdateTime(Long.parseLong(jsonObject.getString("updatetime")) * 1000L);
+				chapter.setWordStart(Long.parseLong(jsonObject.getString("wordStart")));
 				chapter.setVip(jsonObject.getInt("vip"));
 				chapterList.add(chapter);
 			}

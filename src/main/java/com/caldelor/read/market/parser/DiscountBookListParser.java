@@ -53,19 +53,19 @@ public class DiscountBookListParser extends BaseParser {
 			for (int i = 0; i < jsonArrayLength; ++i) {
 				Book book = new Book();
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				book.setBookId(Integer.valueOf(jsonObject.getInt("id")));
+				book.setBookId(jsonObject.getInt("id"));
 				book.setName(jsonObject.getString("name"));
 				book.setThumb("http://books.example" + jsonObject.getString("thumb"));
 				book.setAuthor(jsonObject.getString("author"));
-				book.setStatus(Integer.valueOf(jsonObject.getInt("finished")));
-				book.setBuyType(Integer.valueOf(jsonObject.getInt("buytype")));
+				book.setStatus(jsonObject.getInt("finished"));
+				book.setBuyType(jsonObject.getInt("buytype"));
 				book.setIntro(jsonObject.getString("intro"));
 				book.setFee(jsonObject.getInt("fee"));
 				// Book fields carry other values: remark holds endtime, status finished,
 				// isCooperate isyuedubipay, lastReadPos currentfee. The thumb gets the host
 				// prefix.
 				book.setRemark(jsonObject.getString("endtime"));
-				book.setIsCooperate(Integer.valueOf(jsonObject.getInt("isyuedubipay")));
+				book.setIsCooperate(jsonObject.getInt("isyuedubipay"));
 				book.setLastReadPos(jsonObject.getInt("currentfee"));
 				bookList.add(book);
 			}

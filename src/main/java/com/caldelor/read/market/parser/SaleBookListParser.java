@@ -45,16 +45,16 @@ public class SaleBookListParser extends BaseParser {
 					// prefix. All three loops use this same mapping and must stay in step.
 					Book book = new Book();
 					JSONObject jsonObject = freeJsonArray.getJSONObject(i);
-					book.setBookId(Integer.valueOf(jsonObject.getInt("id")));
+					book.setBookId(jsonObject.getInt("id"));
 					book.setName(jsonObject.getString("name"));
 					book.setThumb("http://books.example" + jsonObject.getString("thumb"));
 					book.setAuthor(jsonObject.getString("author"));
-					book.setStatus(Integer.valueOf(jsonObject.getInt("finished")));
-					book.setBuyType(Integer.valueOf(jsonObject.getInt("buytype")));
+					book.setStatus(jsonObject.getInt("finished"));
+					book.setBuyType(jsonObject.getInt("buytype"));
 					book.setIntro(jsonObject.getString("intro"));
 					book.setFee(jsonObject.getInt("fee"));
 					book.setRemark(jsonObject.getString("endtime"));
-					book.setIsCooperate(Integer.valueOf(jsonObject.getInt("isyuedubipay")));
+					book.setIsCooperate(jsonObject.getInt("isyuedubipay"));
 					book.setLastReadPos(jsonObject.getInt("currentfee"));
 					freeBookList.add(book);
 				}
@@ -65,16 +65,16 @@ public class SaleBookListParser extends BaseParser {
 				for (int i = 0; i < dicountLength; ++i) {
 					Book book = new Book();
 					JSONObject jsonObject = dicountJsonArray.getJSONObject(i);
-					book.setBookId(Integer.valueOf(jsonObject.getInt("id")));
+					book.setBookId(jsonObject.getInt("id"));
 					book.setName(jsonObject.getString("name"));
 					book.setThumb("http://books.example" + jsonObject.getString("thumb"));
 					book.setAuthor(jsonObject.getString("author"));
-					book.setStatus(Integer.valueOf(jsonObject.getInt("finished")));
-					book.setBuyType(Integer.valueOf(jsonObject.getInt("buytype")));
+					book.setStatus(jsonObject.getInt("finished"));
+					book.setBuyType(jsonObject.getInt("buytype"));
 					book.setIntro(jsonObject.getString("intro"));
 					book.setFee(jsonObject.getInt("fee"));
 					book.setRemark(jsonObject.getString("endtime"));
-					book.setIsCooperate(Integer.valueOf(jsonObject.getInt("isyuedubipay")));
+					book.setIsCooperate(jsonObject.getInt("isyuedubipay"));
 					book.setLastReadPos(jsonObject.getInt("currentfee"));
 					discountBookList.add(book);
 				}
@@ -85,16 +85,16 @@ public class SaleBookListParser extends BaseParser {
 				for (int i = 0; i < onsaleLength; ++i) {
 					Book book = new Book();
 					JSONObject jsonObject = onsaleJsonArray.getJSONObject(i);
-					book.setBookId(Integer.valueOf(jsonObject.getInt("id")));
+					book.setBookId(jsonObject.getInt("id"));
 					book.setName(jsonObject.getString("name"));
 					book.setThumb("http://books.example" + jsonObject.getString("thumb"));
 					book.setAuthor(jsonObject.getString("author"));
-					book.setStatus(Integer.valueOf(jsonObject.getInt("finished")));
-					book.setBuyType(Integer.valueOf(jsonObject.getInt("buytype")));
+					book.setStatus(jsonObject.getInt("finished"));
+					book.setBuyType(jsonObject.getInt("buytype"));
 					book.setIntro(jsonObject.getString("intro"));
 					book.setFee(jsonObject.getInt("fee"));
 					book.setRemark(jsonObject.getString("endtime"));
-					book.setIsCooperate(Integer.valueOf(jsonObject.getInt("isyuedubipay")));
+					book.setIsCooperate(jsonObject.getInt("isyuedubipay"));
 					book.setLastReadPos(jsonObject.getInt("currentfee"));
 					onSaleBookList.add(book);
 				}
