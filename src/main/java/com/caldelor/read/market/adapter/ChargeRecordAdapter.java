@@ -56,8 +56,7 @@ public class ChargeRecordAdapter extends BaseAdapter {
 		// The time view shows the subtitle, the money view shows the URL field and the model view
 		// shows the title. All three are set on every bind, so a recycled row never keeps old
 		// text.
-		String s = ((Setting)items.get(position)).getSubtitle();
-		holder.timeView.setText(s);
+		holder.timeView.setText(((Setting)items.get(position)).getSubtitle());
 		holder.moneyView.setText(((Setting)items.get(position)).getUrl());
 		holder.modelView.setText(((Setting)items.get(position)).getTitle());
 		return convertView;

@@ -18,7 +18,6 @@ public class TextParser extends BaseParser {
 			// The body is parsed only so that unparsable input yields null; otherwise the result
 			// is the empty string.
 			JSONObject json = CommonUtil.parseJson(res.getResponseAsString());
-			String temp = res.toString();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
