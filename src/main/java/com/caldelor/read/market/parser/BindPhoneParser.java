@@ -19,16 +19,16 @@ public class BindPhoneParser extends BaseParser {
 		Book book = new Book();
 		switch (response.getStatusCode()) {
 		case -1:
-			book.setRating(304);
+			book.setRating(Response.FAILED);
 			break;
 		case 0:
 			book = this.parseBody(response);
 			break;
-		case 304:
-			book.setRating(304);
+		case Response.FAILED:
+			book.setRating(Response.FAILED);
 			break;
 		default:
-			book.setRating(304);
+			book.setRating(Response.FAILED);
 			break;
 		}
 		return book;
@@ -46,7 +46,7 @@ public class BindPhoneParser extends BaseParser {
 			book.setRating(response.getStatusCode());
 		} catch (Exception e) {
 			e.printStackTrace();
-			book.setRating(304);
+			book.setRating(Response.FAILED);
 		}
 		return book;
 	}

@@ -36,7 +36,7 @@ public class BookListParser extends BaseParser {
                 map = readBookList(response);
                 if (map.containsKey("data")) map.put("code", "0");
                 break;
-            case 304:
+            case Response.FAILED:
                 map.put("code", "2");
                 break;
             case -1:

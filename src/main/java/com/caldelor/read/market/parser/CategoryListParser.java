@@ -30,7 +30,7 @@ public class CategoryListParser extends BaseParser {
 		case 0:
 			map = this.parseBody(response);
 			break;
-		case 304:
+		case Response.FAILED:
 			map.put("code", "2");
 			break;
 		default:

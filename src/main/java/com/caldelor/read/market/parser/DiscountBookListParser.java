@@ -31,7 +31,7 @@ public class DiscountBookListParser extends BaseParser {
 			map = this.parseBody(response);
 			if (map.containsKey("data")) map.put("code", "0");
 			break;
-		case 304:
+		case Response.FAILED:
 			map.put("code", "2");
 			break;
 		default:

@@ -39,7 +39,7 @@ public class HomePageParser extends BaseParser {
 			map = this.parseBody(response);
 			if (map.containsKey("data")) map.put("code", "0");
 			break;
-		case 304:
+		case Response.FAILED:
 			map.put("code", "2");
 			break;
 		default:

@@ -39,7 +39,7 @@ public class HomeParser extends BaseParser {
                 map = readHome(response);
                 if (map.containsKey("data")) map.put("code", "0");
                 break;
-            case 304:
+            case Response.FAILED:
                 map.put("code", "2");
                 break;
             case -1:

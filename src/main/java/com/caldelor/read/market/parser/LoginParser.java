@@ -27,11 +27,11 @@ public class LoginParser extends BaseParser {
 		case 0:
 			book = this.parseBody(response);
 			break;
-		case 304:
-			book.setRating(304);
+		case Response.FAILED:
+			book.setRating(Response.FAILED);
 			break;
 		default:
-			book.setRating(304);
+			book.setRating(Response.FAILED);
 			break;
 		}
 		return book;
@@ -56,7 +56,7 @@ public class LoginParser extends BaseParser {
 			book.setStatus(mianfeicurrency);
 		} catch (Exception e) {
 			e.printStackTrace();
-			book.setRating(304);
+			book.setRating(Response.FAILED);
 		}
 		return book;
 	}

@@ -17,13 +17,13 @@ public class PasswordParser extends BaseParser {
 		Book book = new Book();
 		switch (response.getStatusCode()) {
 		case -1:
-			book.setRating(304);
+			book.setRating(Response.FAILED);
 			break;
 		case 0:
 			book = this.parseBody(response);
 			break;
 		default:
-			book.setRating(304);
+			book.setRating(Response.FAILED);
 			break;
 		}
 		return book;
@@ -37,7 +37,7 @@ public class PasswordParser extends BaseParser {
 			book.setRating(response.getStatusCode());
 		} catch (Exception e) {
 			e.printStackTrace();
-			book.setRating(304);
+			book.setRating(Response.FAILED);
 		}
 		return book;
 	}

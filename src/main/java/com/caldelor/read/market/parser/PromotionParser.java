@@ -37,7 +37,7 @@ public class PromotionParser extends BaseParser {
                 map = readPromotion(response);
                 if (map.containsKey("data")) map.put("code", "0");
                 break;
-            case 304:
+            case Response.FAILED:
                 map.put("code", "2");
                 break;
             case -1:

@@ -20,11 +20,11 @@ public class ResultCodeParser extends BaseParser {
 		case 1:
 			result = 1;
 			break;
-		case 304:
-			result = 304;
+		case Response.FAILED:
+			result = Response.FAILED;
 			break;
 		default:
-			result = 304;
+			result = Response.FAILED;
 			break;
 		}
 		return result;

@@ -107,7 +107,7 @@ public class SaleBookListParser extends BaseParser {
 				break;
 			}
 			break;
-		case 304:
+		case Response.FAILED:
 			break;
 		default:
 			break;

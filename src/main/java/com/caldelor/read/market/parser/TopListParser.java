@@ -36,7 +36,7 @@ public class TopListParser extends BaseParser {
             case 0:
                 map = readTopList(response);
                 break;
-            case 304:
+            case Response.FAILED:
                 map.put("code", "2");
                 break;
             case -1:

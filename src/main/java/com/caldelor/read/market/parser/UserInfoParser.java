@@ -24,13 +24,13 @@ public class UserInfoParser extends BaseParser {
             case 0:
                 book = readUserInfo(response);
                 break;
-            case 304:
-                book.setRating(304);
+            case Response.FAILED:
+                book.setRating(Response.FAILED);
                 break;
             case -1:
                 book.setRating(-1);
             default:
-                book.setRating(304);
+                book.setRating(Response.FAILED);
                 break;
         }
 
@@ -53,7 +53,7 @@ public class UserInfoParser extends BaseParser {
         } catch (Exception e) {
             e.printStackTrace();
             // A parse failure gives the same rating 304 as a non-zero status.
-            book.setRating(304);
+            book.setRating(Response.FAILED);
         }
         return book;
     }
