@@ -56,18 +56,18 @@ public class MarketServer {
     private static final Charset GBK = Charset.forName("GBK");
 
     /** One chapter: its bytes are book.gbk[start, start + size). */
-    static final class Ch {
+    static final class Chapter {
         int id, serial, vip, size;
         long start, time;
         String name, text;
     }
 
-    static final class Bk {
+    static final class Book {
         int id, cid, finished, fee, buytype, coop, chapterfee;
         long time;
         String name, author, intro;
         List<String> tags = new ArrayList<>();
-        List<Ch> chs = new ArrayList<>();
+        List<Chapter> chapters = new ArrayList<>();
         Map<String, Object> promo;
         byte[] gbk;
     }
@@ -89,7 +89,7 @@ public class MarketServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Object> data;
-    private final Map<Integer, Bk> books = new LinkedHashMap<>();
+    private final Map<Integer, Book> books = new LinkedHashMap<>();
     private final Map<Integer, String> categories = new LinkedHashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, String> verifyCodes = new HashMap<>();
@@ -158,50 +158,50 @@ public class MarketServer {
 
     private void load() {
         for (Map<String, Object> c : maps(data.get("categories"))) {
-            categories.put(n(c.get("id")), (String) c.get("name"));
+            categories.put(toInt(c.get("id")), (String) c.get("name"));
         }
         for (Map<String, Object> m : maps(data.get("books"))) {
-            Bk b = new Bk();
-            b.id = n(m.get("id"));
-            b.cid = n(m.get("cid"));
+            Book b = new Book();
+            b.id = toInt(m.get("id"));
+            b.cid = toInt(m.get("cid"));
             b.name = (String) m.get("name");
             b.author = (String) m.get("author");
             b.intro = (String) m.get("intro");
-            b.finished = n(m.get("finished"));
-            b.fee = n(m.get("fee"));
-            b.buytype = n(m.get("buytype"));
-            b.coop = n(m.get("coop"));
-            b.chapterfee = n(m.get("chapterfee"));
+            b.finished = toInt(m.get("finished"));
+            b.fee = toInt(m.get("fee"));
+            b.buytype = toInt(m.get("buytype"));
+            b.coop = toInt(m.get("coop"));
+            b.chapterfee = toInt(m.get("chapterfee"));
             b.time = ((Number) m.get("time")).longValue();
             for (Object t : (List<?>) m.get("tags")) b.tags.add((String) t);
             StringBuilder text = new StringBuilder();
             long pos = 0;
             for (Object o : (List<?>) m.get("chapters")) {
                 List<?> c = (List<?>) o;
-                Ch ch = new Ch();
-                ch.serial = b.chs.size() + 1;
+                Chapter ch = new Chapter();
+                ch.serial = b.chapters.size() + 1;
                 ch.id = b.id * 100 + ch.serial;
                 ch.name = (String) c.get(0);
-                ch.vip = n(c.get(1));
+                ch.vip = toInt(c.get(1));
                 ch.text = ch.name + "\n" + c.get(2) + "\n\n";
                 ch.start = pos;
                 ch.size = ch.text.getBytes(GBK).length;
                 ch.time = b.time + ch.serial * 86400L;
                 pos += ch.size;
                 text.append(ch.text);
-                b.chs.add(ch);
+                b.chapters.add(ch);
             }
             b.gbk = text.toString().getBytes(GBK);
             books.put(b.id, b);
         }
         for (Map<String, Object> p : maps(data.get("promotions"))) {
-            books.get(n(p.get("book"))).promo = p;
+            books.get(toInt(p.get("book"))).promo = p;
         }
         for (Map<String, Object> c : maps(data.get("comments"))) {
             comments.add(new LinkedHashMap<>(c));
         }
         for (Map<String, Object> s : maps(data.get("software"))) {
-            softTotals.put(n(s.get("id")), n(s.get("total")));
+            softTotals.put(toInt(s.get("id")), toInt(s.get("total")));
         }
     }
 
@@ -272,7 +272,7 @@ public class MarketServer {
     }
 
     /** Book bytes [begin, end) (end 0 = to the end), each vip chapter in it sold to someone. */
-    private void download(HttpExchange ex, Bk b, long begin, long end) throws IOException {
+    private void download(HttpExchange ex, Book b, long begin, long end) throws IOException {
         if (b == null) {
             text(ex, 404, "no such book");
             return;
@@ -281,7 +281,7 @@ public class MarketServer {
         int from = (int) Math.max(0, Math.min(begin, len));
         int to = end <= 0 || end > len ? len : (int) Math.max(end, from);
         synchronized (this) {
-            for (Ch c : b.chs) {
+            for (Chapter c : b.chapters) {
                 if (c.start < to && c.start + c.size > from && !owns(null, b, c)) {
                     text(ex, 403, "not bought: " + c.name);
                     return;
@@ -432,8 +432,8 @@ public class MarketServer {
             banners.add(obj("type", b.get("type"), "bannerUrl", b.get("bannerUrl"),
                     "bannerImageUrl", "/banner/" + (banners.size() + 1) + ".png"));
         }
-        List<Bk> newest = new ArrayList<>(books.values());
-        newest.sort(Comparator.comparingLong((Bk b) -> b.chs.isEmpty() ? b.time : b.chs.get(b.chs.size() - 1).time).reversed());
+        List<Book> newest = new ArrayList<>(books.values());
+        newest.sort(Comparator.comparingLong((Book b) -> b.chapters.isEmpty() ? b.time : b.chapters.get(b.chapters.size() - 1).time).reversed());
         return ok("bannerlist", banners, "poplist", rankEntries(2), "changxiaolist", rankEntries(1),
                 "yizhoulist", rankEntries(3), "bestbooklist", bookJsons(ids(data.get("best"))),
                 "newbooklist", bookJsons(newest.subList(0, Math.min(6, newest.size()))));
@@ -442,7 +442,7 @@ public class MarketServer {
     private List<Object> rankEntries(int id) {
         Map<String, Object> top = byId("rankings", id);
         List<Object> out = new ArrayList<>();
-        for (Bk b : top == null ? List.<Bk>of() : ids(top.get("books"))) {
+        for (Book b : top == null ? List.<Book>of() : ids(top.get("books"))) {
             out.add(obj("categoryid", b.cid, "bookid", b.id, "bookname", b.name, "categoryname", categories.get(b.cid)));
         }
         return out;
@@ -451,7 +451,7 @@ public class MarketServer {
     private Map<String, Object> categoryList() {
         List<Object> list = new ArrayList<>();
         categories.forEach((id, name) -> {
-            List<Bk> in = filter(b -> b.cid == id);
+            List<Book> in = filter(b -> b.cid == id);
             list.add(obj("id", id, "name", name, "thumb", "/category/" + id + ".png", "booklist", names(in), "count", in.size()));
         });
         return ok("list", list);
@@ -475,27 +475,27 @@ public class MarketServer {
     }
 
     private Map<String, Object> show(Map<String, String> q) {
-        Bk b = books.get(num(q.get("id"), 0));
+        Book b = books.get(num(q.get("id"), 0));
         if (b == null) return code(-1);
-        List<Bk> related = filter(o -> o.cid == b.cid && o != b);
+        List<Book> related = filter(o -> o.cid == b.cid && o != b);
         related.addAll(filter(o -> o.cid != b.cid));
         Map<String, Object> m = ok();
         m.putAll(bookJson(b));
-        m.put("file", b.chs.isEmpty() ? 0 : 1);
-        m.put("max", b.chs.size());
-        m.put("comment", comments.stream().filter(c -> n(c.get("book")) == b.id).count());
+        m.put("file", b.chapters.isEmpty() ? 0 : 1);
+        m.put("max", b.chapters.size());
+        m.put("comment", comments.stream().filter(c -> toInt(c.get("book")) == b.id).count());
         m.put("booklist", bookJsons(related.subList(0, Math.min(Math.max(num(q.get("length"), 4), 0), related.size()))));
         return m;
     }
 
     private Map<String, Object> chapterList(Map<String, String> q) {
-        Bk b = books.get(num(q.get("id"), 0));
+        Book b = books.get(num(q.get("id"), 0));
         return b == null ? code(-1) : ok("explain", 0, "bookid", b.id, "list", chapterJsons(b, 0));
     }
 
-    private List<Object> chapterJsons(Bk b, int after) {
+    private List<Object> chapterJsons(Book b, int after) {
         List<Object> list = new ArrayList<>();
-        for (Ch c : b.chs) {
+        for (Chapter c : b.chapters) {
             if (c.serial > after) {
                 list.add(obj("_id", c.serial, "chapterId", c.id, "chapterName", c.name, "updatetime", String.valueOf(c.time),
                         "wordStart", String.valueOf(c.start), "vip", cost(b, c) > 0 ? 1 : 0));
@@ -506,10 +506,10 @@ public class MarketServer {
 
     /** One chapter's text ("" chapterid = the first); a vip chapter only for a user who owns it. */
     private Map<String, Object> content(Map<String, String> q) {
-        Bk b = books.get(num(q.get("bookid"), 0));
-        if (b == null || b.chs.isEmpty()) return code(-1);
+        Book b = books.get(num(q.get("bookid"), 0));
+        if (b == null || b.chapters.isEmpty()) return code(-1);
         String cid = q.getOrDefault("chapterid", "");
-        Ch c = cid.isEmpty() ? b.chs.get(0) : b.chs.stream().filter(x -> x.id == num(cid, 0)).findFirst().orElse(null);
+        Chapter c = cid.isEmpty() ? b.chapters.get(0) : b.chapters.stream().filter(x -> x.id == num(cid, 0)).findFirst().orElse(null);
         if (c == null) return code(-1);
         User u = users.get(q.getOrDefault("username", ""));
         boolean owned = owns(u == null ? new User("", "", "") : u, b, c);
@@ -523,7 +523,7 @@ public class MarketServer {
         String[] nums = q.getOrDefault("chapternum", "").split(",");
         List<Object> all = new ArrayList<>();
         for (int i = 0; i < ids.length; i++) {
-            Bk b = books.get(num(ids[i].trim(), 0));
+            Book b = books.get(num(ids[i].trim(), 0));
             if (b != null) {
                 all.add(obj("bookid", b.id, "list", chapterJsons(b, i < nums.length ? num(nums[i].trim(), 0) : 0)));
             }
@@ -533,7 +533,7 @@ public class MarketServer {
 
     private Map<String, Object> commentList(Map<String, String> q) {
         int book = num(q.get("bookid"), 0);
-        List<Map<String, Object>> in = comments.stream().filter(c -> n(c.get("book")) == book)
+        List<Map<String, Object>> in = comments.stream().filter(c -> toInt(c.get("book")) == book)
                 .sorted(Comparator.comparingLong((Map<String, Object> c) -> ((Number) c.get("time")).longValue()).reversed())
                 .collect(Collectors.toList());
         List<Object> list = new ArrayList<>();
@@ -547,7 +547,7 @@ public class MarketServer {
     private Map<String, Object> insertComment(Map<String, String> q) {
         User u = users.get(q.getOrDefault("username", ""));
         if (u == null) return code(-1);
-        Bk b = books.get(num(q.get("bookid"), 0));
+        Book b = books.get(num(q.get("bookid"), 0));
         if (b == null || q.getOrDefault("content", "").isBlank()) return code(304);
         comments.add(obj("book", b.id, "username", u.name, "content", q.get("content"), "time", now()));
         return ok();
@@ -634,41 +634,41 @@ public class MarketServer {
 
     // ---------------------------------------------------------------- orders
 
-    private static int rate(Bk b) {
-        return b.promo == null ? 100 : n(b.promo.get("rate"));
+    private static int rate(Book b) {
+        return b.promo == null ? 100 : toInt(b.promo.get("rate"));
     }
 
-    private static int price(Bk b) {
+    private static int price(Book b) {
         return b.fee * rate(b) / 100;
     }
 
     /** A vip chapter costs its own fee in a per-chapter book, else the whole book. */
-    private static int cost(Bk b, Ch c) {
+    private static int cost(Book b, Chapter c) {
         return c.vip == 0 ? 0 : b.buytype == 1 ? b.chapterfee * rate(b) / 100 : price(b);
     }
 
     /** Coins alone pay for a cooperative book; vouchers and coins for the others. */
-    private static int balance(User u, Bk b) {
+    private static int balance(User u, Book b) {
         return u.coins + (b.coop == 1 ? 0 : u.vouchers);
     }
 
     /** Whether u owns the chapter (c null: the whole book); u null: whether anyone does. */
-    private boolean owns(User u, Bk b, Ch c) {
+    private boolean owns(User u, Book b, Chapter c) {
         if (c == null ? price(b) == 0 : cost(b, c) == 0) return true;
         if (u == null) return users.values().stream().anyMatch(x -> owns(x, b, c));
         return u.books.contains(b.id) || c != null && u.chapters.contains(c.id);
     }
 
     /** What the first n chapters still cost u: a whole-book book is bought as a whole. */
-    private int due(User u, Bk b, int n) {
+    private int due(User u, Book b, int n) {
         int sum = 0;
-        for (Ch c : b.chs.subList(0, Math.max(0, Math.min(n, b.chs.size())))) {
+        for (Chapter c : b.chapters.subList(0, Math.max(0, Math.min(n, b.chapters.size())))) {
             if (!owns(u, b, c)) sum += cost(b, c);
         }
         return b.buytype == 0 && sum > 0 ? price(b) : sum;
     }
 
-    private boolean pay(User u, Bk b, int cost) {
+    private boolean pay(User u, Book b, int cost) {
         if (balance(u, b) < cost) return false;
         int v = b.coop == 1 ? 0 : Math.min(u.vouchers, cost);
         u.vouchers -= v;
@@ -682,9 +682,9 @@ public class MarketServer {
     private Map<String, Object> checkOrder(Map<String, String> q) {
         User u = users.get(q.getOrDefault("username", ""));
         if (u == null) return code(-1, "state", 0);
-        Bk b = books.get(num(q.get("id"), 0));
+        Book b = books.get(num(q.get("id"), 0));
         int cid = num(q.get("cid"), 0);
-        Ch c = b == null || cid <= 0 || cid > b.chs.size() ? null : b.chs.get(cid - 1);
+        Chapter c = b == null || cid <= 0 || cid > b.chapters.size() ? null : b.chapters.get(cid - 1);
         int state = b != null && owns(u, b, c) ? 1 : 0;
         return ok("username", u.name, "state", state, "currency", u.coins, "mianfeicurrency", u.vouchers);
     }
@@ -696,21 +696,21 @@ public class MarketServer {
      */
     private Map<String, Object> checkOrderMore(Map<String, String> q) {
         User u = users.get(q.getOrDefault("username", ""));
-        Bk b = books.get(num(q.get("id"), 0));
+        Book b = books.get(num(q.get("id"), 0));
         int n = num(q.get("chapternum"), 0);
-        if (u == null || b == null || b.chs.isEmpty()) {
+        if (u == null || b == null || b.chapters.isEmpty()) {
             return code(-1, "state", 0, "isorder", 0, "username", u == null ? "" : u.name, "currency", 0,
                     "mianfeicurrency", 0, "price", 0, "chapternum", 0);
         }
         int due = due(u, b, n);
         return ok("state", 1, "isorder", due == 0 ? 1 : 0, "username", u.name, "currency", u.coins,
-                "mianfeicurrency", u.vouchers, "price", due, "chapternum", Math.max(0, Math.min(n, b.chs.size()) - 1));
+                "mianfeicurrency", u.vouchers, "price", due, "chapternum", Math.max(0, Math.min(n, b.chapters.size()) - 1));
     }
 
     /** state "1" bought, "0" the balance doesn't cover it, "-1" unknown user or book. */
     private Map<String, Object> buyBook(Map<String, String> q) {
         User u = users.get(q.getOrDefault("username", ""));
-        Bk b = books.get(num(q.get("id"), 0));
+        Book b = books.get(num(q.get("id"), 0));
         if (u == null || b == null) return code(-1, "state", "-1");
         if (owns(u, b, null)) return ok("state", "1");
         if (!pay(u, b, price(b))) return ok("state", "0");
@@ -720,13 +720,13 @@ public class MarketServer {
 
     private Map<String, Object> buyChapters(Map<String, String> q) {
         User u = users.get(q.getOrDefault("username", ""));
-        Bk b = books.get(num(q.get("id"), 0));
+        Book b = books.get(num(q.get("id"), 0));
         if (u == null || b == null) return code(-1, "state", "-1");
-        int n = Math.min(num(q.get("endchapter"), 0), b.chs.size());
+        int n = Math.min(num(q.get("endchapter"), 0), b.chapters.size());
         int due = due(u, b, n);
         if (due > 0 && !pay(u, b, due)) return ok("state", "0");
         if (b.buytype == 0 && due > 0) u.books.add(b.id);
-        for (Ch c : b.chs.subList(0, Math.max(0, n))) u.chapters.add(c.id);
+        for (Chapter c : b.chapters.subList(0, Math.max(0, n))) u.chapters.add(c.id);
         return ok("state", "1");
     }
 
@@ -740,7 +740,7 @@ public class MarketServer {
         }
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> s : page(q, maps(data.get("software")))) {
-            int id = n(s.get("id"));
+            int id = toInt(s.get("id"));
             list.add(obj("id", id, "name", s.get("name"), "iconUrl", "/icon/" + id + ".png",
                     "downloadUrl", "http://apk.bookstore.example/api.php?m=index&a=softwaredl&id=" + id,
                     "softsize", s.get("softsize"), "content", s.get("content"), "price", s.get("price"),
@@ -760,19 +760,19 @@ public class MarketServer {
 
     // ---------------------------------------------------------------- helpers
 
-    private Map<String, Object> bookJson(Bk b) {
+    private Map<String, Object> bookJson(Book b) {
         return obj("id", b.id, "name", b.name, "thumb", "/thumb/" + b.id + ".png", "author", b.author, "fee", b.fee,
                 "currentfee", price(b), "intro", b.intro, "finished", b.finished, "isyuedubipay", b.coop,
                 "buytype", b.buytype, "endtime", b.promo == null ? "" : b.promo.get("endtime"), "categoryid", b.cid,
-                "categoryname", categories.get(b.cid), "size", b.gbk.length, "lastchapter", b.chs.size(),
+                "categoryname", categories.get(b.cid), "size", b.gbk.length, "lastchapter", b.chapters.size(),
                 "casetime", String.valueOf(b.time));
     }
 
-    private List<Object> bookJsons(List<Bk> list) {
+    private List<Object> bookJsons(List<Book> list) {
         return list.stream().map(this::bookJson).collect(Collectors.toList());
     }
 
-    private Map<String, Object> bookPage(Map<String, String> q, List<Bk> list) {
+    private Map<String, Object> bookPage(Map<String, String> q, List<Book> list) {
         return ok("booklist", bookJsons(page(q, list)), "count", list.size());
     }
 
@@ -784,24 +784,24 @@ public class MarketServer {
         return from >= list.size() ? List.of() : list.subList(from, Math.min(list.size(), from + size));
     }
 
-    private List<Bk> filter(Predicate<Bk> p) {
+    private List<Book> filter(Predicate<Book> p) {
         return books.values().stream().filter(p).collect(Collectors.toList());
     }
 
-    private List<Bk> promoted(Predicate<Integer> discount) {
-        return filter(b -> b.promo != null && discount.test(n(b.promo.get("discount"))));
+    private List<Book> promoted(Predicate<Integer> discount) {
+        return filter(b -> b.promo != null && discount.test(toInt(b.promo.get("discount"))));
     }
 
-    private List<Bk> ids(Object list) {
-        return ((List<?>) list).stream().map(o -> books.get(n(o))).filter(b -> b != null).collect(Collectors.toList());
+    private List<Book> ids(Object list) {
+        return ((List<?>) list).stream().map(o -> books.get(toInt(o))).filter(b -> b != null).collect(Collectors.toList());
     }
 
-    private static String names(List<Bk> list) {
+    private static String names(List<Book> list) {
         return list.stream().limit(3).map(b -> b.name).collect(Collectors.joining("、"));
     }
 
     private Map<String, Object> byId(String key, int id) {
-        return maps(data.get(key)).stream().filter(m -> n(m.get("id")) == id).findFirst().orElse(null);
+        return maps(data.get(key)).stream().filter(m -> toInt(m.get("id")) == id).findFirst().orElse(null);
     }
 
     @SuppressWarnings("unchecked")
@@ -809,7 +809,7 @@ public class MarketServer {
         return list == null ? List.of() : (List<Map<String, Object>>) list;
     }
 
-    private static int n(Object o) {
+    private static int toInt(Object o) {
         return o instanceof Number ? ((Number) o).intValue() : num(String.valueOf(o), 0);
     }
 
