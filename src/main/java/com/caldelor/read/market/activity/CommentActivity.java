@@ -213,7 +213,7 @@ public class CommentActivity extends MyBaseActivity {
 			// the row bound last.
 			this.comment = ((Comment) comments.get(position));
 			if (comment != null) {
-				holder.nameView.setText(comment.getUseName());
+				holder.nameView.setText(comment.getUserName());
 				String timeString = TimeFormatUtils.format(comment.getTime());
 				holder.timeView.setText(timeString);
 				contentText = comment.getContent();

@@ -4,7 +4,7 @@ package com.caldelor.read.market.model;
  * A book comment: the (masked) user name, the text, the time in ms and the book id.
  */
 public class Comment {
-	private String useName;
+	private String userName;
 
 	private String content;
 
@@ -17,18 +17,18 @@ public class Comment {
 	public Comment() {
 	}
 
-	public Comment(String useName, String content, int bookId) {
-		this.useName = useName;
+	public Comment(String userName, String content, int bookId) {
+		this.userName = userName;
 		this.content = content;
 		this.bookId = bookId;
 	}
 
-	public String getUseName() {
-		return useName;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setUseName(String useName) {
-		this.useName = useName;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public String getContent() {

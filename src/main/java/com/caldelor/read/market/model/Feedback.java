@@ -4,17 +4,17 @@ package com.caldelor.read.market.model;
  * A feedback message and the user who sends it.
  */
 public class Feedback {
-	private String useName;
+	private String userName;
 
 	private String content;
 
-	public Feedback(String useName, String content) {
-		this.useName = useName;
+	public Feedback(String userName, String content) {
+		this.userName = userName;
 		this.content = content;
 	}
 
-	public String getUseName() {
-		return useName;
+	public String getUserName() {
+		return userName;
 	}
 
 	public String getContent() {

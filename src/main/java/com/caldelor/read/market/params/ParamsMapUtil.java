@@ -212,7 +212,7 @@ public class ParamsMapUtil {
     
     public static Map getCommentSubmitParams(Comment cm, String clientVersion){
 		Map m = new HashMap();
-		m.put("username", cm.getUseName());
+		m.put("username", cm.getUserName());
 		m.put("content", cm.getContent());
 		m.put("bookid", new StringBuilder().append(cm.getBookId()).toString());
 		m.put("ver",clientVersion==null?"":clientVersion);
@@ -221,35 +221,35 @@ public class ParamsMapUtil {
     
     public static Map getMessageParams(Feedback feedback, String clientVersion){
 		Map m = new HashMap();
-		m.put("username", feedback.getUseName());
+		m.put("username", feedback.getUserName());
 		m.put("msg", feedback.getContent());
 		m.put("ver",clientVersion==null?"":clientVersion);
 		return m;
 	} 
     
-    public static Map getUpdatePasswordParams(String useName, String password, String verify, String clientVersion){
+    public static Map getUpdatePasswordParams(String userName, String password, String verify, String clientVersion){
 		Map m = new HashMap();
 		m.put("a", "uppassword");
-		m.put("username", useName);
+		m.put("username", userName);
 		m.put("password", password);
 		m.put("verify", verify);
 		m.put("ver",clientVersion==null?"":clientVersion);
 		return m;
 	} 
     
-    public static Map getUserPayListParams(String useName, String clientVersion){
+    public static Map getUserPayListParams(String userName, String clientVersion){
 		Map m = new HashMap();
 		m.put("a", "userpaylist");
-		m.put("username", useName);
+		m.put("username", userName);
 		m.put("ver",clientVersion==null?"":clientVersion);
 		return m;
 	}
     
-	public static Map getOrderParams(String useName, String clientVersion){
+	public static Map getOrderParams(String userName, String clientVersion){
 		Map m = new HashMap();
 
 		m.put("a", "order");
-		m.put("username", useName);
+		m.put("username", userName);
 		m.put("ver",clientVersion==null?"":clientVersion);
 		return m;
 	}
@@ -343,11 +343,11 @@ public class ParamsMapUtil {
 		return m;
 	}
 
-	public static Map getPaymentDownloadParams(String useName, int bookId,int discount) {
+	public static Map getPaymentDownloadParams(String userName, int bookId,int discount) {
 		Map m = new HashMap();
 
 		m.put("a","newpaymentdownload");
-		m.put("username", useName);
+		m.put("username", userName);
 		m.put("id", new StringBuilder().append(bookId).toString());
 		m.put("currency", new StringBuilder().append(discount).toString());
 		m.put("ver","");
@@ -355,16 +355,16 @@ public class ParamsMapUtil {
 	}
 
 	/**
-	 * The boolean isSubscripte is sent as "1" or "0". A null useName is appended as the text
+	 * The boolean isSubscripte is sent as "1" or "0". A null userName is appended as the text
 	 * "null".
 	 */
-	public static Map getPayOrderMoreParams(int isCooperate, String useName,int bookId,int discount,int startChapter, int endChapter, boolean isSubscripte) {
+	public static Map getPayOrderMoreParams(int isCooperate, String userName,int bookId,int discount,int startChapter, int endChapter, boolean isSubscripte) {
 		Map m = new HashMap();
 
 		m.put("a","newpayordermore");
 		m.put("id", new StringBuilder().append(bookId).toString());
 		m.put("iscooperate", new StringBuilder().append(isCooperate).toString());
-		m.put("username", new StringBuilder().append(useName).toString());
+		m.put("username", new StringBuilder().append(userName).toString());
 		m.put("currency", new StringBuilder().append(discount).toString());
 		m.put("startchapter", new StringBuilder().append(startChapter).toString());
 		m.put("endchapter", new StringBuilder().append(endChapter).toString());
@@ -380,11 +380,11 @@ public class ParamsMapUtil {
 		return m;
 	}
 
-	public static Map getCheckOrderMoreParams(int end, String useName, int bookId) {
+	public static Map getCheckOrderMoreParams(int end, String userName, int bookId) {
 		Map m = new HashMap();
 
 		m.put("a","checkordermore");
-		m.put("username", useName);
+		m.put("username", userName);
 		m.put("id", new StringBuilder().append(bookId).toString());
 		m.put("chapternum", new StringBuilder().append(end).toString());
 		m.put("ver","");
@@ -393,22 +393,22 @@ public class ParamsMapUtil {
 		return m;
 	}
 	
-	public static Map getSoftwareParams(String useName, int psize,int p) {
+	public static Map getSoftwareParams(String userName, int psize,int p) {
 		Map m = new HashMap();
 
 		m.put("a", "software");
 		m.put("psize", new StringBuilder().append(psize).toString());
 		m.put("p", new StringBuilder().append(p).toString());
-		m.put("username", useName);
+		m.put("username", userName);
 		m.put("ver","");
 		return m;
 	}
 	
-	public static Map getSoftwarePayParams(String useName, int softwareId) {
+	public static Map getSoftwarePayParams(String userName, int softwareId) {
 		Map m = new HashMap();
 		m.put("a", "softwarepay"); 
 		m.put("id", new StringBuilder().append(softwareId).toString());
-		m.put("username", useName);
+		m.put("username", userName);
 		m.put("ver","");
 		return m ;
 	}

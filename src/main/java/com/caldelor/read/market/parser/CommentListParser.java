@@ -65,7 +65,7 @@ public class CommentListParser extends BaseParser {
                 comment.setContent(dest.getString("content"));
                 String username = dest.getString("username");
                 // 用户名的后四位以星号遮住
-                comment.setUseName(username.substring(0, Math.max(0, username.length() - 4)) + "****");
+                comment.setUserName(username.substring(0, Math.max(0, username.length() - 4)) + "****");
                 // Converts seconds to milliseconds: "1500000000" becomes 1500000000000.
                 comment.setTime(Long.parseLong(dest.getString("time")) * 1000);
                 comment.setRating(dest.getInt("maxcom"));
