@@ -226,16 +226,16 @@ public class DownloadManager {
 						threadfile = new RandomAccessFile(savePath, "rw");
 						// 指定从文件的什么位置开始写入数据
 						threadfile.seek(downloadSize);
-						byte[] temp = new byte[1024];
+						byte[] buffer = new byte[1024];
 						int size = 0;
 
-						while ((size = inStream.read(temp)) != -1) {
+						while ((size = inStream.read(buffer)) != -1) {
 							if (stopFlag != 0) {
 								LogUtil.log("downloadService", "断点续传停了----");
 								startNextJob();
 								return;
 							}
-							threadfile.write(temp, 0, size);
+							threadfile.write(buffer, 0, size);
 							downloadSize = downloadSize + size;
 							sessionBytes += size;
 
@@ -512,13 +512,13 @@ public class DownloadManager {
 			}
 			in = new FileInputStream(tempFile);
 
-			byte[] temp = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int size = 0;
 
 			// 指定从文件的什么位置开始写入数据
 			out.seek(wordOffset);
-			while ((size = in.read(temp)) != -1) {
-				out.write(temp, 0, size);
+			while ((size = in.read(buffer)) != -1) {
+				out.write(buffer, 0, size);
 			}
 
 			// The temp file is removed only after a full copy; an exception leaves it in place.
