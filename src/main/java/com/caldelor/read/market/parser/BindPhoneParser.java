@@ -37,7 +37,6 @@ public class BindPhoneParser extends BaseParser {
 	private Book parseBody(Response response) {
 		Book book = new Book();
 		try {
-			CommonUtil.parseJson(response.getResponseAsString());
 			JSONObject jsonObject = CommonUtil.parseJson(response.getResponseAsString());
 			book.setTitle(jsonObject.getString("mobile"));
 			// verify must be a numeric string, or parseInt throws and rating becomes 304. title
