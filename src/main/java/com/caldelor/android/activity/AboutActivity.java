@@ -48,12 +48,12 @@ public class AboutActivity extends MyBaseActivity {
                 }
                 break;
             case R.id.nav_s:// 安装更新
-                // The download URL comes from ReaderApp.instance.lastOpenPath, which checkUpdate
+                // The download URL comes from ReaderApp.instance.updateUrl, which checkUpdate
                 // sets just before the dialog opens. The nav_s and pov_s listeners are attached
                 // only in showUpdateDialog, so updateDialog is non-null whenever these cases run.
                 Intent startServiceIntent = new Intent(AboutActivity.this, UpdateService.class);
                 startServiceIntent.putExtra("app_name", getResources().getString(R.string.app_name));
-                startServiceIntent.putExtra("updateurl", ReaderApp.instance.lastOpenPath);
+                startServiceIntent.putExtra("updateurl", ReaderApp.instance.updateUrl);
                 startService(startServiceIntent);
                 updateDialog.dismiss();
                 break;
@@ -75,11 +75,11 @@ public class AboutActivity extends MyBaseActivity {
         TextView tvUpdateInfo = (TextView) updateDialogView.findViewById(R.id.tv_update_info);
         TextView tvUpdateSize = (TextView) updateDialogView.findViewById(R.id.tv_update_size);
         TextView tvUpdateVersion = (TextView) updateDialogView.findViewById(R.id.tv_update_vesrion);
-        // The info, version and size lines show channelId, sessionId and userToken from
+        // The info, version and size lines show updateInfo, updateVersion and updateSize from
         // ReaderApp.instance, as they stand when the dialog opens.
-        tvUpdateInfo.setText(ReaderApp.instance.channelId);
-        tvUpdateVersion.setText("最新版本    :V " + ReaderApp.instance.sessionId);
-        tvUpdateSize.setText("软件大小   : " + ReaderApp.instance.userToken);
+        tvUpdateInfo.setText(ReaderApp.instance.updateInfo);
+        tvUpdateVersion.setText("最新版本    :V " + ReaderApp.instance.updateVersion);
+        tvUpdateSize.setText("软件大小   : " + ReaderApp.instance.updateSize);
         updateDialog = new Dialog(AboutActivity.this, R.style.UpdateName);
         updateDialog.setContentView(updateDialogView);
         updateDialog.show();
@@ -100,7 +100,7 @@ public class AboutActivity extends MyBaseActivity {
         LogUtil.log("本地版本名称:" + localVersionName + "本地版本号:" + localVersionCode + "服务器版本号:" + serverVersionCode);
         if (serverVersionCode > localVersionCode) {
             // Must come before showUpdateDialog, because the install button reads this field.
-            ReaderApp.instance.lastOpenPath = updateUrl;
+            ReaderApp.instance.updateUrl = updateUrl;
             showUpdateDialog();
         } else {
             showToast("当前已是最新版本");

@@ -470,13 +470,13 @@ public class BookShelfActivity extends MyBaseActivity {
         menuEnabled = false;
 
         boolean isNetWork = NetworkUtils.isNetworkAvailable(BookShelfActivity.this);
-        // The update dialog needs a network, the serviceBound flag, and the rjzdgx pref (default
+        // The update dialog needs a network, the updateAvailable flag, and the rjzdgx pref (default
         // true). Clearing the flag keeps it from showing again while the flag stays false.
-        if (isNetWork && ReaderApp.instance.serviceBound) {
+        if (isNetWork && ReaderApp.instance.updateAvailable) {
             boolean isJustOnceFindUpdate = prefs.getBoolean("rjzdgx", true);
             if (isJustOnceFindUpdate) {
                 showUpdateDialog();
-                ReaderApp.instance.serviceBound = false;
+                ReaderApp.instance.updateAvailable = false;
             }
         }
 
@@ -653,10 +653,10 @@ public class BookShelfActivity extends MyBaseActivity {
                 updateApkDialog.dismiss();
                 break;
             case R.id.nav_s:
-                // The address handed to UpdateService is ReaderApp.instance.lastOpenPath.
+                // The address handed to UpdateService is ReaderApp.instance.updateUrl.
                 Intent intent = new Intent(BookShelfActivity.this, UpdateService.class);
                 intent.putExtra("app_name", getResources().getString(R.string.app_name));
-                intent.putExtra("updateurl", ReaderApp.instance.lastOpenPath);
+                intent.putExtra("updateurl", ReaderApp.instance.updateUrl);
                 startService(intent);
                 updateApkDialog.dismiss();
                 break;
@@ -743,16 +743,16 @@ public class BookShelfActivity extends MyBaseActivity {
 
     @SuppressWarnings("deprecation")
 	private void showUpdateDialog() {
-        // Texts come from ReaderApp's channelId, sessionId and userToken. Both buttons route back
+        // Texts come from ReaderApp's updateInfo, updateVersion and updateSize. Both buttons route back
         // to onClick: nav_s starts the update and pov_s dismisses.
         View updateView = View.inflate(BookShelfActivity.this, R.layout.dialog_update_apk, null);
         TextView updateInfo = (TextView) updateView.findViewById(R.id.tv_update_info);
         TextView updateSize = (TextView) updateView.findViewById(R.id.tv_update_size);
         TextView updateVersion = (TextView) updateView.findViewById(R.id.tv_update_vesrion);
 
-        updateInfo.setText(ReaderApp.instance.channelId);
-        updateVersion.setText("最新版本    :V " + ReaderApp.instance.sessionId);
-        updateSize.setText("软件大小   : " + ReaderApp.instance.userToken);
+        updateInfo.setText(ReaderApp.instance.updateInfo);
+        updateVersion.setText("最新版本    :V " + ReaderApp.instance.updateVersion);
+        updateSize.setText("软件大小   : " + ReaderApp.instance.updateSize);
 
         updateApkDialog = new Dialog(BookShelfActivity.this, R.style.UpdateName);
         updateApkDialog.setContentView(updateView);

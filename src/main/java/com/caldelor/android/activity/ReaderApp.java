@@ -33,10 +33,10 @@ public class ReaderApp extends Application
   public Activity currentActivity;
   public Context appContext;
   public String deviceId;
-  public String sessionId;
-  public String userToken;
-  public String channelId;
-  public String lastOpenPath;
+  public String updateVersion;
+  public String updateSize;
+  public String updateInfo;
+  public String updateUrl;
   public boolean firstRun;
   public boolean screenLocked;
   public boolean networkAvailable;
@@ -55,7 +55,7 @@ public class ReaderApp extends Application
   public AppManager taskExecutor = null;
   public boolean updateChecked = false;
   public boolean notificationShown = false;
-  public boolean serviceBound = false;
+  public boolean updateAvailable = false;
   public boolean autoRotate = true;
   public int themeIndex = 0;
 

@@ -28,15 +28,15 @@ public class SplashActivity extends MyBaseActivity {
 	private int localVersionCode;
 	int serverVersionCode;
 	private String localVersionName;
-	String serverVersionName;
+	String updateUrl;
 	String serverVersionCodeText;
 	String downloadUrl;
 	String downloadName;
 	private ResultCallback versionCheckCallback;
 	private ResultCallback updateCheckCallback;
 	Handler splashHandler = new SplashHandler(this);
-	public String updateUrl;
-	public String updateTitle;
+	public String updateInfo;
+	public String updateSize;
 	boolean checkPending = true;
 
 	@Override
@@ -121,14 +121,14 @@ public class SplashActivity extends MyBaseActivity {
 				+ localVersionCode
 				+ "服务器版本号:"
 				+ serverVersionCode);
-		// Update details are stored only for a strictly newer server code. sessionId keeps the
+		// Update details are stored only for a strictly newer server code. updateVersion keeps the
 		// code as text, e.g. 12 becomes "12".
 		if (serverVersionCode > localVersionCode) {
-			ReaderApp.instance.serviceBound = true;
-			ReaderApp.instance.lastOpenPath = serverVersionName;
-			ReaderApp.instance.channelId = updateUrl;
-			ReaderApp.instance.userToken = updateTitle;
-			ReaderApp.instance.sessionId = (new StringBuilder(String
+			ReaderApp.instance.updateAvailable = true;
+			ReaderApp.instance.updateUrl = updateUrl;
+			ReaderApp.instance.updateInfo = updateInfo;
+			ReaderApp.instance.updateSize = updateSize;
+			ReaderApp.instance.updateVersion = (new StringBuilder(String
 					.valueOf(serverVersionCode))).toString();
 		} else {
 			putBooleanPref("isAppUpdate", false);

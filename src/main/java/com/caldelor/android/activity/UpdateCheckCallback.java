@@ -3,8 +3,8 @@ package com.caldelor.android.activity;
 import com.caldelor.read.market.model.Extra;
 
 /**
- * Result of the About screen's a=ver request. The update dialog reads channelId, sessionId and
- * userToken from ReaderApp.
+ * Result of the About screen's a=ver request. The update dialog reads updateInfo, updateVersion and
+ * updateSize from ReaderApp.
  */
 class UpdateCheckCallback implements MyBaseActivity.ResultCallback {
     final AboutActivity activity;
@@ -25,9 +25,9 @@ class UpdateCheckCallback implements MyBaseActivity.ResultCallback {
         activity.updateUrl = extra.getSummary();
         activity.updateInfo = extra.getCover();
         activity.updateSize = extra.getName();
-        ReaderApp.instance.channelId = activity.updateInfo;
-        ReaderApp.instance.sessionId = String.valueOf(activity.serverVersionCode);
-        ReaderApp.instance.userToken = activity.updateSize;
+        ReaderApp.instance.updateInfo = activity.updateInfo;
+        ReaderApp.instance.updateVersion = String.valueOf(activity.serverVersionCode);
+        ReaderApp.instance.updateSize = activity.updateSize;
         activity.checkUpdate();
     }
 }

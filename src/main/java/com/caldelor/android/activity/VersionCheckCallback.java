@@ -3,8 +3,8 @@ package com.caldelor.android.activity;
 import com.caldelor.read.market.model.Extra;
 
 /**
- * Result of a=ver (AppUpdateParser). logVersionAndPrepareUpdate hands serverVersionName on as
- * the APK address (lastOpenPath), updateUrl as the info text and updateTitle as the size.
+ * Result of a=ver (AppUpdateParser): the APK address, info text and size that
+ * logVersionAndPrepareUpdate hands on.
  */
 class VersionCheckCallback implements MyBaseActivity.ResultCallback {
     final SplashActivity activity;
@@ -20,9 +20,9 @@ class VersionCheckCallback implements MyBaseActivity.ResultCallback {
             return;
         }
         activity.serverVersionCode = extra.getId();
-        activity.serverVersionName = extra.getSummary();
-        activity.updateUrl = extra.getCover();
-        activity.updateTitle = extra.getName();
+        activity.updateUrl = extra.getSummary();
+        activity.updateInfo = extra.getCover();
+        activity.updateSize = extra.getName();
         // Operator SMS numbers, read by FastRegisActivity.getSmsNumber.
         activity.putStringPref("cmcc", extra.getTags());
         activity.putStringPref("unicom", extra.getUpdateTime());

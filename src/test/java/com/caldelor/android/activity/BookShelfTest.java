@@ -518,7 +518,7 @@ public class BookShelfTest {
         // SystemClock.sleep runs on a fake clock here, so the splash may ask for the shelf before
         // its two answers arrive
         assertTrue(Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null
-                && ReaderApp.instance.cachedItems != null && ReaderApp.instance.serviceBound, 10000));
+                && ReaderApp.instance.cachedItems != null && ReaderApp.instance.updateAvailable, 10000));
         BookShelfActivity shelf = (BookShelfActivity) Host.next(splash);
         // the splash's recommended books are on the shelf, and the update prompt shows
         assertTrue(Host.waitFor(() -> shelf.gridAdapter != null && dao.getShelfBooks().size() == 3

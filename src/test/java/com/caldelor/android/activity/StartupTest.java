@@ -75,12 +75,12 @@ public class StartupTest {
         Host.server();
         Activity intro = launch();
         assertEquals(IntroductActivity.class, intro.getClass());
-        Host.waitFor(() -> ReaderApp.instance.cachedItems != null && ReaderApp.instance.serviceBound, 10000);
+        Host.waitFor(() -> ReaderApp.instance.cachedItems != null && ReaderApp.instance.updateAvailable, 10000);
         // the splash's background checks: shelf news and the newer version on the server
         List<?> news = ReaderApp.instance.cachedItems;
         assertEquals("春日阅读节开始啦，精选好书五折起", ((Advert) news.get(0)).getName());
-        assertTrue(ReaderApp.instance.serviceBound);
-        assertEquals("2", ReaderApp.instance.sessionId);
+        assertTrue(ReaderApp.instance.updateAvailable);
+        assertEquals("2", ReaderApp.instance.updateVersion);
 
         PhotoGallery gallery = swipeTo(intro, 1, 2);
         assertEquals(2, gallery.getSelectedItemPosition());
@@ -140,6 +140,6 @@ public class StartupTest {
         assertEquals(IntroductActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(ReaderApp.instance.cachedItems);
-        assertFalse(ReaderApp.instance.serviceBound);
+        assertFalse(ReaderApp.instance.updateAvailable);
     }
 }
