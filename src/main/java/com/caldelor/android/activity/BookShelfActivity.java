@@ -260,7 +260,7 @@ public class BookShelfActivity extends MyBaseActivity {
             if (firstReadLayout != null && firstReadLayout.isShown()) {
                 firstReadLayout.setVisibility(View.GONE);
                 putBooleanPref("isFirstRead", Boolean.valueOf(true));
-                ReaderApp.instance.firstRun = prefs.getBoolean("isFirstRead", false);
+                ReaderApp.instance.firstReadShown = prefs.getBoolean("isFirstRead", false);
             }
             if (editMode) {
                 // In edit mode a tap toggles the book in both selection maps.
@@ -321,7 +321,7 @@ public class BookShelfActivity extends MyBaseActivity {
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // The guide flag is written on every long press, even when the guide is hidden.
             putBooleanPref("isFirstRead", Boolean.valueOf(true));
-                ReaderApp.instance.firstRun = prefs.getBoolean("isFirstRead", false);
+                ReaderApp.instance.firstReadShown = prefs.getBoolean("isFirstRead", false);
                 if (firstReadLayout != null && firstReadLayout.isShown()) {
                     firstReadLayout.setVisibility(View.GONE);
                 }           
@@ -928,21 +928,21 @@ public class BookShelfActivity extends MyBaseActivity {
      * go-local hint shows when isGoMarket is set and isGoLoacal is not.
      */
     private void updateGuideVisibility() {
-        ReaderApp.instance.pendingSync = prefs.getBoolean("isGoMarket", false);
-        ReaderApp.instance.debugMode = prefs.getBoolean("isGoLoacal", false);
-        ReaderApp.instance.firstRun = prefs.getBoolean("isFirstRead", false);
-        if (!ReaderApp.instance.pendingSync && emptyLayout != null)
+        ReaderApp.instance.wentToMarket = prefs.getBoolean("isGoMarket", false);
+        ReaderApp.instance.wentToLocal = prefs.getBoolean("isGoLoacal", false);
+        ReaderApp.instance.firstReadShown = prefs.getBoolean("isFirstRead", false);
+        if (!ReaderApp.instance.wentToMarket && emptyLayout != null)
             emptyLayout.setVisibility(View.VISIBLE);
         else
             emptyLayout.setVisibility(View.GONE);
-        if (!ReaderApp.instance.firstRun && firstReadLayout != null && ReaderApp.instance.pendingSync
-                && ReaderApp.instance.debugMode) {
+        if (!ReaderApp.instance.firstReadShown && firstReadLayout != null && ReaderApp.instance.wentToMarket
+                && ReaderApp.instance.wentToLocal) {
             firstReadLayout.setVisibility(View.VISIBLE);
             // The guide is marked as shown as soon as it appears, so it shows at most once.
             putBooleanPref("isFirstRead", Boolean.valueOf(true));
         } else
             firstReadLayout.setVisibility(View.GONE);
-        if (!ReaderApp.instance.debugMode && firstReadLocalLayout != null && ReaderApp.instance.pendingSync)
+        if (!ReaderApp.instance.wentToLocal && firstReadLocalLayout != null && ReaderApp.instance.wentToMarket)
             firstReadLocalLayout.setVisibility(View.VISIBLE);
         else
             firstReadLocalLayout.setVisibility(View.GONE);

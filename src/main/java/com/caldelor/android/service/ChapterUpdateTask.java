@@ -20,12 +20,12 @@ class ChapterUpdateTask extends LoadTask {
 
 	@Override
 	public void onPreExecute() {
-		ReaderApp.instance.nightMode = true;
+		ReaderApp.instance.chapterUpdateRunning = true;
 	}
 
 	@Override
 	public void onPostExecute() {
-		ReaderApp.instance.nightMode = false;
+		ReaderApp.instance.chapterUpdateRunning = false;
 	}
 
 	@Override

@@ -90,9 +90,9 @@ public class ReadService extends Service {
         }
     }
 
-    /** Starts a chapter update check unless one is running (ChapterUpdateTask raises nightMode). */
+    /** Starts a chapter update check unless one is running (ChapterUpdateTask raises chapterUpdateRunning). */
     void checkChapterUpdates() {
-        if (!ReaderApp.instance.nightMode) {
+        if (!ReaderApp.instance.chapterUpdateRunning) {
             new ChapterUpdateTask(this, appManager).execute();
         }
     }

@@ -146,7 +146,7 @@ public class ReadServiceTest {
                 .anyMatch(l -> l.msg.startsWith("ReadService:updateChapterCallBack:response=")), 15000));
         assertEquals(0, dao.getBookByBookId(104).getIsUpdate().intValue());
         assertEquals(3, dao.getLastChapterNumber(104));
-        assertFalse(ReaderApp.instance.nightMode);
+        assertFalse(ReaderApp.instance.chapterUpdateRunning);
     }
 
     /** Stopping the service ends the periodic check's thread. */
