@@ -141,15 +141,15 @@ public class BookShelfActivity extends MyBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.caldelor.android.activity.news")) {
-                if (ReaderApp.instance.cachedItems != null && !ReaderApp.instance.cachedItems.isEmpty()) {
+                if (ReaderApp.instance.newsItems != null && !ReaderApp.instance.newsItems.isEmpty()) {
                     // Checked before get, so the index wraps at the end of the list and also when
                     // the cached list has shrunk since the last tick.
-                    if (index >= ReaderApp.instance.cachedItems.size()) {
+                    if (index >= ReaderApp.instance.newsItems.size()) {
                         index = 0;
                     }
                     // Stored in the outer field so that a tap on the banner opens the item
                     // currently shown.
-                    currentBanner = (com.caldelor.read.market.model.Advert) ReaderApp.instance.cachedItems.get(index);
+                    currentBanner = (com.caldelor.read.market.model.Advert) ReaderApp.instance.newsItems.get(index);
                     newsTextView.setText(currentBanner.getTitle() + "");
                     index++;
                 }

@@ -47,7 +47,7 @@ public class ReaderApp extends Application
   public boolean hasUpdate;
   public boolean wentToMarket;
   public boolean wentToLocal;
-  public List cachedItems;
+  public List newsItems;
   private List activityStack = new LinkedList();
   public List taskQueue = new ArrayList();
   public ReadActivity.MessageHandler readCallback = null;

@@ -33,7 +33,7 @@ public class SplashActivity extends MyBaseActivity {
 	String downloadUrl;
 	String downloadName;
 	private ResultCallback versionCheckCallback;
-	private ResultCallback updateCheckCallback;
+	private ResultCallback newsCallback;
 	Handler splashHandler = new SplashHandler(this);
 	public String updateInfo;
 	public String updateSize;
@@ -62,8 +62,8 @@ public class SplashActivity extends MyBaseActivity {
 
 	@Override
 	protected void initViews() {
-		// Uses updateCheckCallback, which initData creates.
-		checkMarketUpdate();
+		// Uses newsCallback, which initData creates.
+		fetchShelfNews();
 		// Cleared before any check, so a stale true never survives a restart.
 		putBooleanPref("isAppUpdate", false);
 		DeviceUtils.init(this);
@@ -80,12 +80,12 @@ public class SplashActivity extends MyBaseActivity {
 		}
 	}
 
-	private void checkMarketUpdate() {
+	private void fetchShelfNews() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			MarketRequest _request = new MarketRequest(getApplicationContext(),
 					ParamsMapUtil.getBookcaseParams(""), new BookShelfParser());
 			_request.setShowProgress(false);
-			fetchData(_request, updateCheckCallback);
+			fetchData(_request, newsCallback);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class SplashActivity extends MyBaseActivity {
 	@Override
 	protected void initData() {
 		versionCheckCallback = new VersionCheckCallback(this);
-		updateCheckCallback = new UpdateCheckCallback2(this);
+		newsCallback = new ShelfNewsCallback(this);
 	}
 
 	@Override

@@ -388,7 +388,7 @@ public class BookShelfTest {
 
     @Test
     public void theNewsBannerTakesAnEmptyListAndItsAlarmEndsWithTheShelf() {
-        ReaderApp.instance.cachedItems = new ArrayList();
+        ReaderApp.instance.newsItems = new ArrayList();
         ActivityController<BookShelfActivity> controller = Robolectric.buildActivity(BookShelfActivity.class).setup();
         TextView news = controller.get().findViewById(R.id.item_tv_news);
         String shown = news.getText().toString();
@@ -518,7 +518,7 @@ public class BookShelfTest {
         // SystemClock.sleep runs on a fake clock here, so the splash may ask for the shelf before
         // its two answers arrive
         assertTrue(Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null
-                && ReaderApp.instance.cachedItems != null && ReaderApp.instance.updateAvailable, 10000));
+                && ReaderApp.instance.newsItems != null && ReaderApp.instance.updateAvailable, 10000));
         BookShelfActivity shelf = (BookShelfActivity) Host.next(splash);
         // the splash's recommended books are on the shelf, and the update prompt shows
         assertTrue(Host.waitFor(() -> shelf.gridAdapter != null && dao.getShelfBooks().size() == 3

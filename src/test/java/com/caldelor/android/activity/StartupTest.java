@@ -75,9 +75,9 @@ public class StartupTest {
         Host.server();
         Activity intro = launch();
         assertEquals(IntroductActivity.class, intro.getClass());
-        Host.waitFor(() -> ReaderApp.instance.cachedItems != null && ReaderApp.instance.updateAvailable, 10000);
+        Host.waitFor(() -> ReaderApp.instance.newsItems != null && ReaderApp.instance.updateAvailable, 10000);
         // the splash's background checks: shelf news and the newer version on the server
-        List<?> news = ReaderApp.instance.cachedItems;
+        List<?> news = ReaderApp.instance.newsItems;
         assertEquals("春日阅读节开始啦，精选好书五折起", ((Advert) news.get(0)).getName());
         assertTrue(ReaderApp.instance.updateAvailable);
         assertEquals("2", ReaderApp.instance.updateVersion);
@@ -139,7 +139,7 @@ public class StartupTest {
         assertTrue(Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000));
         assertEquals(IntroductActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertNull(ReaderApp.instance.cachedItems);
+        assertNull(ReaderApp.instance.newsItems);
         assertFalse(ReaderApp.instance.updateAvailable);
     }
 }

@@ -6,10 +6,10 @@ import java.util.List;
  * Shelf banner list (a=bookcase) for the bookshelf's news ticker. An empty list is not stored,
  * because NewsReceiver reads item 0 of any stored list.
  */
-class UpdateCheckCallback2 implements MyBaseActivity.ResultCallback {
+class ShelfNewsCallback implements MyBaseActivity.ResultCallback {
     final SplashActivity activity;
 
-    UpdateCheckCallback2(SplashActivity activity) {
+    ShelfNewsCallback(SplashActivity activity) {
         this.activity = activity;
     }
 
@@ -17,7 +17,7 @@ class UpdateCheckCallback2 implements MyBaseActivity.ResultCallback {
     public void onResult(Object result) {
         List items = (List) result;
         if (items != null && items.size() != 0) {
-            ReaderApp.instance.cachedItems = items;
+            ReaderApp.instance.newsItems = items;
         }
     }
 }
