@@ -1049,7 +1049,7 @@ public class BookShelfActivity extends MyBaseActivity {
             if (!exitPending) {
                 showToast("再按一次返回键退出");
                 exitPending = true;
-                SplashDelayThread stt = new SplashDelayThread(this);
+                ExitResetThread stt = new ExitResetThread(this);
                 stt.start();
                 return true;
             } else {
@@ -1297,8 +1297,8 @@ public class BookShelfActivity extends MyBaseActivity {
     private boolean resumed;
     List unusedList = null;
 
-    final void syncCloudBooks() {
-        CloudSyncTask task = new CloudSyncTask(this, taskExecutor);
+    final void reloadShelf() {
+        ShelfReloadTask task = new ShelfReloadTask(this, taskExecutor);
         task.execute();
     }
 

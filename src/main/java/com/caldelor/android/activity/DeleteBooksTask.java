@@ -56,6 +56,6 @@ class DeleteBooksTask extends LoadTask {
             activity.deleteDialog.dismiss();
         }
         activity.editPopup.dismiss();
-        activity.syncCloudBooks();
+        activity.reloadShelf();
     }
 }

@@ -900,7 +900,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		styleGrid = (GridView) this.effectView.findViewById(R.id.grid);
 		styleGrid.setSelector(new ColorDrawable(0));
 		styleAdapter = new ThemeAdapter(this, styleItems);
-		styleAdapter.setListener(new ReadProgressListener(ReadActivity.this));
+		styleAdapter.setListener(new StyleSelectListener(ReadActivity.this));
 		styleGrid.setAdapter(styleAdapter);
 		// One column per style keeps all styles in a single row.
 		styleGrid.setNumColumns(styleAdapter.getCount());

@@ -118,7 +118,7 @@ public class ReaderApp extends Application
     MarketRequest request = new MarketRequest(getApplicationContext(), 
       ParamsMapUtil.getChapterParams(contentId, "", ""), new ChapterListParser());
     // The chapter-list request runs on the shared executor, off the main thread.
-    this.taskExecutor.execute(new LoadBannerTask(this, request, contentId));
+    this.taskExecutor.execute(new ChapterListFetchTask(this, request, contentId));
   }
 
   public void saveListAsync(List chapterList, int contentId) {

@@ -35,6 +35,6 @@ class RefreshCallback implements MyBaseActivity.ResultCallback {
                 dao.updateLastChapter(bookId, dao.getLastChapterNumber(bookId) + chapters.size());
             }
         }
-        activity.syncCloudBooks();
+        activity.reloadShelf();
     }
 }

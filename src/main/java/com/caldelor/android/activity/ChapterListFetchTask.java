@@ -7,12 +7,12 @@ import com.caldelor.read.market.params.NetworkUtils;
 /**
  * Fetches a book's chapter list (a=chapter) and hands it to SaveListTask.
  */
-class LoadBannerTask implements Runnable {
+class ChapterListFetchTask implements Runnable {
     final ReaderApp app;
     private final MarketRequest request;
     private final int contentId;
 
-    LoadBannerTask(ReaderApp app, MarketRequest request, int contentId) {
+    ChapterListFetchTask(ReaderApp app, MarketRequest request, int contentId) {
         this.app = app;
         this.request = request;
         this.contentId = contentId;

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * Reloads the shelf after a chapter refresh or a delete, with the trailing "add book" entry, as
  * BookShelfLoadTask does.
  */
-class CloudSyncTask extends LoadTask {
+class ShelfReloadTask extends LoadTask {
     final BookShelfActivity activity;
 
-    CloudSyncTask(BookShelfActivity activity, AppManager appManager) {
+    ShelfReloadTask(BookShelfActivity activity, AppManager appManager) {
         super(appManager);
         this.activity = activity;
     }

@@ -2,10 +2,10 @@ package com.caldelor.android.activity;
 
 import android.os.SystemClock;
 
-class SplashDelayThread extends Thread {
+class ExitResetThread extends Thread {
     final BookShelfActivity activity;
 
-    SplashDelayThread(BookShelfActivity activity) {
+    ExitResetThread(BookShelfActivity activity) {
         this.activity = activity;
     }
 
