@@ -51,7 +51,7 @@ public class BookMarkActivity extends MyBaseActivity {
     private Boolean bookMarkTabActive = true;
     BookDao bookMarkManager;
     com.caldelor.read.market.model.Book userInfo;
-    LableListAdapter bookMarkAdapter;
+    LableListAdapter lableAdapter;
     private Dialog deleteDialog = null;
     /**
      * 描述:删除书签和标签的弹出对话框的两个按钮
@@ -67,7 +67,7 @@ public class BookMarkActivity extends MyBaseActivity {
      * 描述:删除的书签的Id
      * 
      */
-    long deleteChapterId;
+    long deleteBookmarkId;
     /**
      * 描述:选中的书签跳转的到的章节的Position 
      * 
@@ -95,11 +95,11 @@ public class BookMarkActivity extends MyBaseActivity {
 
     @Override
     protected void initListeners() {
-        lableLogView.setOnClickListener(this);
+        bmLogView.setOnClickListener(this);
         bookMarkRemindLayout.setOnClickListener(this);
         findViewById(R.id.tv_bookmark_remind).setOnClickListener(this);
         backButton.setOnClickListener(this);
-        bmLogView.setOnClickListener(this);
+        lableLogView.setOnClickListener(this);
         progressDialog.setOnCancelListener(new BookMarkCancelListener(this));
 
     }
@@ -113,10 +113,8 @@ public class BookMarkActivity extends MyBaseActivity {
         ReaderApp.instance.userData = null;
         lableRemindLayout = (RelativeLayout) findViewById(R.id.rl_lable_rm);
         bookMarkRemindLayout = (RelativeLayout) findViewById(R.id.rl_bookmark_rm);
-        // The names and ids are crossed: lableLogView is the bm_log view and bmLogView is the
-        // lable_log view. onClick dispatches on the ids, not the fields.
-        lableLogView = (TextView) findViewById(R.id.bm_log);
-        bmLogView = (TextView) findViewById(R.id.lable_log);
+        bmLogView = (TextView) findViewById(R.id.bm_log);
+        lableLogView = (TextView) findViewById(R.id.lable_log);
         backButton = (Button) findViewById(R.id.back_button);
         bookNameView = (TextView) findViewById(R.id.bookmark_name);
         bookMarkListView = (ListView) findViewById(R.id.lv_bookmark);
@@ -171,9 +169,9 @@ public class BookMarkActivity extends MyBaseActivity {
                 finish();
                 break;
             case R.id.bt_excute:
-                // deleteChapterId must be set before showDeleteDialog. The list is reloaded
+                // deleteBookmarkId must be set before showDeleteDialog. The list is reloaded
                 // afterwards so the removed entry disappears.
-                bookMarkManager.deleteBookmark(bookInfo.getBookIdValue().intValue(), deleteChapterId);
+                bookMarkManager.deleteBookmark(bookInfo.getBookIdValue().intValue(), deleteBookmarkId);
                 Toast.makeText(this, "删除书签成功", Toast.LENGTH_SHORT).show();
                 deleteDialog.dismiss();
                 loadBookmarks();

@@ -49,8 +49,8 @@ class BookMarkLoadTask extends LoadTask implements AdapterView.OnItemClickListen
         if (activity.chapterList == null || activity.chapterList.size() == 0) {
             activity.lableRemindLayout.setVisibility(View.VISIBLE);
         } else {
-            activity.bookMarkAdapter = new LableListAdapter(activity, activity.chapterList);
-            activity.lableListView.setAdapter(activity.bookMarkAdapter);
+            activity.lableAdapter = new LableListAdapter(activity, activity.chapterList);
+            activity.lableListView.setAdapter(activity.lableAdapter);
             activity.lableListView.setOnItemClickListener(this);
         }
     }

@@ -16,7 +16,7 @@ class BookMarkLongClickListener implements AdapterView.OnItemLongClickListener {
     }
 
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-        activity.deleteChapterId = ((Bookmark) activity.bookMarkItems.get(position)).getTime();
+        activity.deleteBookmarkId = ((Bookmark) activity.bookMarkItems.get(position)).getTime();
         activity.showDeleteDialog();
         return true;
     }

@@ -1295,7 +1295,7 @@ public class BookShelfActivity extends MyBaseActivity {
     private com.caldelor.android.utils.LoadTask deleteTask = new DeleteBooksTask(this, taskExecutor);
 
     private boolean resumed;
-    List unusedList = null;
+    List loadedBooks = null;
 
     final void reloadShelf() {
         ShelfReloadTask task = new ShelfReloadTask(this, taskExecutor);

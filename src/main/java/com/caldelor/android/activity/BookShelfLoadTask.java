@@ -30,8 +30,8 @@ class BookShelfLoadTask extends LoadTask {
 
 	@Override
 	public void onPostExecute() {
-		if(shelfActivity.unusedList!=null){
-			shelfActivity.books=shelfActivity.unusedList;
+		if(shelfActivity.loadedBooks!=null){
+			shelfActivity.books=shelfActivity.loadedBooks;
 		}
 		
 		if (shelfActivity.gridAdapter == null) {
@@ -45,14 +45,14 @@ class BookShelfLoadTask extends LoadTask {
 	public void doInBackground() {
 		// A null result becomes an empty list, so the list always ends with the selected "add
 		// book" entry. The sleep holds this step for at least delay milliseconds.
-		shelfActivity.unusedList = shelfActivity.userManager.getAllBooks();
+		shelfActivity.loadedBooks = shelfActivity.userManager.getAllBooks();
 		// trailing entry that stands for the "add book" slot
 		Book add = new Book();
 		add.setSelected(true);
-		if (shelfActivity.unusedList == null) {
-			shelfActivity.unusedList = new ArrayList();
+		if (shelfActivity.loadedBooks == null) {
+			shelfActivity.loadedBooks = new ArrayList();
 		}
-		shelfActivity.unusedList.add(add);
+		shelfActivity.loadedBooks.add(add);
 		SystemClock.sleep(delay);
 	}
 }

@@ -17,10 +17,10 @@ class ChapterAutoLoadListener implements ProgressListener {
     public void onProgress(float progress) {
         if (!activity.menuShowing) {
             if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext()) || activity.skipShowing) {
-                activity.firstRun = false;
+                activity.autoLoadPending = false;
             }
-            if (activity.firstRun) {
-                if (activity.firstRun && activity.pendingAction > 3) {
+            if (activity.autoLoadPending) {
+                if (activity.autoLoadPending && activity.pendingAction > 3) {
                     LogUtil.log("");
                 } else if (activity.currentBook.getId() != null && activity.currentBook.getIsDownover() == 0) {
                     ReaderApp.instance.autoRotate = false;
@@ -54,14 +54,14 @@ class ChapterAutoLoadListener implements ProgressListener {
 
                     if (activity.currentChapter != null && Environment.getExternalStorageState().equals("mounted")) {
                         if (activity.currentChapter.getChapterId() == 1) {
-                            activity.pageLineCounter++;
-                            if (activity.pageLineCounter > 1) {
+                            activity.firstChapterLoads++;
+                            if (activity.firstChapterLoads > 1) {
                                 LogUtil.log("第一章本地已存在");
                                 ReaderApp.instance.autoRotate = true;
                                 return;
                             }
                         }
-                        activity.firstRun = false;
+                        activity.autoLoadPending = false;
                         if (activity.currentChapter.getVip() == 0) {
                             activity.orderChapter();
                         }

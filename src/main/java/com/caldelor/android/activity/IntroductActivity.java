@@ -23,7 +23,7 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
   private PhotoGallery gallery;
   private LinearLayout indexLayout;
   private int selectedIndex;
-  private final Handler handler2 = new Handler();
+  private final Handler enterHandler = new Handler();
   private final Runnable autoScrollTask = new IntroEnterRunnable(this);
   int currentPage;
   boolean scrolling;
@@ -162,7 +162,7 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
     // If the gallery stops on the last page, autoScrollTask is posted after 100 ms. Otherwise only
     // the scrolling flag is cleared.
     if (this.currentPage == this.adapter.getCount())
-      this.handler2.postDelayed(this.autoScrollTask, 100L);
+      this.enterHandler.postDelayed(this.autoScrollTask, 100L);
     else
       this.scrolling = false;
   }
@@ -172,7 +172,7 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
   {
     this.scrolling = false;
     // Dropping the pending task stops a cancelled gesture from still triggering it.
-    this.handler2.removeCallbacks(this.autoScrollTask);
+    this.enterHandler.removeCallbacks(this.autoScrollTask);
   }
 
   /**

@@ -86,7 +86,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	private float                 originalBrightness;
 	private long bookOffset;
 	long readPosition;
-	private String bookKey;
+	private String bookEncoding;
 	private TextView              signText;
 	/**
 	 * 1 means the current page has no bookmark; 0 means it has one.
@@ -164,7 +164,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	private RelativeLayout        moreLayout;
 	private View                  patternView;
 	private PopupWindow           patternWindow;
-	boolean               firstRun         = true;
+	boolean               autoLoadPending  = true;
 	private View                  menuView;
 	boolean                skipShowing      = false;
 	private int                   progressValue;
@@ -181,7 +181,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	 * 1 is page turn, 2 scroll, 3 none.
 	 */
 	int readMode         = 1;
-	int pageLineCounter = 0;
+	int firstChapterLoads = 0;
 
 	protected boolean readerReady;
 	private boolean openedFromIntent;
@@ -378,7 +378,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			try {
 				// The detected encoding is handed to BookPageFactory in initRenderers. Any failure
 				// here is rethrown unchecked and ends the activity.
-				bookKey = EncodingDetector.detectEncoding(bookPath);
+				bookEncoding = EncodingDetector.detectEncoding(bookPath);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				throw new RuntimeException(e1);
@@ -453,7 +453,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 		this.pageView = new PageView(this,  AppConfig.screenWidth,  AppConfig.screenHeight);
 
 		pageRenderer = new BookPageFactory( AppConfig.screenWidth,  AppConfig.screenHeight,
-				DensityUtils.dipToPx(this, 18), DensityUtils.dipToPx(this, 8), bookKey);
+				DensityUtils.dipToPx(this, 18), DensityUtils.dipToPx(this, 8), bookEncoding);
 
 		// A software layer is used for PageView when DeviceUtils.getSdkVersion() returns more than 10.
 		if (DeviceUtils.getSdkVersion() > 10) {

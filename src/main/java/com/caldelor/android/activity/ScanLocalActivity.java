@@ -45,7 +45,7 @@ public class ScanLocalActivity extends MyBaseActivity {
 	TextView countView;
 	DisplayMetrics metrics;
 	private boolean hasSelection = false;
-	private boolean scanning = true;
+	private boolean importRunning = true;
 	private boolean allSelected = true;
 	public boolean cancelled;
 	String rootPath;
@@ -116,7 +116,7 @@ public class ScanLocalActivity extends MyBaseActivity {
 				if (hasSelection) {
 					showProgressMessage("正在导入书架");
 					ReaderApp.instance.offlineMode = true;
-					scanning = true;
+					importRunning = true;
 					importTask = new ImportTask(progressCount, existingCount);
 					taskExecutor.execute(importTask);
 					break live;
@@ -374,13 +374,13 @@ public class ScanLocalActivity extends MyBaseActivity {
 		}
 
 		/**
-		 * The while body runs at most once because scanning is cleared at its end; each import sets
+		 * The while body runs at most once because importRunning is cleared at its end; each import sets
 		 * it again. cancelled is rechecked before each item, and paths already in the store are
 		 * skipped.
 		 */
 		@Override
 		public void run() {
-			while (scanning && !cancelled) {
+			while (importRunning && !cancelled) {
 				for (int i = 0; i < fileItems.size(); i++) {
 					if (cancelled) {
 						break;
@@ -390,7 +390,7 @@ public class ScanLocalActivity extends MyBaseActivity {
 						importBook(item.path);
 					}
 				}
-				scanning = false;
+				importRunning = false;
 			}
 			// Sent whether the loop finished or was cancelled.
 			importHandler.sendEmptyMessage(0);

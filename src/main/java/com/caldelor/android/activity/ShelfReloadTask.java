@@ -24,18 +24,18 @@ class ShelfReloadTask extends LoadTask {
 
     @Override
     public void doInBackground() {
-        activity.unusedList = activity.userManager.getAllBooks();
-        if (activity.unusedList == null) {
-            activity.unusedList = new ArrayList();
+        activity.loadedBooks = activity.userManager.getAllBooks();
+        if (activity.loadedBooks == null) {
+            activity.loadedBooks = new ArrayList();
         }
         Book add = new Book();
         add.setSelected(true);
-        activity.unusedList.add(add);
+        activity.loadedBooks.add(add);
     }
 
     @Override
     public void onPostExecute() {
-        activity.books = activity.unusedList;
+        activity.books = activity.loadedBooks;
         if (activity.gridAdapter != null) {
             activity.gridAdapter.notifyDataSetChanged();
         }
