@@ -137,12 +137,12 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
       if (position == 0)
       {
         if (holder.glideView != null) {
-          holder.glideView.setVisibility(8);
+          holder.glideView.setVisibility(View.GONE);
         }
       }
       else
       {
-        holder.glideView.setVisibility(8);
+        holder.glideView.setVisibility(View.GONE);
       }
       return convertView;
     }
@@ -189,7 +189,7 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
       ImageView image = new ImageView(this);
       image.setBackgroundResource(R.drawable.ic_tran_num_normal);
       image.setId(i);
-      LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams indexParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       indexParams.setMargins(10, 0, 10, 0);
       image.setLayoutParams(indexParams);
       if (image.getId() == selectedId) {
@@ -201,7 +201,7 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
       else if (selectedId == 2 && i == 0) {
         ImageView arrow = new ImageView(this);
         arrow.setBackgroundResource(R.drawable.ic_tran_ty);
-        LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         arrowParams.setMargins(0, 0, 0, 30);
         arrow.setLayoutParams(arrowParams);
         this.indexLayout.addView(arrow);

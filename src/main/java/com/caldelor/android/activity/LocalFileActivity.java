@@ -83,9 +83,9 @@ public class LocalFileActivity extends MyBaseActivity
     this.adapter = new LocalFileAdapter();
     if (!StorageUtils.isSdCardMounted())
     {
-      // Duration 0 is Toast.LENGTH_SHORT. Without storage, no scan starts and the scan button
+      // Without storage, no scan starts and the scan button
       // stays inert.
-      Toast.makeText(this, R.string.isexist, 0).show();
+      Toast.makeText(this, R.string.isexist, Toast.LENGTH_SHORT).show();
       this.scanButton.setEnabled(false);
     }
     else

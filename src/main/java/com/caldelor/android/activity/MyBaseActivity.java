@@ -13,6 +13,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.caldelor.android.service.ReadService;
 import com.caldelor.android.utils.AppManager;
@@ -67,12 +69,11 @@ public abstract class MyBaseActivity extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Feature 1 is Window.FEATURE_NO_TITLE. It must come before setContentView, which initLayout
+    // FEATURE_NO_TITLE must come before setContentView, which initLayout
     // calls below.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setBackgroundDrawable(null);
-    // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     ReaderApp.instance.registerActivity(this);
     this.progressDialog = new ProgressDialog(this, R.style.Progressdialog);
     this.progressDialog.setOnCancelListener(new FinishOnCancelListener(this));

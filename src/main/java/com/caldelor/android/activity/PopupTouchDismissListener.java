@@ -12,7 +12,7 @@ class PopupTouchDismissListener implements View.OnTouchListener {
 
     public boolean onTouch(View view, MotionEvent event) {
         boolean handled = false;
-        if (event.getAction() == 4) {
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             activity.menuWindow.dismiss();
             handled = true;
         }

@@ -14,9 +14,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -732,17 +734,17 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 	private void initPopupWindows() {
 		this.menuView = this.getLayoutInflater().inflate(R.layout.pw_read, null);
 		this.toolView = this.getLayoutInflater().inflate(R.layout.pw_tool, null);
-		this.menuWindow = new PopupWindow(this.menuView, -1, -2);
+		this.menuWindow = new PopupWindow(this.menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.menuWindow.setTouchInterceptor(new PopupTouchDismissListener(ReadActivity.this));
-		this.toolWindow = new PopupWindow(this.toolView, -1, -2);
+		this.toolWindow = new PopupWindow(this.toolView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.skipView = this.getLayoutInflater().inflate(R.layout.pw_skip, null);
-		this.skipWindow = new PopupWindow(this.skipView, -1, -2);
+		this.skipWindow = new PopupWindow(this.skipView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.patternView = this.getLayoutInflater().inflate(R.layout.pw_read_pattern, null);
-		this.patternWindow = new PopupWindow(this.patternView, -1, -2);
+		this.patternWindow = new PopupWindow(this.patternView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		setupDismissListener();
 		this.effectView = this.getLayoutInflater().inflate(R.layout.pw_effect, null);
-		this.effectWindow = new PopupWindow(this.effectView, -1, -2);
+		this.effectWindow = new PopupWindow(this.effectView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 菜单底栏
 		this.bottomBar = this.menuView.findViewById(R.id.ll_popup_bottom);
 	}
@@ -780,24 +782,24 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 				this.hideMenus();
 				this.skipShowing = false;
 			} else {
-				// 80 is Gravity.BOTTOM. The panels below are offset by the bottom bar's measured
+				// The panels below are offset by the bottom bar's measured
 				// height so they sit above it.
-				this.toolWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, 80, 0, 100);
+				this.toolWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, Gravity.BOTTOM, 0, 100);
 				if (menuIndex == 1) {
 					this.skipShowing = true;
-					this.skipWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, 80, 0,
+					this.skipWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, Gravity.BOTTOM, 0,
 							this.bottomBar.getMeasuredHeight());
 					this.setupSkipPanel();
 				}
 
 				if (menuIndex == 2) {
-					this.effectWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, 80, 0,
+					this.effectWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, Gravity.BOTTOM, 0,
 							this.bottomBar.getMeasuredHeight());
 					this.effectLayout.setBackgroundResource(R.drawable.btn_menu_skip_click);
 				}
 
 				if (menuIndex == 3) {
-					this.patternWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, 80, 0,
+					this.patternWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, Gravity.BOTTOM, 0,
 							this.bottomBar.getMeasuredHeight());
 					this.moreLayout.setBackgroundResource(R.drawable.btn_menu_skip_click);
 				}
@@ -808,17 +810,17 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 				this.skipShowing = false;
 			}
 
-			this.toolWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, 80, 0, 110);
+			this.toolWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, Gravity.BOTTOM, 0, 110);
 			if (menuIndex == 1) {
 				this.skipShowing = true;
-				this.skipWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, 80, 0,
+				this.skipWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, Gravity.BOTTOM, 0,
 						this.bottomBar.getMeasuredHeight());
 				this.refreshPages();
 				this.setupSkipPanel();
 			}
 
 			if (menuIndex == 2) {
-				this.effectWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, 80, 0,
+				this.effectWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, Gravity.BOTTOM, 0,
 						this.bottomBar.getMeasuredHeight());
 				this.refreshPages();
 
@@ -836,7 +838,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			}
 
 			if (menuIndex == 3) {
-				this.patternWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, 80, 0,
+				this.patternWindow.showAtLocation(readMode == 1 ? pageView : leftScrollView, Gravity.BOTTOM, 0,
 						this.bottomBar.getMeasuredHeight());
 				this.flipButton = (ImageButton) this.patternView.findViewById(R.id.ib_fz);
 				this.scrollButton = (ImageButton) this.patternView.findViewById(R.id.ib_ph);
@@ -1095,9 +1097,9 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 
 	private void showInWindow(int menuIndex, View pageView, View scrollView, PopupWindow menuWindow) {
 		if (menuIndex == 1) {
-			menuWindow.showAtLocation(pageView, 80, 0, 0);
+			menuWindow.showAtLocation(pageView, Gravity.BOTTOM, 0, 0);
 		} else {
-			menuWindow.showAtLocation(scrollView, 80, 0, 0);
+			menuWindow.showAtLocation(scrollView, Gravity.BOTTOM, 0, 0);
 		}
 
 	}

@@ -18,7 +18,7 @@ class ReadPageTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean isSameView = false;
         if (view == activity.pageView && !activity.menuVisible) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (event.getY() > activity.pageHeight) {
                     return isSameView;
                 }
@@ -39,7 +39,7 @@ class ReadPageTouchListener implements View.OnTouchListener {
                     }
 
                     if (activity.pageRenderer.pauseAtStart()) {
-                        Toast.makeText(activity, "已经是第一页", 0).show();
+                        Toast.makeText(activity, "已经是第一页", Toast.LENGTH_SHORT).show();
                         return isSameView;
                     }
 
@@ -57,7 +57,7 @@ class ReadPageTouchListener implements View.OnTouchListener {
 
                     if (activity.pageRenderer.isAtEnd()) {
                         if (activity.tryLoadNextChapter()) {
-                            Toast.makeText(activity, "", 0).show();
+                            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                         }
                         return isSameView;
                     }

@@ -2,6 +2,7 @@ package com.caldelor.android.activity;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.caldelor.android.config.AppConfig;
 import com.caldelor.android.utils.LogUtil;
@@ -18,12 +19,12 @@ class ReadScrollTouchListener implements View.OnTouchListener {
         LogUtil.log("mScroll");
         // A tap in the centre area of the screen opens the menu.
         if (event.getX() > (2 * AppConfig.screenWidth / 5) && event.getX() < (3 * AppConfig.screenWidth / 5) && event.getY() > (2 * AppConfig.screenHeight / 5) && event.getY() < (3 * AppConfig.screenHeight / 5)) {
-            activity.getWindow().addFlags(1024);
-            activity.getWindow().addFlags(2048);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             activity.showMenu();
             activity.menuVisible = true;
         } else if (activity.readMode != 2) {
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (event.getX() < (AppConfig.screenWidth / 2)) {
                     activity.goPrevPage();
                     activity.pageFlipper.setInAnimation(null);

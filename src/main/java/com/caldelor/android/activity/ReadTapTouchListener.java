@@ -2,6 +2,7 @@ package com.caldelor.android.activity;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.caldelor.android.config.AppConfig;
@@ -17,16 +18,16 @@ class ReadTapTouchListener implements View.OnTouchListener {
         boolean consumed = false;
         // A tap in the centre area of the screen opens the menu.
         if (event.getX() > (2 * AppConfig.screenWidth / 5) && event.getX() < (3 * AppConfig.screenWidth / 5) && event.getY() > (2 * AppConfig.screenHeight / 5) && event.getY() < (3 * AppConfig.screenHeight / 5)) {
-            activity.getWindow().addFlags(1024);
-            activity.getWindow().addFlags(2048);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             activity.showMenu();
             activity.menuVisible = true;
         } else if (activity.readMode != 2) {
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (event.getX() < (AppConfig.screenWidth / 2) && event.getX() > 0.0F) {
                     activity.goPrevPage();
                     if (activity.pageRenderer.pauseAtStart()) {
-                        Toast.makeText(activity, "已经是第一页", 0).show();
+                        Toast.makeText(activity, "已经是第一页", Toast.LENGTH_SHORT).show();
                     } else {
                         activity.pageFlipper.setInAnimation(null);
                         activity.pageFlipper.setOutAnimation(null);
@@ -36,7 +37,7 @@ class ReadTapTouchListener implements View.OnTouchListener {
                     activity.goNextPage();
                     if (activity.pageRenderer.isAtEnd()) {
                         if (activity.tryLoadNextChapter()) {
-                            Toast.makeText(activity, "", 0).show();
+                            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         activity.pageFlipper.setInAnimation(null);

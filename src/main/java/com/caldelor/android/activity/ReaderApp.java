@@ -71,8 +71,7 @@ public class ReaderApp extends Application
     this.appContext = getApplicationContext();
     holder.init(this.appContext);
     ToastBuilder.builder.initToast(instance);
-    // Mode 0 is Context.MODE_PRIVATE.
-    this.configPrefs = getApplicationContext().getSharedPreferences("config", 0);
+    this.configPrefs = getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
     this.taskExecutor = AppManager.getInstance();
   }
 

@@ -262,9 +262,9 @@ public class ScanLocalActivity extends MyBaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		// Key code 4 is the Back key. The first Back press away from the root returns to it and is
+		// The first Back press away from the root returns to it and is
 		// consumed, and Back is ignored while the progress dialog shows.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!atRoot) {
 				atRoot = true;
 				fullLayout.setVisibility(View.VISIBLE);

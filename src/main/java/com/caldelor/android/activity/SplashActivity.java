@@ -107,7 +107,7 @@ public class SplashActivity extends MyBaseActivity {
 	@Override
 	public boolean onKeyDown(int key, KeyEvent event) {
 		// Back skips the splash only once canSkip is set.
-		if (key == 4 && canSkip && !isFinishing()) {
+		if (key == KeyEvent.KEYCODE_BACK && canSkip && !isFinishing()) {
 			splashHandler.sendEmptyMessage(3);
 			return true;
 		}
