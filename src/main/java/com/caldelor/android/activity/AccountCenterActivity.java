@@ -154,12 +154,12 @@ public class AccountCenterActivity extends MyBaseActivity {
         Intent intent = getIntent();
         // Values are shown exactly as passed in the extras account_name, money and
         // mianfeicurrency. Nothing here formats or fetches them.
-        String accoutName = intent.getStringExtra("account_name");
+        String accountName = intent.getStringExtra("account_name");
         String money = intent.getStringExtra("money");
-        String middleMoney = intent.getStringExtra("mianfeicurrency");
-        accountNumView.setText(accoutName);
+        String freeMoney = intent.getStringExtra("mianfeicurrency");
+        accountNumView.setText(accountName);
         moneyView.setText(money);
-        exchangeMoneyView.setText(middleMoney);
+        exchangeMoneyView.setText(freeMoney);
     }
 
     private void pickHeadImage() {

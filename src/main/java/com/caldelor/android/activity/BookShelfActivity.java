@@ -473,8 +473,8 @@ public class BookShelfActivity extends MyBaseActivity {
         // The update dialog needs a network, the updateAvailable flag, and the rjzdgx pref (default
         // true). Clearing the flag keeps it from showing again while the flag stays false.
         if (isNetWork && ReaderApp.instance.updateAvailable) {
-            boolean isJustOnceFindUpdate = prefs.getBoolean("rjzdgx", true);
-            if (isJustOnceFindUpdate) {
+            boolean autoUpdate = prefs.getBoolean("rjzdgx", true);
+            if (autoUpdate) {
                 showUpdateDialog();
                 ReaderApp.instance.updateAvailable = false;
             }
@@ -672,7 +672,7 @@ public class BookShelfActivity extends MyBaseActivity {
                     com.caldelor.android.utils.LogUtil.showToast(this, "网络未连接");
                     return;
                 } else
-                    jumpToAvert();
+                    openBanner();
                 break;
             case R.id.bt_update_book:
                 // Each stored choice is checked on its own, so if isCamera and isPicture are both
@@ -760,9 +760,9 @@ public class BookShelfActivity extends MyBaseActivity {
         updateApkDialog.show();
 
         FrameLayout updateDialogButton = (FrameLayout) updateView.findViewById(R.id.nav_s);
-        FrameLayout ll_cancle = (FrameLayout) updateView.findViewById(R.id.pov_s);
+        FrameLayout laterButton = (FrameLayout) updateView.findViewById(R.id.pov_s);
 
-        ll_cancle.setOnClickListener(BookShelfActivity.this);
+        laterButton.setOnClickListener(BookShelfActivity.this);
         updateDialogButton.setOnClickListener(BookShelfActivity.this);
 
     }
@@ -797,13 +797,13 @@ public class BookShelfActivity extends MyBaseActivity {
         renameDialog.show();
         nameEditText = (EditText) view.findViewById(R.id.et_log_bn);
         FrameLayout changeName = (FrameLayout) view.findViewById(R.id.bt_excute);
-        FrameLayout cancle = (FrameLayout) view.findViewById(R.id.bt_cancel);
+        FrameLayout cancelButton = (FrameLayout) view.findViewById(R.id.bt_cancel);
 
         nameEditText.setText(((com.caldelor.android.entity.Book) books.get(selectedIndex)).getName());
         Editable etext = nameEditText.getText();
         Selection.setSelection(etext, etext.length());
         changeName.setOnClickListener(this);
-        cancle.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
     }
 
     private void showCameraDialog() {
@@ -814,10 +814,10 @@ public class BookShelfActivity extends MyBaseActivity {
         cameraCheckBox = (CheckBox) view.findViewById(R.id.cb_cp);
         LinearLayout camera = (LinearLayout) view.findViewById(R.id.btn_camera);
         LinearLayout picture = (LinearLayout) view.findViewById(R.id.btn_picture);
-        LinearLayout checbox = (LinearLayout) view.findViewById(R.id.ll_checbox);
+        LinearLayout checkboxLayout = (LinearLayout) view.findViewById(R.id.ll_checbox);
         camera.setOnClickListener(this);
         picture.setOnClickListener(this);
-        checbox.setOnClickListener(this);
+        checkboxLayout.setOnClickListener(this);
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class BookShelfActivity extends MyBaseActivity {
      * Opens the target of the banner last shown; nothing happens before the first tick sets
      * currentBanner.
      */
-    private void jumpToAvert() {
+    private void openBanner() {
         if (currentBanner != null) {
             bannerType = currentBanner.getType();
             bannerUrl = currentBanner.getUrl();
@@ -1111,11 +1111,11 @@ public class BookShelfActivity extends MyBaseActivity {
                 com.caldelor.android.utils.ActivityUtils.startWithIntExtra(this, BookInfoActivity.class, bannerBookId);
             } else {
                 // url holds "categoryId|categoryName"
-                String[] bannerProperity = bannerUrl.split("\\|");
+                String[] bannerParts = bannerUrl.split("\\|");
                 // "12|Poetry" gives id 12 and name Poetry; a url without "|" throws
                 // ArrayIndexOutOfBoundsException.
-                categoryName = bannerProperity[1];
-                bannerCategoryId = Integer.parseInt(bannerProperity[0]);
+                categoryName = bannerParts[1];
+                bannerCategoryId = Integer.parseInt(bannerParts[0]);
                 Bundle bundle = new Bundle();
                 bundle.putString("categoryName", categoryName);
                 bundle.putInt("categoryId", bannerCategoryId);
@@ -1197,27 +1197,27 @@ public class BookShelfActivity extends MyBaseActivity {
                     // The album result carries the cropped bitmap in its extras, or, from most
                     // galleries, only the picture's address; it is saved to a new timestamped file.
                     Bundle bundle = data.getExtras();
-                    Bitmap bitmap1 = bundle == null ? null : (Bitmap) bundle.get("data");
-                    if (bitmap1 == null) {
+                    Bitmap bitmap = bundle == null ? null : (Bitmap) bundle.get("data");
+                    if (bitmap == null) {
                         try {
-                            bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                            bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    if (bitmap1 == null) {
+                    if (bitmap == null) {
                         break;
                     }
 
-                    String picturPath = createImageUri().getPath();
-                    com.caldelor.android.utils.BitmapUtils.putBitmap(picturPath, bitmap1);
+                    String picturePath = createImageUri().getPath();
+                    com.caldelor.android.utils.BitmapUtils.putBitmap(picturePath, bitmap);
 
-                    userManager.updateThumb(book.getBookIdValue().intValue(), picturPath);
+                    userManager.updateThumb(book.getBookIdValue().intValue(), picturePath);
                     break;
                 case 7:
                     // The crop wrote into cameraUri, so its path becomes the cover.
-                    String imagepath = cameraUri.getPath();
-                    userManager.updateThumb(book.getBookIdValue().intValue(), imagepath);
+                    String imagePath = cameraUri.getPath();
+                    userManager.updateThumb(book.getBookIdValue().intValue(), imagePath);
                     break;
                 default:
                     break;
@@ -1249,19 +1249,19 @@ public class BookShelfActivity extends MyBaseActivity {
     }
 
     /**
-     * Crops urUri in place: output goes back to the same URI, and with return-data false no bitmap
+     * Crops uri in place: output goes back to the same URI, and with return-data false no bitmap
      * travels in the result.
      */
-    private void cropImage(Uri urUri, int outputX, int outputY, int requestCode) {
+    private void cropImage(Uri uri, int outputX, int outputY, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(urUri, "image/*");
+        intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 2);
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, urUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("noFaceDetection", true);
@@ -1344,9 +1344,9 @@ public class BookShelfActivity extends MyBaseActivity {
                         userManager.updateIsDownover(book.getPath(), 1);
                     }
                     // The empty file is removed before a fresh fetch.
-                    File file2 = new File(book.getPath());
-                    if (file2.exists()) {
-                        file2.delete();
+                    File file = new File(book.getPath());
+                    if (file.exists()) {
+                        file.delete();
                     }
 
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -1392,16 +1392,16 @@ public class BookShelfActivity extends MyBaseActivity {
      * failure by returning false, so only thrown exceptions reach the catch, which rethrows them
      * unchecked.
      */
-    private void renameBook(String bookNmae, int position, String newPath, String ofdpath) {
+    private void renameBook(String bookName, int position, String newPath, String oldPath) {
         if (userManager == null) {
             userManager = new com.caldelor.android.db.dao.BookDao(this);
         }
         File file = null;
         try {
-            file = new File(ofdpath);
+            file = new File(oldPath);
             File target = new File(newPath);
             if (target.equals(file) || !target.exists() && (!file.exists() || file.renameTo(target))) {
-                userManager.updateNameAndPath(((com.caldelor.android.entity.Book) books.get(position)).getBookIdValue().intValue(), bookNmae, newPath);
+                userManager.updateNameAndPath(((com.caldelor.android.entity.Book) books.get(position)).getBookIdValue().intValue(), bookName, newPath);
             } else {
                 com.caldelor.android.utils.LogUtil.showToast(this, "更改失败哦..");
             }
@@ -1413,12 +1413,12 @@ public class BookShelfActivity extends MyBaseActivity {
     }
 
     /**
-     * Stores po in selectedIndex, which rename and delete read later, and the book in selectedBook,
+     * Stores position in selectedIndex, which rename and delete read later, and the book in selectedBook,
      * which cover changes read. The add tile sets the index but opens no popup.
      */
-    public void showBookPopup(int po) {
-        selectedIndex = po;
-        com.caldelor.android.entity.Book book = (com.caldelor.android.entity.Book) books.get(po);
+    public void showBookPopup(int position) {
+        selectedIndex = position;
+        com.caldelor.android.entity.Book book = (com.caldelor.android.entity.Book) books.get(position);
         if (!book.isSelected()) {
             selectedBook = book;
 

@@ -246,11 +246,11 @@ public abstract class MyBaseActivity extends Activity
     private MarketRequest request;
     private Handler handler;
 
-    public RequestTask(Context context, MarketRequest request, Handler handlerr)
+    public RequestTask(Context context, MarketRequest request, Handler handler)
     {
       this.context = context;
       this.request = request;
-      this.handler = handlerr;
+      this.handler = handler;
     }
 
     // Every request task reports the same hash code

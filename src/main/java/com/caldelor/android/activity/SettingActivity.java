@@ -29,7 +29,7 @@ public class SettingActivity extends MyBaseActivity implements
 	private Boolean appAutoUpdate = false;
 	private Boolean chapterAutoUpdate = false;
 	private RelativeLayout feedbackLayout;
-	LoadTask updateTask = new CacheClearTask(this, taskExecutor);
+	LoadTask cacheClearTask = new CacheClearTask(this, taskExecutor);
 
 	@Override
 	protected void initLayout() {
@@ -107,7 +107,7 @@ public class SettingActivity extends MyBaseActivity implements
 			break;
 		case R.id.rl_btn_hc:
 			// Runs the same task object on every tap of this row.
-			updateTask.execute();
+			cacheClearTask.execute();
 			break;
 		case R.id.rl_btn_bb:
 			startActivity(new Intent(this, AboutActivity.class));
