@@ -1049,8 +1049,7 @@ public class BookShelfActivity extends MyBaseActivity {
             if (!exitPending) {
                 showToast("再按一次返回键退出");
                 exitPending = true;
-                ExitResetThread stt = new ExitResetThread(this);
-                stt.start();
+                new ExitResetThread(this).start();
                 return true;
             } else {
                 ReaderApp.instance.exitApp();
@@ -1283,9 +1282,9 @@ public class BookShelfActivity extends MyBaseActivity {
         super.onStop();
     }
 
-    final void startBookTask(com.caldelor.android.entity.Book book, long delay, int delayCount) {
+    final void startBookTask(com.caldelor.android.entity.Book book, long offset, int delayCount) {
         // Runs on AppManager's executor rather than taskExecutor.
-        BookMergeTask task = new BookMergeTask(this, com.caldelor.android.utils.AppManager.getInstance(), book, delay);
+        BookMergeTask task = new BookMergeTask(this, com.caldelor.android.utils.AppManager.getInstance(), book, offset);
         task.execute();
     }
 

@@ -11,8 +11,8 @@ class ChapterDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onComplete(String chapterPath, String chapterName, boolean success) {
-        if (success) {
+    public void onComplete(String chapterPath, String chapterName, boolean isChapter) {
+        if (isChapter) {
             LogUtil.log("章节下载完成情况:name=" + chapterName + "---url=" + chapterPath);
             activity.messageHandler.sendEmptyMessage(0);
         }

@@ -11,10 +11,10 @@ class IntroEnterRunnable implements Runnable {
 
     public void run() {
         if (activity.scrolling) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("new_install", true);
-            localIntent.setClass(activity, BookShelfActivity.class);
-            activity.startPageAnimated(localIntent);
+            Intent intent = new Intent();
+            intent.putExtra("new_install", true);
+            intent.setClass(activity, BookShelfActivity.class);
+            activity.startPageAnimated(intent);
             activity.finish();
         }
         if (activity.currentPage == activity.adapter.getCount())

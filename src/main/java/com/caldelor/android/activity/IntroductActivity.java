@@ -24,7 +24,7 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
   private LinearLayout indexLayout;
   private int selectedIndex;
   private final Handler enterHandler = new Handler();
-  private final Runnable autoScrollTask = new IntroEnterRunnable(this);
+  private final Runnable enterTask = new IntroEnterRunnable(this);
   int currentPage;
   boolean scrolling;
   BaseAdapter adapter;
@@ -159,10 +159,10 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
 
   @Override
   public void onGalleryEnd() {
-    // If the gallery stops on the last page, autoScrollTask is posted after 100 ms. Otherwise only
+    // If the gallery stops on the last page, enterTask is posted after 100 ms. Otherwise only
     // the scrolling flag is cleared.
     if (this.currentPage == this.adapter.getCount())
-      this.enterHandler.postDelayed(this.autoScrollTask, 100L);
+      this.enterHandler.postDelayed(this.enterTask, 100L);
     else
       this.scrolling = false;
   }
@@ -172,7 +172,7 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
   {
     this.scrolling = false;
     // Dropping the pending task stops a cancelled gesture from still triggering it.
-    this.enterHandler.removeCallbacks(this.autoScrollTask);
+    this.enterHandler.removeCallbacks(this.enterTask);
   }
 
   /**

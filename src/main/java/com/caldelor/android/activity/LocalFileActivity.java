@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class LocalFileActivity extends MyBaseActivity
 {
   ArrayList files;
-  LoadTask scanTask;
+  LoadTask loadTask;
   TextView pathView;
   FileEntry currentItem;
   ListView listView;
@@ -53,7 +53,7 @@ public class LocalFileActivity extends MyBaseActivity
     this.adapter = null;
     // Base-class field initializers run before this constructor body, so taskExecutor is already
     // set here.
-    this.scanTask = new LocalFileLoadTask(this, this.taskExecutor);
+    this.loadTask = new LocalFileLoadTask(this, this.taskExecutor);
   }
 
   @Override
@@ -90,7 +90,7 @@ public class LocalFileActivity extends MyBaseActivity
     }
     else
     {
-      this.scanTask.execute();
+      this.loadTask.execute();
     }
   }
 

@@ -16,11 +16,11 @@ class ReadPageTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent event) {
-        boolean isSameView = false;
+        boolean handled = false;
         if (view == activity.pageView && !activity.menuVisible) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (event.getY() > activity.pageHeight) {
-                    return isSameView;
+                    return handled;
                 }
 
                 activity.pageView.reset();
@@ -40,7 +40,7 @@ class ReadPageTouchListener implements View.OnTouchListener {
 
                     if (activity.pageRenderer.pauseAtStart()) {
                         Toast.makeText(activity, "已经是第一页", Toast.LENGTH_SHORT).show();
-                        return isSameView;
+                        return handled;
                     }
 
                     activity.pageProgressText = activity.pageRenderer.draw(activity.backCanvas);
@@ -59,7 +59,7 @@ class ReadPageTouchListener implements View.OnTouchListener {
                         if (activity.tryLoadNextChapter()) {
                             Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
                         }
-                        return isSameView;
+                        return handled;
                     }
                     activity.pageProgressText = activity.pageRenderer.draw(activity.backCanvas);
                 }
@@ -67,8 +67,8 @@ class ReadPageTouchListener implements View.OnTouchListener {
                 activity.pageView.setBitmaps(activity.frontBitmap, activity.backBitmap);
             }
 
-            isSameView = activity.pageView.handleTouch(event);
+            handled = activity.pageView.handleTouch(event);
         }
-        return isSameView;
+        return handled;
     }
 }

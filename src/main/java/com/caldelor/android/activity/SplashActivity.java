@@ -67,10 +67,10 @@ public class SplashActivity extends MyBaseActivity {
 		// Cleared before any check, so a stale true never survives a restart.
 		putBooleanPref("isAppUpdate", false);
 		DeviceUtils.init(this);
-		ImageView _view = (ImageView) findViewById(R.id.iv_welcome);
+		ImageView welcomeView = (ImageView) findViewById(R.id.iv_welcome);
 		welcomeAnimation = new AlphaAnimation(0.1F, 1F);
 		welcomeAnimation.setDuration(3000L);
-		_view.startAnimation(welcomeAnimation);
+		welcomeView.startAnimation(welcomeAnimation);
 		// The version check runs only when auto update is on and a network is available.
 		// checkPending records that it was not started.
 		if (prefs.getBoolean("rjzdgx", true)
@@ -82,10 +82,10 @@ public class SplashActivity extends MyBaseActivity {
 
 	private void fetchShelfNews() {
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			MarketRequest _request = new MarketRequest(getApplicationContext(),
+			MarketRequest request = new MarketRequest(getApplicationContext(),
 					ParamsMapUtil.getBookcaseParams(""), new BookShelfParser());
-			_request.setShowProgress(false);
-			fetchData(_request, newsCallback);
+			request.setShowProgress(false);
+			fetchData(request, newsCallback);
 		}
 	}
 
