@@ -467,10 +467,10 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 
 		this.pageFlipper = new ViewFlipper(this);
 
-		if (ReaderApp.instance.marketConfig == null)
-			ReaderApp.instance.marketConfig = new DownloadManager(getApplicationContext());
+		if (ReaderApp.instance.downloadManager == null)
+			ReaderApp.instance.downloadManager = new DownloadManager(getApplicationContext());
 
-		ReaderApp.instance.marketConfig.setListener(new ChapterDownloadListener(this));
+		ReaderApp.instance.downloadManager.setListener(new ChapterDownloadListener(this));
 	}
 
 	/**

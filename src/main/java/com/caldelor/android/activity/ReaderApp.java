@@ -29,7 +29,7 @@ public class ReaderApp extends Application
 {
   public Object userData;
   public SharedPreferences configPrefs;
-  public DownloadManager marketConfig;
+  public DownloadManager downloadManager;
   public Activity currentActivity;
   public Context appContext;
   public String deviceId;

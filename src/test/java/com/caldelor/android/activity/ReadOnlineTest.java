@@ -174,7 +174,7 @@ public class ReadOnlineTest {
         task.setWordOffset(0L);
         task.setLastChapterNum(1);
         task.setStartWord(1);
-        ReaderApp.instance.marketConfig.addJob(task);
+        ReaderApp.instance.downloadManager.addJob(task);
         assertTrue(Host.waitFor(() -> a.pageRenderer.getFileLength() > before, 10000));
         assertEquals(new File(book.getPath()).length(), a.pageRenderer.getFileLength());
         assertTrue(fileText(book).contains("第三章 旧识"));

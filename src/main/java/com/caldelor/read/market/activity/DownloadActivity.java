@@ -81,9 +81,9 @@ public class DownloadActivity extends MyBaseActivity
 	{
 		backButton.setOnClickListener(this);
 		clearView.setOnClickListener(this);
-		// Needs marketConfig to be non-null. initViews creates it if missing, so initViews must
+		// Needs downloadManager to be non-null. initViews creates it if missing, so initViews must
 		// run before this.
-		ReaderApp.instance.marketConfig.setListener(new DownloadProgressListener(this));
+		ReaderApp.instance.downloadManager.setListener(new DownloadProgressListener(this));
 		downloadList.setOnItemLongClickListener(new LogItemLongClickListener(this)); 
 		downloadList.setOnItemClickListener(new LogItemClickListener(this));
 		// A ListView keeps one item click listener, so this replaces the one set on the previous
@@ -95,8 +95,8 @@ public class DownloadActivity extends MyBaseActivity
 	protected void initViews()
 	{
 		downloadDb = new BookDao(this);
-		if (ReaderApp.instance.marketConfig == null) {
-			ReaderApp.instance.marketConfig = new DownloadManager(this);
+		if (ReaderApp.instance.downloadManager == null) {
+			ReaderApp.instance.downloadManager = new DownloadManager(this);
 		}
 		this.downloadList = ((ListView) this.findViewById(R.id.lv_down_load_item));
 		this.backButton = ((Button)  findViewById(R.id.btn_reback_dowmload));
@@ -315,7 +315,7 @@ public class DownloadActivity extends MyBaseActivity
 		}else{
 		// This cancels every task in downloadTasks, not only selected ones. DownloadManager.tasks
 		// is then emptied, so back will finish.
-		ReaderApp.instance.marketConfig.cancelJobs(downloadTasks);
+		ReaderApp.instance.downloadManager.cancelJobs(downloadTasks);
 		if(selectedTasks != null)
 			selectedTasks.clear();
 		if(statusMap != null)

@@ -28,9 +28,9 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 			activity.handler.sendEmptyMessage(1);
 		} else {
 			if (DownloadManager.tasks.containsKey(task.getUrl())) {
-				ReaderApp.instance.marketConfig.pauseJob(task.getUrl()); // 停止下载
+				ReaderApp.instance.downloadManager.pauseJob(task.getUrl()); // 停止下载
 			} else {
-				ReaderApp.instance.marketConfig.addJob(task); // 开始下载
+				ReaderApp.instance.downloadManager.addJob(task); // 开始下载
 			}
 			activity.handler.sendEmptyMessage(0);
 		}

@@ -30,7 +30,7 @@ class DownloadTaskListener extends LoadTask {
 		} else {
 			if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
 				activity.paused = false;
-				ReaderApp.instance.marketConfig.startJobsByMap(activity.statusMap);
+				ReaderApp.instance.downloadManager.startJobsByMap(activity.statusMap);
 			}
 
 			activity.downloadList.setAdapter(activity.adapter);

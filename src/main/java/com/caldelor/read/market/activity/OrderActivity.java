@@ -255,8 +255,8 @@ public class OrderActivity extends MyBaseActivity {
                 showToast("已在下载队列");
                 this.finish();
             } else {
-                if (null == ReaderApp.instance.marketConfig) {
-                    ReaderApp.instance.marketConfig = new DownloadManager(getApplicationContext());
+                if (null == ReaderApp.instance.downloadManager) {
+                    ReaderApp.instance.downloadManager = new DownloadManager(getApplicationContext());
                 }
 
                 if (null != localBook) {
@@ -278,7 +278,7 @@ public class OrderActivity extends MyBaseActivity {
                     DownloadTask startDownTask = bookDao.getDownloadByUrl(url);
                     LogUtil.log("startDownTask=" + startDownTask);
                     ReaderApp.instance.readingMode = true;
-                    ReaderApp.instance.marketConfig.addJob(startDownTask);
+                    ReaderApp.instance.downloadManager.addJob(startDownTask);
                     if (order.isPaid()) {
                         showToast("开始重新下载");
                     } else {
@@ -433,13 +433,13 @@ public class OrderActivity extends MyBaseActivity {
             }
         }
 
-        if (null == ReaderApp.instance.marketConfig) {
-            ReaderApp.instance.marketConfig = new DownloadManager(getApplicationContext());
+        if (null == ReaderApp.instance.downloadManager) {
+            ReaderApp.instance.downloadManager = new DownloadManager(getApplicationContext());
         }
 
         if (!DownloadManager.tasks.containsKey(url)) {
             ReaderApp.instance.hasUpdate = true;
-            ReaderApp.instance.marketConfig.addJob(downTask);
+            ReaderApp.instance.downloadManager.addJob(downTask);
 
             ReaderApp.instance.readingMode = true;
             showToast("购买成功,开始下载");

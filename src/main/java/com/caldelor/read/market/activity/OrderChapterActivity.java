@@ -212,13 +212,13 @@ public class OrderChapterActivity extends MyBaseActivity {
 
             bookStore.addDownload(downTask);
         }
-        if (null == ReaderApp.instance.marketConfig) {
-            ReaderApp.instance.marketConfig = new DownloadManager(getApplicationContext());
+        if (null == ReaderApp.instance.downloadManager) {
+            ReaderApp.instance.downloadManager = new DownloadManager(getApplicationContext());
         }
 
         if (!DownloadManager.tasks.containsKey(url)) {
             ReaderApp.instance.hasUpdate = true;
-            ReaderApp.instance.marketConfig.addJob(downTask);
+            ReaderApp.instance.downloadManager.addJob(downTask);
 
             showToast("该书已自动续订,开始后台下载");
             this.finish();

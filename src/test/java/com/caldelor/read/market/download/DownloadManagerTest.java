@@ -62,8 +62,8 @@ public class DownloadManagerTest {
         Host.server();
         app = RuntimeEnvironment.getApplication();
         dao = new BookDao(app);
-        ReaderApp.instance.marketConfig = new DownloadManager(app);
-        ReaderApp.instance.marketConfig.setListener((url, msg, updateUI) -> finished = url);
+        ReaderApp.instance.downloadManager = new DownloadManager(app);
+        ReaderApp.instance.downloadManager.setListener((url, msg, updateUI) -> finished = url);
     }
 
     /** The book as the detail screen parses it, put on the shelf as OrderActivity does before downloading. */
@@ -93,7 +93,7 @@ public class DownloadManagerTest {
     public void downloadsWholeBook() throws Exception {
         Book book = shelve(dao, 104);
         DownloadTask task = bookTask(dao, book);
-        ReaderApp.instance.marketConfig.addJob(task);
+        ReaderApp.instance.downloadManager.addJob(task);
         assertTrue(Host.waitFor(() -> finished != null, 10000));
         assertEquals(task.getUrl(), finished);
         assertArrayEquals(served(task.getUrl()), Files.readAllBytes(new File(book.getPath()).toPath()));
@@ -111,7 +111,7 @@ public class DownloadManagerTest {
         Arrays.fill(head, (byte) 'x');
         Files.write(new File(book.getPath()).toPath(), head);
         dao.updateDownloadSize(url, head.length);
-        ReaderApp.instance.marketConfig.addJob(dao.getDownloadByUrl(url));
+        ReaderApp.instance.downloadManager.addJob(dao.getDownloadByUrl(url));
         assertTrue(Host.waitFor(() -> finished != null, 10000));
         byte[] expected = whole.clone();
         System.arraycopy(head, 0, expected, 0, head.length);
@@ -130,7 +130,7 @@ public class DownloadManagerTest {
         DownloadTask task = new DownloadTask(url, 0L, 0L, book.getPath() + ".temp", book);
         task.setLastChapterNum(1);
         task.setStartWord(2);
-        ReaderApp.instance.marketConfig.addJob(task);
+        ReaderApp.instance.downloadManager.addJob(task);
         assertTrue(Host.waitFor(() -> finished != null, 10000));
         assertArrayEquals(served(url), Files.readAllBytes(new File(book.getPath()).toPath()));
         assertFalse(new File(book.getPath() + ".temp").exists());
@@ -144,7 +144,7 @@ public class DownloadManagerTest {
         Book book = shelve(dao, 106);
         DownloadTask task = bookTask(dao, book);
         Host.serverDown();
-        ReaderApp.instance.marketConfig.addJob(task);
+        ReaderApp.instance.downloadManager.addJob(task);
         assertTrue(Host.waitFor(() -> "暂停下载".equals(DownloadManager.statuses.get(task.getUrl())), 10000));
         assertFalse(DownloadManager.tasks.containsKey(task.getUrl()));
         assertTrue(DownloadManager.pendingUrls.contains(task.getUrl()));
@@ -178,7 +178,7 @@ public class DownloadManagerTest {
     /** Pauses the job once its file holds the given length, and waits until its thread is done. */
     private static void pauseAt(String url, File file, long length, Semaphore rest) {
         assertTrue(Host.waitForThreads(() -> file.length() == length, 10000));
-        ReaderApp.instance.marketConfig.pauseJob(url);
+        ReaderApp.instance.downloadManager.pauseJob(url);
         rest.release();
         assertTrue(Host.quiet(10000));
     }
@@ -199,20 +199,20 @@ public class DownloadManagerTest {
             DownloadTask task = new DownloadTask(url, 0L, 0L, temp.getPath(), book);
             task.setLastChapterNum(1);
             task.setStartWord(2);
-            ReaderApp.instance.marketConfig.addJob(task);
+            ReaderApp.instance.downloadManager.addJob(task);
             pauseAt(url, temp, 1024, rest);
             assertNull(finished);
             assertEquals(1024L, dao.getDownloadByUrl(url).getDownloadSize().longValue());
             assertFalse(dao.isChapterDownloaded(2, book.getBookIdValue()));
 
-            ReaderApp.instance.marketConfig.addJob(dao.getDownloadByUrl(url));
+            ReaderApp.instance.downloadManager.addJob(dao.getDownloadByUrl(url));
             pauseAt(url, temp, 2048, rest);
             assertNull(finished);
             assertEquals(2048L, dao.getDownloadByUrl(url).getDownloadSize().longValue());
             assertEquals(0, new File(book.getPath()).length());
 
             rest.release();
-            ReaderApp.instance.marketConfig.addJob(dao.getDownloadByUrl(url));
+            ReaderApp.instance.downloadManager.addJob(dao.getDownloadByUrl(url));
             assertTrue(Host.waitFor(() -> finished != null, 10000));
             assertArrayEquals(body, Files.readAllBytes(new File(book.getPath()).toPath()));
             assertNull(dao.getDownloadByUrl(url));
@@ -233,7 +233,7 @@ public class DownloadManagerTest {
             DownloadTask task = new DownloadTask(url, 4096L, 3000L, temp.getPath(), book);
             task.setLastChapterNum(1);
             dao.addDownload(task);
-            ReaderApp.instance.marketConfig.addJob(dao.getDownloadByUrl(url));
+            ReaderApp.instance.downloadManager.addJob(dao.getDownloadByUrl(url));
             pauseAt(url, temp, 1024, rest);
             assertEquals(1024L, dao.getDownloadByUrl(url).getDownloadSize().longValue());
         } finally {
@@ -246,10 +246,10 @@ public class DownloadManagerTest {
     public void jobAddedTwiceBeforeItStartsRunsOnce() throws Exception {
         DownloadTask task = bookTask(dao, shelve(dao, 104));
         AtomicInteger reports = new AtomicInteger();
-        ReaderApp.instance.marketConfig.setListener((url, msg, updateUI) -> reports.incrementAndGet());
+        ReaderApp.instance.downloadManager.setListener((url, msg, updateUI) -> reports.incrementAndGet());
         CountDownLatch hold = Host.holdPool();
-        ReaderApp.instance.marketConfig.addJob(task);
-        ReaderApp.instance.marketConfig.addJob(task);
+        ReaderApp.instance.downloadManager.addJob(task);
+        ReaderApp.instance.downloadManager.addJob(task);
         hold.countDown();
         assertTrue(Host.waitFor(() -> reports.get() > 0, 10000));
         assertTrue(Host.quiet(10000));
