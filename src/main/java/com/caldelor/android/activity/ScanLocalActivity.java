@@ -82,10 +82,10 @@ public class ScanLocalActivity extends MyBaseActivity {
 			// everything. It is flipped after the checkbox is set, so the box shows the state
 			// before the flip.
 			if (!allSelected) {
-				int _count = fileItems.size();
-				for (int i = 0; i < _count; i++) {
-					FileItem _item = (FileItem) fileItems.get(i);
-					_item.selected = false;
+				int count = fileItems.size();
+				for (int i = 0; i < count; i++) {
+					FileItem item = (FileItem) fileItems.get(i);
+					item.selected = false;
 				}
 				selectAllBox.setChecked(allSelected);
 				selectAllText.setText("全选");
@@ -179,17 +179,17 @@ public class ScanLocalActivity extends MyBaseActivity {
 	 * recurses through subfolders and collects the paths of qualifying .txt files into
 	 * scannedPaths.
 	 */
-	void scanDirectory(File _dir) {
+	void scanDirectory(File dir) {
 		if (atRoot) {
 			fullLayout.setVisibility(View.VISIBLE);
-		} else if (_dir != null) {
+		} else if (dir != null) {
 			// listFiles returns null for unreadable folders, and those are skipped silently.
-			File[] _files = _dir.listFiles();
-			if (_files != null) {
-				int fileLength = _files.length;
+			File[] files = dir.listFiles();
+			if (files != null) {
+				int fileLength = files.length;
 				for (int i = 0; i < fileLength; i++) {
-					File _file = _files[i];
-					String fileAbsPath = _file.getAbsolutePath();
+					File file = files[i];
+					String fileAbsPath = file.getAbsolutePath();
 					String fileName = fileAbsPath.substring(
 							fileAbsPath.lastIndexOf("/") + 1,
 							fileAbsPath.length());
@@ -216,19 +216,19 @@ public class ScanLocalActivity extends MyBaseActivity {
 						continue;
 					} else if (fileName.startsWith("MIUI")) {
 						continue;
-					} else if (_file.isDirectory()) {
-						scanDirectory(_file);
+					} else if (file.isDirectory()) {
+						scanDirectory(file);
 					} else {
 						// The extension is the text after the last dot. A name with no dot yields
 						// the whole name, and endsWith also accepts "notes.mytxt". Files of 1000
 						// bytes or less are ignored.
-						String _ext = _file.getName().substring(
-								_file.getName().lastIndexOf(".") + 1,
-								_file.getName().length());
-						if (_ext.toLowerCase().endsWith("txt")
-								&& _file.length() > 1000) {
-							String fileAbsPaths = _file.getAbsolutePath();
-							scannedPaths.add(fileAbsPaths);
+						String ext = file.getName().substring(
+								file.getName().lastIndexOf(".") + 1,
+								file.getName().length());
+						if (ext.toLowerCase().endsWith("txt")
+								&& file.length() > 1000) {
+							String filePath = file.getAbsolutePath();
+							scannedPaths.add(filePath);
 						}
 					}
 				}
@@ -237,16 +237,16 @@ public class ScanLocalActivity extends MyBaseActivity {
 		}
 	}
 
-	private void importBook(String mPath) {
-		Book book = new Book(mPath);
+	private void importBook(String path) {
+		Book book = new Book(path);
 		bookStore.addBook(book);
 	}
 
 	private void selectAll() {
 		int size = fileItems.size();
 		for (int i = 0; i < size; i++) {
-			FileItem _item = (FileItem) fileItems.get(i);
-			_item.selected = true;
+			FileItem item = (FileItem) fileItems.get(i);
+			item.selected = true;
 		}
 		selectAllBox.setChecked(allSelected);
 		selectAllText.setText("取消全选");
@@ -256,8 +256,8 @@ public class ScanLocalActivity extends MyBaseActivity {
 	/**
 	 * Looks the book up by its full path, which doubles as its name in the store.
 	 */
-	boolean isImported(String mPath) {
-		return bookStore.getBookByPath(mPath) != null;
+	boolean isImported(String path) {
+		return bookStore.getBookByPath(path) != null;
 	}
 
 	@Override
@@ -328,33 +328,33 @@ public class ScanLocalActivity extends MyBaseActivity {
 		 */
 		@Override
 		public View getView(int pos, View convertView, ViewGroup parent) {
-			View _view = null;
-			ViewHolder _holder = null;
+			View view = null;
+			ViewHolder holder = null;
 			if (convertView == null) {
-				_view = View.inflate(ScanLocalActivity.this,
+				view = View.inflate(ScanLocalActivity.this,
 						R.layout.item_file, null);
-				_holder = new ViewHolder();
-				_holder.nameText = ((TextView) _view
+				holder = new ViewHolder();
+				holder.nameText = ((TextView) view
 						.findViewById(R.id.item_name));
-				_holder.sizeText = ((TextView) _view.findViewById(R.id.tv_size));
-				_holder.coverImage = ((ImageView) _view
+				holder.sizeText = ((TextView) view.findViewById(R.id.tv_size));
+				holder.coverImage = ((ImageView) view
 						.findViewById(R.id.iv_setbook));
-				_holder.checkBox = ((CheckBox) _view.findViewById(R.id.item_cb));
-				_view.setTag(_holder);
+				holder.checkBox = ((CheckBox) view.findViewById(R.id.item_cb));
+				view.setTag(holder);
 			} else {
-				_view = convertView;
-				_holder = (ViewHolder) _view.getTag();
+				view = convertView;
+				holder = (ViewHolder) view.getTag();
 			}
 			// Writes the shared currentItem field; the import task keeps its own item.
 			currentItem = (FileItem) getItem(pos);
-			_holder.nameText.setText(((Book) bookMap.get(currentItem.path))
+			holder.nameText.setText(((Book) bookMap.get(currentItem.path))
 					.getName());
-			String _size = Formatter.formatFileSize(ScanLocalActivity.this,
+			String size = Formatter.formatFileSize(ScanLocalActivity.this,
 					((Book) bookMap.get(currentItem.path)).getSize());
-			_holder.sizeText.setText(_size);
-			_holder.checkBox.setChecked(currentItem.selected);
-			_holder.coverImage.setBackgroundResource(R.drawable.ic_cover_txt);
-			return _view;
+			holder.sizeText.setText(size);
+			holder.checkBox.setChecked(currentItem.selected);
+			holder.coverImage.setBackgroundResource(R.drawable.ic_cover_txt);
+			return view;
 		}
 	}
 
