@@ -1,8 +1,10 @@
 package com.caldelor.android.activity;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -196,7 +198,7 @@ public class IntroductActivity extends MyBaseActivity implements PhotoGallery.Ph
         this.selectedIndex = (i + 1);
         image.setBackgroundResource(R.drawable.ic_tran_num_click);
         SpannableStringBuilder style = new SpannableStringBuilder(String.valueOf(i + 1));
-        style.setSpan(new StyleSpan(3), 0, 1, 33);
+        style.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
       else if (selectedId == 2 && i == 0) {
         ImageView arrow = new ImageView(this);

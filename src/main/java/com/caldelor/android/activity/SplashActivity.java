@@ -128,8 +128,7 @@ public class SplashActivity extends MyBaseActivity {
 			ReaderApp.instance.updateUrl = updateUrl;
 			ReaderApp.instance.updateInfo = updateInfo;
 			ReaderApp.instance.updateSize = updateSize;
-			ReaderApp.instance.updateVersion = (new StringBuilder(String
-					.valueOf(serverVersionCode))).toString();
+			ReaderApp.instance.updateVersion = String.valueOf(serverVersionCode);
 		} else {
 			putBooleanPref("isAppUpdate", false);
 		}
