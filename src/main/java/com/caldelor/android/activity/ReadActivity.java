@@ -1452,7 +1452,7 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			// VIP 0 chapters are fetched directly. Others need a logged-in user, or the
 			// registration screen opens.
 			if (currentChapter.getVip() == 0) {
-				LogUtil.a("下一章是免费的");
+				LogUtil.log("下一章是免费的");
 				orderChapter();
 				isEnd = false;
 			} else {
@@ -1664,11 +1664,11 @@ public class ReadActivity extends MyBaseActivity implements GestureDetector.OnGe
 			// Whole-book purchase is checked with serial 0; per-chapter purchase sends the next
 			// chapter's serial. With no stored user no request is made.
 			if (currentBook.getBuyType() == 0) {// 全本
-				LogUtil.a("开始检查是否全本购买");
+				LogUtil.log("开始检查是否全本购买");
 				task = new MarketRequest(this, ParamsMapUtil.getCheckOrderParams(currentUser.getTitle(),
 						currentBook.getId(), 0, ""), new CheckOrderParser());
 			} else {
-				LogUtil.a("开始检查下一章是否购买");
+				LogUtil.log("开始检查下一章是否购买");
 				task = new MarketRequest(this, ParamsMapUtil.getCheckOrderParams(currentUser.getTitle(),
 						currentBook.getId(), currentChapter.getSerialNumber(), ""), new CheckOrderParser());
 			}

@@ -5,8 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 /**
- * Log and toast helpers; a null message is logged as "null". a(msg) is log(msg) under the
- * name that the chapter purchase checks call.
+ * Log and toast helpers; a null message is logged as "null".
  */
 public class LogUtil {
     private static final String TAG = "17read";
@@ -42,10 +41,6 @@ public class LogUtil {
     /** Logs the caller's stack. */
     public static void printTrace() {
         Log.d(TAG, "trace", new Throwable());
-    }
-
-    public static void a(String msg) {
-        Log.d(TAG, String.valueOf(msg));
     }
 
     public static void showToast(Context context, String msg) {
